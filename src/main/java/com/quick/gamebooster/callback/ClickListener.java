@@ -1,0 +1,5 @@
+package com.quick.gamebooster.callback;
+
+public interface ClickListener {
+    void onClick();
+}

@@ -1,0 +1,7 @@
+package com.quick.gamebooster.callback;
+
+import java.util.ArrayList;
+
+public interface OnListLoadedListener {
+    void onDataLoaded(ArrayList arrayList);
+}

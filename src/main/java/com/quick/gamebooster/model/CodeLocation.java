@@ -1,0 +1,8 @@
+package com.quick.gamebooster.model;
+
+/**
+ * PackageItem.type holds one of these values and stays null until set.
+ */
+public enum CodeLocation{
+    USER, SYSTEM
+};

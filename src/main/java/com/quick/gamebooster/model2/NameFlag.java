@@ -1,0 +1,14 @@
+package com.quick.gamebooster.model2;
+
+/**
+ * Stores the name and flag exactly as passed.
+ */
+public class NameFlag {
+    public String name;
+    public boolean flag;
+
+    public NameFlag(String name, boolean flag) {
+        this.name = name;
+        this.flag = flag;
+    }
+}

@@ -1,0 +1,172 @@
+package com.quick.gamebooster.service;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Build;
+import android.os.IBinder;
+
+import com.quick.gamebooster.ApplicationEx;
+import com.quick.gamebooster.model.event.AppLockPauseEvent;
+import com.quick.gamebooster.model.event.AppLockResumeEvent;
+import com.quick.gamebooster.model.event.TopActivityChangedEvent;
+import com.quick.gamebooster.model.event.AppLockConfigChangedEvent;
+import com.quick.gamebooster.model.event.UsageAccessRevokedEvent;
+import com.quick.gamebooster.model.event.AppLockWorkEvent;
+import com.quick.gamebooster.applock.LockedAppManager;
+import com.quick.gamebooster.applock.PasswordHelper;
+import com.quick.gamebooster.helper.PermissionHelper;
+import com.quick.gamebooster.util.StringUtil;
+import com.quick.gamebooster.util.AppManagerUtil;
+import com.quick.gamebooster.util.Logger;
+
+import event.EventBus;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+public class AppLockService extends Service {
+
+    /**
+     * Starts empty so that the first non-empty top activity always posts a
+     * TopActivityChangedEvent.
+     */
+    String lastTopActivity = "";
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        tryStartAppLockTimer();
+        return super.onStartCommand(intent, flags, startId);
+    }
+
+    /**
+     * Re-checks the start conditions on every config change, so removing the last locked app or
+     * the password stops polling.
+     */
+    public void onEventAsync(AppLockConfigChangedEvent event) {
+        if (shouldRunAppLock()) {
+            tryStartAppLockTimer();
+        } else {
+            tryStopAppLockTimer();
+        }
+    }
+
+    public void onEventAsync(AppLockPauseEvent event) {
+        tryStopAppLockTimer();
+    }
+
+    public void onEventAsync(AppLockResumeEvent event) {
+        tryStartAppLockTimer();
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+
+        return null;
+    }
+
+    private Timer timer;
+
+    /**
+     * Returns early while a timer exists, so repeated start calls never stack pollers.
+     * AppLockWorkEvent(true) is posted before the first poll.
+     */
+    public void tryStartAppLockTimer() {
+
+        if (timer != null) {
+            Logger.d("AppLockService", "tryStartAppLockTimer: has timer already");
+            return;
+
+        } else if (shouldRunAppLock()) {
+            Logger.d("AppLockService",  "tryStartAppLockTimer: timer started");
+
+            EventBus.getDefault().post(new AppLockWorkEvent().setWork(true));
+
+            timer = new Timer();
+            // Polls the foreground activity every 500 ms
+            timer.schedule(new TimerTask() {
+                public void run() {
+
+                    String topActivity = AppManagerUtil.getTopActivity(AppLockService.this);
+                    // An empty result neither posts an event nor overwrites lastTopActivity, so
+                    // the same app reappearing is not reported again.
+                    if (!StringUtil.isEmpty(topActivity) && !topActivity.equals(lastTopActivity)) {
+
+                        EventBus.getDefault().post(new TopActivityChangedEvent(topActivity));
+
+                        lastTopActivity = topActivity;
+                    }
+
+                    // On Lollipop and above, an empty top activity together with missing usage
+                    // access ends polling and posts UsageAccessRevokedEvent.
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                        if (StringUtil.isEmpty(topActivity)) {
+                            if (!PermissionHelper.isStatAccessPermissionAllow(ApplicationEx.getInstance(), false)) {
+
+                                EventBus.getDefault().post(new UsageAccessRevokedEvent());
+
+                                // Cancelling from inside the task lets the current run finish, and
+                                // no further runs follow.
+                                tryStopAppLockTimer();
+                            }
+                        }
+                    }
+                }
+            }, 0, 500);
+        } else {
+            Logger.d("AppLockService", "tryStartAppLockTimer: no need start timer");
+            return;
+        }
+    }
+
+    /**
+     * Can be called with no timer. AppLockWorkEvent(false) is then not posted, and timer simply
+     * stays null.
+     */
+    public void tryStopAppLockTimer() {
+        if (timer != null) {
+            timer.cancel();
+
+
+            EventBus.getDefault().post(new AppLockWorkEvent().setWork(false));
+
+            Logger.d("AppLockService", "tryStartAppLockTimer: timer stopped");
+        }
+
+        timer = null;
+    }
+
+    // On Lollipop and above the lock needs usage access and a stored password; it always needs a locked app
+    private boolean shouldRunAppLock() {
+
+        boolean hasPermission = true;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            hasPermission = PermissionHelper.isStatAccessPermissionAllow(this, false) && PasswordHelper.isPasswordStored(this);
+        }
+
+        boolean hasLockedApps = LockedAppManager.getInstance().getLockedAppList().size() > 0;
+
+        return hasPermission && hasLockedApps;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        Intent intent = new Intent(this, AppLockService.class);
+        // Starts the service again as it is destroyed, so the lock comes back.
+        startService(intent);
+        EventBus.getDefault().unregister(this);
+
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+            Logger.d("AppLockService", "tryStartAppLockTimer: timer stopped");
+        }
+    }
+}

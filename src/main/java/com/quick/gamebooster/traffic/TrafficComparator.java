@@ -1,0 +1,45 @@
+package com.quick.gamebooster.traffic;
+
+import com.quick.gamebooster.model.AppStat;
+import com.quick.gamebooster.util.AppManagerUtil;
+
+import java.util.Comparator;
+
+import thirdparty.gallery.StringUtils;
+
+class TrafficComparator implements Comparator<AppStat> {
+    final BandwidthManager monitor;
+
+    TrafficComparator(BandwidthManager paramBandwidthManager) {
+        this.monitor = paramBandwidthManager;
+    }
+
+    /**
+     * Orders first by the value access$000 gives for each package, then by rx+tx bytes ascending.
+     * Full ties fall back to app name in reverse order.
+     */
+    public int compare(AppStat paramAppStat1, AppStat paramAppStat2) {
+        long speed1 = paramAppStat1.rxBytes + paramAppStat1.txBytes;
+        long speed2 = paramAppStat2.rxBytes + paramAppStat2.txBytes;
+        int i = BandwidthManager.access$000(this.monitor, paramAppStat1.packageName);
+        int j = BandwidthManager.access$000(this.monitor, paramAppStat2.packageName);
+        if (i != j) {
+            if (i > j)
+                return 1;
+            else
+                return -1;
+        } else if (speed1 > speed2) {
+            return 1;
+        } else if (speed1 < speed2) {
+            return -1;
+        }
+
+        String s1 = AppManagerUtil.getNameByPackage(this,this.monitor.context,paramAppStat1.packageName);
+        String s2 = AppManagerUtil.getNameByPackage(this,this.monitor.context,paramAppStat2.packageName);
+        // If either name is empty, the two count as equal.
+        if (StringUtils.isEmpty(s1)) return 0;
+        if (StringUtils.isEmpty(s2)) return 0;
+
+        return s2.compareTo(s1);
+    }
+}
