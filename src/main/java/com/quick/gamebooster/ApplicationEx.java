@@ -33,7 +33,7 @@ import com.quick.gamebooster.service.DailyMessageService;
 import com.quick.gamebooster.service.accessibility.PowerAccessibilityService;
 import com.quick.gamebooster.service.lionmobiService;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -27,7 +27,7 @@ public class AboutUsActivity
     setContentView(R.layout.activity_about_us);
     // These strings match the public handler method names below, so renaming one side means
     // renaming the other.
-    com.a.a_2 viewQuery = new com.a.a_2(this);
+    com.androidquery.AQuery viewQuery = new com.androidquery.AQuery(this);
     viewQuery.id(R.id.ll_back).clicked(this, "onBack");
     viewQuery.id(R.id.txt_title).clicked(this, "onBack");
     viewQuery.id(R.id.btnShareApk).clicked(this, "onShareApk");

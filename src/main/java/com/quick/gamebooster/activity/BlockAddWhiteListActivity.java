@@ -35,7 +35,7 @@ public class BlockAddWhiteListActivity
   ListView listView;
   View loadingView;
   public SearchView searchView;
-  private com.a.a_2 viewQuery;
+  private com.androidquery.AQuery viewQuery;
   WhiteListManager whiteListManager;
   List allPackages = new ArrayList();
   /**
@@ -54,7 +54,7 @@ public class BlockAddWhiteListActivity
     // 0 is View.VISIBLE and 8 is View.GONE.
     listView.setVisibility(0);
     listView.setAdapter(adapter);
-    viewQuery = new com.a.a_2(this);
+    viewQuery = new com.androidquery.AQuery(this);
     viewQuery.id(R.id.ll_back).clicked(this, "onReturn");
     viewQuery.id(R.id.txt_title).text(R.string.add_block_white_list);
     viewQuery.id(R.id.add_whitelist).gone();

@@ -42,13 +42,13 @@ public class BlockListActivity
   AdController adManager;
   public ArrayList blockList = new ArrayList();
   public ListView listView;
-  private com.a.a_2 viewQuery;
+  private com.androidquery.AQuery viewQuery;
   
   protected void onCreate(Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_common_list_page);
-    viewQuery = new com.a.a_2(this);
+    viewQuery = new com.androidquery.AQuery(this);
     viewQuery.id(R.id.ll_back).clicked(this, "onReturn");
     viewQuery.id(R.id.txtIntro).clicked(this, "jumpToGameProtectPage");
     viewQuery.id(R.id.txtIntro).text(R.string.block_list_intro);

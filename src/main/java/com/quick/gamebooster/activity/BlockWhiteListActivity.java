@@ -29,7 +29,7 @@ public class BlockWhiteListActivity
   ListView listView;
   View loadingView;
   public SearchView searchView;
-  private com.a.a_2 viewQuery;
+  private com.androidquery.AQuery viewQuery;
   private Intent addIntent = null;
   List allWhiteList = new ArrayList();
   /**
@@ -45,7 +45,7 @@ public class BlockWhiteListActivity
     setContentView(R.layout.activity_blocklist_whitelist);
     loadingView = findViewById(R.id.loading_view);
     loadingView.setVisibility(0);
-    viewQuery = new com.a.a_2(this);
+    viewQuery = new com.androidquery.AQuery(this);
     viewQuery.id(R.id.ll_back).clicked(this, "onReturn");
     viewQuery.id(R.id.txt_title).text(R.string.block_white_list);
     viewQuery.id(R.id.img_right_titile).getView().setBackgroundResource(R.drawable.ic_add);

@@ -35,7 +35,7 @@ import com.quick.gamebooster.view.ListViewForScrollView;
 import com.quick.gamebooster.view.dialog.ConfirmDialog;
 import com.quick.gamebooster.view.dialog.ConfirmListener;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -54,7 +54,7 @@ import java.util.Set;
  */
 public class ChildLockerActivity extends BaseActivity implements PasswordViewHideListener {
 
-    private com.a.a_2 finder;
+    private com.androidquery.AQuery finder;
 
     private EditText searchInput;
     private PasswordLockController passwordManager;
@@ -104,7 +104,7 @@ public class ChildLockerActivity extends BaseActivity implements PasswordViewHid
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_child_locker);
 
-        finder = new com.a.a_2(this);
+        finder = new com.androidquery.AQuery(this);
         app = ApplicationEx.getInstance();
         scannedApps = new ArrayList<PackageItem>();
         recommendedApps = new ArrayList<PackageItem>();
@@ -230,12 +230,12 @@ public class ChildLockerActivity extends BaseActivity implements PasswordViewHid
 
         //显示输入密码对话框
         passwordManager = new PasswordLockController(this, this);
-        ((com.a.a_2) finder.id(R.id.ll_back)).clicked(this, "onBack");
+        ((com.androidquery.AQuery) finder.id(R.id.ll_back)).clicked(this, "onBack");
 
-        ((com.a.a_2) finder.id(R.id.txt_title)).text(R.string.child_protect);
+        ((com.androidquery.AQuery) finder.id(R.id.txt_title)).text(R.string.child_protect);
 
-        ((com.a.a_2) finder.id(R.id.img_right_titile)).background(R.drawable.child_locker_menu);
-        ((com.a.a_2) finder.id(R.id.img_right_titile)).clicked(this, "onMenuClicked");
+        ((com.androidquery.AQuery) finder.id(R.id.img_right_titile)).background(R.drawable.child_locker_menu);
+        ((com.androidquery.AQuery) finder.id(R.id.img_right_titile)).clicked(this, "onMenuClicked");
 
         searchInput.addTextChangedListener(new TextWatcher() {
             @Override
@@ -368,7 +368,7 @@ public class ChildLockerActivity extends BaseActivity implements PasswordViewHid
         // Clears and reloads all lists only on the first call. Scan results arrive later as
         // MessageHolder events.
         if (PasswordLockController.isPasswordStored(this)) {
-            ((com.a.a_2)finder.id(R.id.img_right_titile)).visible();
+            ((com.androidquery.AQuery)finder.id(R.id.img_right_titile)).visible();
             EventBus.getDefault().post(new CountdownChangedEvent());
         }
 
@@ -397,24 +397,24 @@ public class ChildLockerActivity extends BaseActivity implements PasswordViewHid
      */
     final void refreshLists() {
         if (recommendAdapter.items.size() == 0) {
-            ((com.a.a_2)finder.id(R.id.recommendgames)).gone();
+            ((com.androidquery.AQuery)finder.id(R.id.recommendgames)).gone();
         }
         else {
-            ((com.a.a_2) finder.id(R.id.recommendgames)).visible();
+            ((com.androidquery.AQuery) finder.id(R.id.recommendgames)).visible();
             Collections.sort(recommendAdapter.items, comparator);
 
-            ((com.a.a_2)finder.id(R.id.tv_recommendgamescount)).text(recommendAdapter.items.size() + "");
+            ((com.androidquery.AQuery)finder.id(R.id.tv_recommendgamescount)).text(recommendAdapter.items.size() + "");
         }
         recommendAdapter.notifyDataSetChanged();
 
 
         if (otherAdapter.items.size() == 0) {
-            ((com.a.a_2)finder.id(R.id.otherapps)).gone();
+            ((com.androidquery.AQuery)finder.id(R.id.otherapps)).gone();
         }
         else {
-            ((com.a.a_2) finder.id(R.id.otherapps)).visible();
+            ((com.androidquery.AQuery) finder.id(R.id.otherapps)).visible();
             Collections.sort(otherAdapter.items, comparator);
-            ((com.a.a_2)finder.id(R.id.tv_otherAppCount)).text(otherAdapter.items.size() + "");
+            ((com.androidquery.AQuery)finder.id(R.id.tv_otherAppCount)).text(otherAdapter.items.size() + "");
         }
         otherAdapter.notifyDataSetChanged();
 
@@ -469,7 +469,7 @@ public class ChildLockerActivity extends BaseActivity implements PasswordViewHid
                 scannedPackages.add(pkg.getPackageName());
 
                 //隐藏loading
-                ((com.a.a_2) finder.id(R.id.tv_loadingProcessView)).gone();
+                ((com.androidquery.AQuery) finder.id(R.id.tv_loadingProcessView)).gone();
 
                 // Refreshes in batches of five to limit redraws. For 12 apps it refreshes at 5 and
                 // 10, and ScanFinishEvent flushes the last 2.
@@ -527,7 +527,7 @@ public class ChildLockerActivity extends BaseActivity implements PasswordViewHid
     ///////////////////////////////////////////////////////////////////////////////////////////////////////////////
     @Override
     public void onPasswordViewHide() {
-        ((com.a.a_2)finder.id(R.id.img_right_titile)).visible();
+        ((com.androidquery.AQuery)finder.id(R.id.img_right_titile)).visible();
         // Loads data at most once, then finishes a lock toggle deferred while the password was
         // being set.
         loadAppData();

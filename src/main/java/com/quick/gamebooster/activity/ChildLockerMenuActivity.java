@@ -39,26 +39,26 @@ public class ChildLockerMenuActivity  extends BaseActivity {
      * minutes.
      */
     static final String[] MINUTE_VALUES = new String[]{"0", "10", "15", "20", "25", "30", "35", "40", "45", "50", "55", "59"};
-    private com.a.a_2 finder;
+    private com.androidquery.AQuery finder;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_child_locker_menu);
-        finder = new com.a.a_2(this);
+        finder = new com.androidquery.AQuery(this);
         getWindow().setWindowAnimations(R.style.dialog_animation);
-        ((com.a.a_2)finder.id(R.id.rootView)).clicked(this, "onFinish");
+        ((com.androidquery.AQuery)finder.id(R.id.rootView)).clicked(this, "onFinish");
 
-        ((com.a.a_2)finder.id(R.id.layout_countdown_entry)).clicked(this, "onCountdownLock");
-        ((com.a.a_2)finder.id(R.id.tv_countdown_time)).clicked(this, "cancelCountdownLock");
-        ((com.a.a_2)finder.id(R.id.tv_change_password)).clicked(this, "onChangePassword");
-        ((com.a.a_2)finder.id(R.id.tv_illegal_access_entry)).clicked(this, "onViewIllegalAccessList");
+        ((com.androidquery.AQuery)finder.id(R.id.layout_countdown_entry)).clicked(this, "onCountdownLock");
+        ((com.androidquery.AQuery)finder.id(R.id.tv_countdown_time)).clicked(this, "cancelCountdownLock");
+        ((com.androidquery.AQuery)finder.id(R.id.tv_change_password)).clicked(this, "onChangePassword");
+        ((com.androidquery.AQuery)finder.id(R.id.tv_illegal_access_entry)).clicked(this, "onViewIllegalAccessList");
 
-        ((com.a.a_2)finder.id(R.id.cb_auto_lock)).clicked(this, "onAutoLockChange");
+        ((com.androidquery.AQuery)finder.id(R.id.cb_auto_lock)).clicked(this, "onAutoLockChange");
         // Same key that onAutoLockChange writes.
         boolean auto = ApplicationEx.getInstance().getGlobalSettingPreference()
                 .getBoolean("auto_lock_when_screen_off", false);
-        ((com.a.a_2) finder.id(R.id.cb_auto_lock)).checked(auto);
+        ((com.androidquery.AQuery) finder.id(R.id.cb_auto_lock)).checked(auto);
 
         refreshCountdownState();
     }
@@ -71,11 +71,11 @@ public class ChildLockerMenuActivity  extends BaseActivity {
 
         //倒计时
         if (lockTime > current) {
-            ((com.a.a_2)finder.id(R.id.tv_countdown_time)).text("" + ((lockTime - current)/ 60000));
+            ((com.androidquery.AQuery)finder.id(R.id.tv_countdown_time)).text("" + ((lockTime - current)/ 60000));
             hasCountdown = true;
         }
         else {
-            ((com.a.a_2)finder.id(R.id.tv_countdown_time)).text("0");
+            ((com.androidquery.AQuery)finder.id(R.id.tv_countdown_time)).text("0");
             hasCountdown = false;
         }
     }
@@ -98,7 +98,7 @@ public class ChildLockerMenuActivity  extends BaseActivity {
     }
 
     public void onAutoLockChange(View v) {
-        boolean isAutoLock = ((com.a.a_2)finder.id(R.id.cb_auto_lock)).isChecked();
+        boolean isAutoLock = ((com.androidquery.AQuery)finder.id(R.id.cb_auto_lock)).isChecked();
         ApplicationEx.getInstance().getGlobalSettingPreference().
                 edit().putBoolean("auto_lock_when_screen_off", isAutoLock).commit();
     }

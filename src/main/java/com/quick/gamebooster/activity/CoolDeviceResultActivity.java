@@ -28,7 +28,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * Result screen for cooling. When the starting temperature is above 48, it plays a chain of

@@ -13,7 +13,7 @@ import com.quick.gamebooster.model2.NamedFlag;
 import com.quick.gamebooster.util.AppManagerUtil;
 import com.quick.gamebooster.util.Statistics;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 public class DialogActivity extends BaseActivity
 {

@@ -47,7 +47,7 @@ import com.quick.gamebooster.util.Statistics;
 import com.quick.gamebooster.util.ThumbnailHelper;
 import com.quick.gamebooster.view.dialog.UpdateDialog;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 import thirdparty.gallery.StringUtils;
 
 import java.util.ArrayList;

@@ -49,7 +49,7 @@ import com.quick.gamebooster.view.MyGridView;
 import com.quick.gamebooster.view.ProcessCleanDialog;
 import com.quick.gamebooster.view.TouchBlankListener;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -23,7 +23,7 @@ import com.quick.gamebooster.traffic.UsageAccessPermission;
 import com.quick.gamebooster.util.Statistics;
 import com.quick.gamebooster.view.dialog.ConfirmDialog;
 import com.quick.gamebooster.view.dialog.ConfirmListener;
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.HashMap;
 import java.util.Map;

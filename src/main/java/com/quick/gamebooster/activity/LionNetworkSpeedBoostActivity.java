@@ -47,7 +47,7 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 @SuppressLint("InflateParams")
 public class LionNetworkSpeedBoostActivity extends BaseActivity {

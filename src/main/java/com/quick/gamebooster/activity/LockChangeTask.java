@@ -4,7 +4,7 @@ import com.quick.gamebooster.lock.LockStore;
 import com.quick.gamebooster.model2.CountdownChangedEvent;
 import com.quick.gamebooster.model.PackageItem;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * Persists a toggle already applied to lockedApps, then posts CountdownChangedEvent so subscribers

@@ -52,7 +52,7 @@ import com.quick.gamebooster.util.ProcessUtil;
 import com.quick.gamebooster.util.Statistics;
 import com.quick.gamebooster.util.TraceUtils;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -53,7 +53,7 @@ import com.quick.gamebooster.view.PowerBoostProgressBar;
 import com.quick.gamebooster.view.dialog.ChoiceListener;
 import com.quick.gamebooster.view.dialog.FeatureDialog;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -13,7 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.query.ViewQuery;
+import com.androidquery.AQuery;
 import com.quick.gamebooster.ApplicationEx;
 import com.quick.gamebooster.R;
 import com.quick.gamebooster.model.LanguageItem;
@@ -32,7 +32,7 @@ import com.quick.gamebooster.view.dialog.AccessibilityGuideDialog;
 import com.quick.gamebooster.view.dialog.ChoiceListener;
 import com.quick.gamebooster.view.dialog.FeatureDialog;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 import thirdparty.gallery.StringUtils;
 
 import java.util.ArrayList;
@@ -53,7 +53,7 @@ public class SettingActivity
   ListView languageList;
   LocaleManager languageManager;
   ApplicationEx app4;
-  private ViewQuery query;
+  private AQuery query;
   private AccessibilityGuideDialog powerGuideDialog;
   /**
    * This is the feature the open guide dialog is for: 1 float bubble, 2 power boost, 3 network
@@ -82,7 +82,7 @@ protected void onCreate(Bundle paramBundle)
    
     super.onCreate(paramBundle);
     setContentView(R.layout.activity_setting);
-    this.query = new ViewQuery(this);
+    this.query = new AQuery(this);
     this.app4 = ApplicationEx.getInstance();
     this.languageChanged = getIntent().getBooleanExtra("langchanged", false);
     
@@ -152,25 +152,25 @@ protected void onCreate(Bundle paramBundle)
 		this.languageLabel = findViewById(R.id.tv_language);
 		this.backLayout = (FrameLayout) findViewById(R.id.ll_back);
 		
-		((ViewQuery)this.query.id(R.id.ll_back)).clicked(this, "onBack");
-		((ViewQuery)this.query.id(R.id.txt_title)).clicked(this, "onBack");
+		((AQuery)this.query.id(R.id.ll_back)).clicked(this, "onBack");
+		((AQuery)this.query.id(R.id.txt_title)).clicked(this, "onBack");
 		
-		((ViewQuery)this.query.id(R.id.txt_title)).text(getResources().getString(R.string.menu_setting));
-		((ViewQuery)this.query.id(R.id.txtEnableSound)).text(ApplicationEx.getInstance().soundEffectEnabled ? R.string.soundon : R.string.soundoff);
+		((AQuery)this.query.id(R.id.txt_title)).text(getResources().getString(R.string.menu_setting));
+		((AQuery)this.query.id(R.id.txtEnableSound)).text(ApplicationEx.getInstance().soundEffectEnabled ? R.string.soundon : R.string.soundoff);
 
-		((ViewQuery)this.query.id(R.id.tv_float_bubble_status)).text(ApplicationEx.getInstance().floatBubbleEnabled ? R.string.floating_bubble_show : R.string.floating_bubble_hide);
+		((AQuery)this.query.id(R.id.tv_float_bubble_status)).text(ApplicationEx.getInstance().floatBubbleEnabled ? R.string.floating_bubble_show : R.string.floating_bubble_hide);
 
-		((ViewQuery)this.query.id(R.id.tv_power_boost_status)).text(ApplicationEx.getInstance().powerBoostEnabled ? R.string.power_boost_enable : R.string.power_boost_disable);
+		((AQuery)this.query.id(R.id.tv_power_boost_status)).text(ApplicationEx.getInstance().powerBoostEnabled ? R.string.power_boost_enable : R.string.power_boost_disable);
 
-        ((ViewQuery)this.query.id(R.id.tv_network_protect_status)).text(ApplicationEx.getInstance().networkProtectEnabled ? R.string.network_protect_on : R.string.network_protect_off);
+        ((AQuery)this.query.id(R.id.tv_network_protect_status)).text(ApplicationEx.getInstance().networkProtectEnabled ? R.string.network_protect_on : R.string.network_protect_off);
 
-        ((ViewQuery)this.query.id(R.id.tv_auto_clean_status)).text(ApplicationEx.getInstance().autoCleanEnabled ? R.string.auto_clean_on : R.string.auto_clean_off);
+        ((AQuery)this.query.id(R.id.tv_auto_clean_status)).text(ApplicationEx.getInstance().autoCleanEnabled ? R.string.auto_clean_on : R.string.auto_clean_off);
 
         // The traffic view flag lives only in preferences, not in ApplicationEx, and is read again
         // in initData. It defaults to off.
         boolean enable = ApplicationEx.getInstance().getGlobalSettingPreference().getBoolean("network_monitor_traffic_view", false);
         //默认为关闭
-        ((ViewQuery)this.query.id(R.id.tv_network_float_bubble_status)).text(enable?R.string.network_float_bubble_on: R.string.network_float_bubble_off);
+        ((AQuery)this.query.id(R.id.tv_network_float_bubble_status)).text(enable?R.string.network_float_bubble_on: R.string.network_float_bubble_off);
 
     }
 	
@@ -197,52 +197,52 @@ protected void onCreate(Bundle paramBundle)
 		    if (this.languageManager.getLanguage().equals("en"))
 		    {
 		   
-		      ((ViewQuery)this.query.id(R.id.txtCurrentLanguage)).text("English");
+		      ((AQuery)this.query.id(R.id.txtCurrentLanguage)).text("English");
 		    }
 		    else if (this.languageManager.getLanguage().equals("zh"))
 		    {
 		    
-		      ((ViewQuery)this.query.id(R.id.txtCurrentLanguage)).text("中文");
+		      ((AQuery)this.query.id(R.id.txtCurrentLanguage)).text("中文");
 		    }
 		    
 		    else if (this.languageManager.getLanguage().equals("in"))
 		    {
 		    
-		      ((ViewQuery)this.query.id(R.id.txtCurrentLanguage)).text("Indonesia");
+		      ((AQuery)this.query.id(R.id.txtCurrentLanguage)).text("Indonesia");
 		    }
 		    
 		    
 		    
-		    ((ViewQuery)((ViewQuery)this.query.id(R.id.checkSoundEffect)).checked(ApplicationEx.getInstance().soundEffectEnabled)).clicked(this, "onSoundEffect");
-		    ((ViewQuery)this.query.id(R.id.prefSound)).clicked(this, "onToggleSound");
-		    ((ViewQuery)this.query.id(R.id.pnlSound)).clicked(this, "onToggleSound");
+		    ((AQuery)((AQuery)this.query.id(R.id.checkSoundEffect)).checked(ApplicationEx.getInstance().soundEffectEnabled)).clicked(this, "onSoundEffect");
+		    ((AQuery)this.query.id(R.id.prefSound)).clicked(this, "onToggleSound");
+		    ((AQuery)this.query.id(R.id.pnlSound)).clicked(this, "onToggleSound");
 
-			((ViewQuery)this.query.id(R.id.prefFloatBubble)).clicked(this, "onToggleFloatBubble");
-			((ViewQuery)this.query.id(R.id.pnlFloatBubble)).clicked(this, "onToggleFloatBubble");
-			((ViewQuery)((ViewQuery)this.query.id(R.id.checkFloatBubble)).checked(ApplicationEx.getInstance().floatBubbleEnabled)).clicked(this, "onToggleFloatBubble");
-            ((ViewQuery)this.query.id(R.id.question_float_bubble)).clicked(this, "onQuestionClicked");
+			((AQuery)this.query.id(R.id.prefFloatBubble)).clicked(this, "onToggleFloatBubble");
+			((AQuery)this.query.id(R.id.pnlFloatBubble)).clicked(this, "onToggleFloatBubble");
+			((AQuery)((AQuery)this.query.id(R.id.checkFloatBubble)).checked(ApplicationEx.getInstance().floatBubbleEnabled)).clicked(this, "onToggleFloatBubble");
+            ((AQuery)this.query.id(R.id.question_float_bubble)).clicked(this, "onQuestionClicked");
 
-			((ViewQuery)this.query.id(R.id.prefPowerBoost)).clicked(this, "onTogglePowerBoost");
-			((ViewQuery)this.query.id(R.id.pnlPowerBoost)).clicked(this, "onTogglePowerBoost");
-			((ViewQuery)((ViewQuery)this.query.id(R.id.checkPowerBoost)).checked(ApplicationEx.getInstance().powerBoostEnabled)).clicked(this, "onTogglePowerBoost");
+			((AQuery)this.query.id(R.id.prefPowerBoost)).clicked(this, "onTogglePowerBoost");
+			((AQuery)this.query.id(R.id.pnlPowerBoost)).clicked(this, "onTogglePowerBoost");
+			((AQuery)((AQuery)this.query.id(R.id.checkPowerBoost)).checked(ApplicationEx.getInstance().powerBoostEnabled)).clicked(this, "onTogglePowerBoost");
 
-            ((ViewQuery)this.query.id(R.id.prefNetworkProtect)).clicked(this, "onToggleNetworkProtect");
-            ((ViewQuery)this.query.id(R.id.pnlNetworkProtect)).clicked(this, "onToggleNetworkProtect");
-            ((ViewQuery)((ViewQuery)this.query.id(R.id.checkNetworkProtect)).checked(ApplicationEx.getInstance().networkProtectEnabled)).clicked(this, "onToggleNetworkProtect");
-            ((ViewQuery)this.query.id(R.id.question_network_protect)).clicked(this, "onQuestionClicked");
+            ((AQuery)this.query.id(R.id.prefNetworkProtect)).clicked(this, "onToggleNetworkProtect");
+            ((AQuery)this.query.id(R.id.pnlNetworkProtect)).clicked(this, "onToggleNetworkProtect");
+            ((AQuery)((AQuery)this.query.id(R.id.checkNetworkProtect)).checked(ApplicationEx.getInstance().networkProtectEnabled)).clicked(this, "onToggleNetworkProtect");
+            ((AQuery)this.query.id(R.id.question_network_protect)).clicked(this, "onQuestionClicked");
 
-            ((ViewQuery)this.query.id(R.id.prefAutoClean)).clicked(this, "onToggleAutoClean");
-            ((ViewQuery)this.query.id(R.id.pnlAutoClean)).clicked(this, "onToggleAutoClean");
-            ((ViewQuery)((ViewQuery)this.query.id(R.id.checkAutoClean)).checked(ApplicationEx.getInstance().autoCleanEnabled)).clicked(this, "onToggleAutoClean");
-            ((ViewQuery)this.query.id(R.id.question_auto_clean)).clicked(this, "onQuestionClicked");
+            ((AQuery)this.query.id(R.id.prefAutoClean)).clicked(this, "onToggleAutoClean");
+            ((AQuery)this.query.id(R.id.pnlAutoClean)).clicked(this, "onToggleAutoClean");
+            ((AQuery)((AQuery)this.query.id(R.id.checkAutoClean)).checked(ApplicationEx.getInstance().autoCleanEnabled)).clicked(this, "onToggleAutoClean");
+            ((AQuery)this.query.id(R.id.question_auto_clean)).clicked(this, "onQuestionClicked");
 
 
             // 流量浮窗，默认关闭
             boolean enable = ApplicationEx.getInstance().getGlobalSettingPreference().getBoolean("network_monitor_traffic_view", false);
-            ((ViewQuery)this.query.id(R.id.prefNetworkFloatBubble)).clicked(this, "onToggleNetworkFloatBubble");
-            ((ViewQuery)this.query.id(R.id.pnlNetworkFloatBubble)).clicked(this, "onToggleNetworkFloatBubble");
-            ((ViewQuery)((ViewQuery)this.query.id(R.id.checkNetworkFloatBubble)).checked(enable)).clicked(this, "onToggleNetworkFloatBubble");
-            ((ViewQuery)this.query.id(R.id.question_network_float_bubble)).clicked(this, "onQuestionClicked");
+            ((AQuery)this.query.id(R.id.prefNetworkFloatBubble)).clicked(this, "onToggleNetworkFloatBubble");
+            ((AQuery)this.query.id(R.id.pnlNetworkFloatBubble)).clicked(this, "onToggleNetworkFloatBubble");
+            ((AQuery)((AQuery)this.query.id(R.id.checkNetworkFloatBubble)).checked(enable)).clicked(this, "onToggleNetworkFloatBubble");
+            ((AQuery)this.query.id(R.id.question_network_float_bubble)).clicked(this, "onQuestionClicked");
 
 		  }
 
@@ -280,14 +280,14 @@ protected void onCreate(Bundle paramBundle)
 
     public void onToggleNetworkFloatBubble(View view) {
 
-        boolean state = ((ViewQuery)this.query.id(R.id.checkNetworkFloatBubble)).isChecked();
+        boolean state = ((AQuery)this.query.id(R.id.checkNetworkFloatBubble)).isChecked();
         // A click on the checkbox has already flipped its checked state, so only clicks on the row
         // or panel invert it here. The other toggles follow the same pattern.
         if((view.getId()!=R.id.checkNetworkFloatBubble)){
             state = !state;
         }
-        ((ViewQuery)this.query.id(R.id.checkNetworkFloatBubble)).checked(state);
-        ((ViewQuery)this.query.id(R.id.tv_network_float_bubble_status)).text(state?R.string.network_float_bubble_on: R.string.network_float_bubble_off);
+        ((AQuery)this.query.id(R.id.checkNetworkFloatBubble)).checked(state);
+        ((AQuery)this.query.id(R.id.tv_network_float_bubble_status)).text(state?R.string.network_float_bubble_on: R.string.network_float_bubble_off);
 
         // Unlike the other toggles, this one needs no accessibility service and keeps no copy in
         // ApplicationEx.
@@ -309,12 +309,12 @@ protected void onCreate(Bundle paramBundle)
 
 
     public void onToggleAutoClean(View view) {
-        boolean state = ((ViewQuery)this.query.id(R.id.checkAutoClean)).isChecked();
+        boolean state = ((AQuery)this.query.id(R.id.checkAutoClean)).isChecked();
         if((view.getId()!=R.id.checkAutoClean)){
             state = !state;
         }
-        ((ViewQuery)this.query.id(R.id.checkAutoClean)).checked(state);
-        ((ViewQuery)this.query.id(R.id.tv_auto_clean_status)).text(state?R.string.auto_clean_on: R.string.auto_clean_off);
+        ((AQuery)this.query.id(R.id.checkAutoClean)).checked(state);
+        ((AQuery)this.query.id(R.id.tv_auto_clean_status)).text(state?R.string.auto_clean_on: R.string.auto_clean_off);
         // ApplicationEx is updated before the SettingItem is posted, so subscribers that read it
         // see the new value.
         ApplicationEx.getInstance().autoCleanEnabled = state;
@@ -328,12 +328,12 @@ protected void onCreate(Bundle paramBundle)
 
     public void onToggleNetworkProtect(View view) {
 
-        boolean state = ((ViewQuery)this.query.id(R.id.checkNetworkProtect)).isChecked();
+        boolean state = ((AQuery)this.query.id(R.id.checkNetworkProtect)).isChecked();
         if((view.getId()!=R.id.checkNetworkProtect)){
             state = !state;
         }
-        ((ViewQuery)this.query.id(R.id.checkNetworkProtect)).checked(state);
-        ((ViewQuery)this.query.id(R.id.tv_network_protect_status)).text(state?R.string.network_protect_on: R.string.network_protect_off);
+        ((AQuery)this.query.id(R.id.checkNetworkProtect)).checked(state);
+        ((AQuery)this.query.id(R.id.tv_network_protect_status)).text(state?R.string.network_protect_on: R.string.network_protect_off);
 
         if(state) {
             // Network protect needs the accessibility service only from API 21. Below that it is
@@ -355,8 +355,8 @@ protected void onCreate(Bundle paramBundle)
      */
     private void applyNetworkProtect(boolean enable){
         Statistics.logAction(22);
-        ((ViewQuery)this.query.id(R.id.checkNetworkProtect)).checked(enable);
-        ((ViewQuery)this.query.id(R.id.tv_network_protect_status)).text(enable ? R.string.network_protect_on : R.string.network_protect_off);
+        ((AQuery)this.query.id(R.id.checkNetworkProtect)).checked(enable);
+        ((AQuery)this.query.id(R.id.tv_network_protect_status)).text(enable ? R.string.network_protect_on : R.string.network_protect_off);
         // This compares against the stored value before it is overwritten below, so the tip shows
         // only on an off-to-on change. Moving the assignment up would silence it.
         if(!ApplicationEx.getInstance().networkProtectEnabled && enable){
@@ -388,7 +388,7 @@ protected void onCreate(Bundle paramBundle)
 				boolean autoBoost = getIntent().getBooleanExtra("auto_run_power_boost_guide", false);
 				if(autoBoost){
 					
-					((ViewQuery)this.query.id(R.id.checkPowerBoost)).checked(true);
+					((AQuery)this.query.id(R.id.checkPowerBoost)).checked(true);
 					onTogglePowerBoost(findViewById(R.id.checkPowerBoost));
 					
 				}
@@ -396,13 +396,13 @@ protected void onCreate(Bundle paramBundle)
     public void onTogglePowerBoost(View view) {
 
         Statistics.logAction(21);
-        boolean state = ((ViewQuery)this.query.id(R.id.checkPowerBoost)).isChecked();
+        boolean state = ((AQuery)this.query.id(R.id.checkPowerBoost)).isChecked();
         //如果不是点击复选框，则会相应取反
         if((view.getId()!=R.id.checkPowerBoost)){
             state = !state;
         }
-        ((ViewQuery)this.query.id(R.id.checkPowerBoost)).checked(state);
-        ((ViewQuery)this.query.id(R.id.tv_power_boost_status)).text(state?R.string.power_boost_enable: R.string.power_boost_disable);
+        ((AQuery)this.query.id(R.id.checkPowerBoost)).checked(state);
+        ((AQuery)this.query.id(R.id.tv_power_boost_status)).text(state?R.string.power_boost_enable: R.string.power_boost_disable);
 
         // The checkbox stays checked while the guide is shown. The guide's cancel or the settings
         // result decides the final value.
@@ -418,8 +418,8 @@ protected void onCreate(Bundle paramBundle)
     }
     
     final void applyPowerBoost(boolean show){
-    	  ((ViewQuery)this.query.id(R.id.checkPowerBoost)).checked(show);
-          ((ViewQuery)this.query.id(R.id.tv_power_boost_status)).text(show? R.string.power_boost_enable : R.string.power_boost_disable);
+    	  ((AQuery)this.query.id(R.id.checkPowerBoost)).checked(show);
+          ((AQuery)this.query.id(R.id.tv_power_boost_status)).text(show? R.string.power_boost_enable : R.string.power_boost_disable);
           // Both tips depend on the value before the assignment below, so the order of these lines
           // must be kept.
           if(ApplicationEx.getInstance().powerBoostEnabled && !show){
@@ -455,14 +455,14 @@ protected void onCreate(Bundle paramBundle)
     public void onToggleFloatBubble(View view) {
 
         Statistics.logAction(20);
-        boolean show = ((ViewQuery)this.query.id(R.id.checkFloatBubble)).isChecked();
+        boolean show = ((AQuery)this.query.id(R.id.checkFloatBubble)).isChecked();
         //如果不是点击复选框，则会相应取反
         if((view.getId()!=R.id.checkFloatBubble)){
             show = !show;
         }
-        ((ViewQuery)this.query.id(R.id.checkFloatBubble)).checked(show);
+        ((AQuery)this.query.id(R.id.checkFloatBubble)).checked(show);
 
-        ((ViewQuery)this.query.id(R.id.tv_float_bubble_status)).text(show? R.string.floating_bubble_show : R.string.floating_bubble_hide);
+        ((AQuery)this.query.id(R.id.tv_float_bubble_status)).text(show? R.string.floating_bubble_show : R.string.floating_bubble_hide);
         // Power boost and float bubble need the accessibility service on every API level, unlike
         // network protect.
         if(!show){
@@ -480,8 +480,8 @@ protected void onCreate(Bundle paramBundle)
     }
     
   final void applyFloatBubble(boolean show){
-    	 ((ViewQuery)this.query.id(R.id.checkFloatBubble)).checked(show);
-         ((ViewQuery)this.query.id(R.id.tv_float_bubble_status)).text(show? R.string.floating_bubble_show : R.string.floating_bubble_hide);
+    	 ((AQuery)this.query.id(R.id.checkFloatBubble)).checked(show);
+         ((AQuery)this.query.id(R.id.tv_float_bubble_status)).text(show? R.string.floating_bubble_show : R.string.floating_bubble_hide);
          // The tip shows on every enable, even if the bubble was already on, since no previous
          // value is compared.
          if(show){
@@ -501,21 +501,21 @@ protected void onCreate(Bundle paramBundle)
      * SettingItem.
      */
     public void onToggleSound(View view) {
-        boolean state = !(((ViewQuery)this.query.id(R.id.checkSoundEffect)).isChecked());
-        ((ViewQuery)this.query.id(R.id.checkSoundEffect)).checked(state);
+        boolean state = !(((AQuery)this.query.id(R.id.checkSoundEffect)).isChecked());
+        ((AQuery)this.query.id(R.id.checkSoundEffect)).checked(state);
         ApplicationEx.getInstance().soundEffectEnabled = state;
         ApplicationEx.getInstance().getGlobalSettingPreference().edit().putBoolean("soundeffect", state).commit();
-        ((ViewQuery)this.query.id(R.id.txtEnableSound)).text(state ? R.string.soundon : R.string.soundoff);
+        ((AQuery)this.query.id(R.id.txtEnableSound)).text(state ? R.string.soundon : R.string.soundoff);
 
         Statistics.logAction(19);
     }
 
 	  public void onSoundEffect(View view)
 	  {
-	    boolean tState = ((ViewQuery)this.query.id(R.id.checkSoundEffect)).isChecked();
+	    boolean tState = ((AQuery)this.query.id(R.id.checkSoundEffect)).isChecked();
 	    ApplicationEx.getInstance().soundEffectEnabled = tState;
 	    ApplicationEx.getInstance().getGlobalSettingPreference().edit().putBoolean("soundeffect", tState).commit();
-	    ((ViewQuery)this.query.id(R.id.txtEnableSound)).text(tState ? R.string.soundon : R.string.soundoff);
+	    ((AQuery)this.query.id(R.id.txtEnableSound)).text(tState ? R.string.soundon : R.string.soundoff);
         SettingItem settingItem = new SettingItem(SettingKey.SETTING_SOUND, tState);
         EventBus.getDefault().post(settingItem);
     }

@@ -5,7 +5,7 @@ import android.view.View;
 import com.quick.gamebooster.model.AppIconInfo;
 import com.quick.gamebooster.model2.StringHolderB;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 class ShortcutGridAdapter$1 implements View.OnClickListener {
     

@@ -15,7 +15,7 @@ import com.quick.gamebooster.model2.ResultIntent;
 import com.quick.gamebooster.traffic.AppLockManager;
 import com.quick.gamebooster.util.Logger;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * 录屏，截屏

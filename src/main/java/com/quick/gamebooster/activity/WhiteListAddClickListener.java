@@ -7,7 +7,7 @@ import com.quick.gamebooster.R;
 import com.quick.gamebooster.model.AppInfo;
 import com.quick.gamebooster.model2.PackageHolder;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 class WhiteListAddClickListener implements View.OnClickListener{
 	final WhiteListAddAdapter adapter;

@@ -26,7 +26,7 @@ import com.quick.gamebooster.util.Statistics;
 import com.quick.gamebooster.view.SearchView;
 import com.quick.gamebooster.view.TextChangeListener;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.Arrays;

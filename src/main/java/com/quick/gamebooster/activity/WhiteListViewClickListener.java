@@ -6,7 +6,7 @@ import com.quick.gamebooster.model.AppInfo;
 import com.quick.gamebooster.model2.PackageHolderB;
 import com.quick.gamebooster.util.Statistics;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 class WhiteListViewClickListener implements View.OnClickListener{
 	final WhiteListViewAdapter adapter;

@@ -37,7 +37,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * Lists recorded media. TrafficEntry items play as video and all other items open as pictures. The

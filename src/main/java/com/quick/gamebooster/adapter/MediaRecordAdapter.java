@@ -24,7 +24,7 @@ import com.quick.gamebooster.util.Statistics;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * Lists recorded media by app name. Tapping a row opens MediaListActivity for that item's package.

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * Callback that checks the stored boost list against the package snapshot the comparer took before

@@ -22,7 +22,7 @@ import com.quick.gamebooster.util.ServiceLauncher;
 import java.util.HashMap;
 import java.util.Map;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * Handles scheduled alarms. The "alarm_request_type" extra picks the action; when it is absent it

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.quick.gamebooster.model2.HideConfig;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 public class BoostedAppStatusChangedReceiver extends BroadcastReceiver {
     @Override

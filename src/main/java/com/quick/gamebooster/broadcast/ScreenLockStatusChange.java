@@ -7,7 +7,7 @@ import android.content.Intent;
 import com.quick.gamebooster.model2.ScheduleAlarmEvent;
 import com.quick.gamebooster.util.ServiceLauncher;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 public class ScreenLockStatusChange  extends BroadcastReceiver {
     @Override

@@ -8,7 +8,7 @@ import com.quick.gamebooster.model2.LockStartEvent;
 import com.quick.gamebooster.model2.ScreenOffEvent;
 import com.quick.gamebooster.util.Logger;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 public class ScreenStatusReceiver extends BroadcastReceiver {
     @Override

@@ -12,7 +12,7 @@ import com.quick.gamebooster.model2.WindowNameConfig;
 import com.quick.gamebooster.traffic.AppLockManager;
 import com.quick.gamebooster.util.Logger;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 import thirdparty.gallery.StringUtils;
 
 public class StartAppReceiver extends BroadcastReceiver {

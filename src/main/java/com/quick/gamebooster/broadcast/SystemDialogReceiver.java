@@ -8,7 +8,7 @@ import android.content.IntentFilter;
 import com.quick.gamebooster.model2.LongPressConfig;
 import com.quick.gamebooster.util.Analytics;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 public class SystemDialogReceiver extends BroadcastReceiver {
 

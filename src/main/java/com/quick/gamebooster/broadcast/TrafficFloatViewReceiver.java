@@ -11,7 +11,7 @@ import com.quick.gamebooster.model2.NetworkTrafficShowEvent;
 import com.quick.gamebooster.util.Analytics;
 import com.quick.gamebooster.util.Logger;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 public class TrafficFloatViewReceiver extends BroadcastReceiver {
     @Override

@@ -13,7 +13,7 @@ import com.quick.gamebooster.util.DatabaseHelper;
 import com.quick.gamebooster.util.Logger;
 import com.quick.gamebooster.util.TraceUtils;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;

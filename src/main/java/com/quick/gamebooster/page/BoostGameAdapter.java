@@ -15,7 +15,7 @@ import com.quick.gamebooster.util.Analytics;
 import com.quick.gamebooster.util.AppManagerUtil;
 import com.quick.gamebooster.view.ViewCache;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * Grid adapter over the page's boostGameList; a tap launches or deletes depending on page.mode.

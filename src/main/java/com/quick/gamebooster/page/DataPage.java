@@ -23,7 +23,7 @@ import com.quick.gamebooster.util.SpeedListener;
 import com.quick.gamebooster.util.SpeedTester;
 import com.quick.gamebooster.executor.TaskExecutor;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;

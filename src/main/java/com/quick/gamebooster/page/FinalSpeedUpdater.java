@@ -6,7 +6,7 @@ import com.quick.gamebooster.R;
 import com.quick.gamebooster.model2.SpeedTestStoppedEvent;
 import com.quick.gamebooster.util.FileSizeFormatter;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * Last step of a speed test; owner.owner is the DataPage. It clears the testing flag, shows the

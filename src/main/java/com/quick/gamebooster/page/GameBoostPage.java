@@ -31,7 +31,7 @@ import com.quick.gamebooster.util.SpeedFormatter;
 import com.quick.gamebooster.view.MyGridView;
 import com.quick.gamebooster.view.ProcessCleanDialog;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -44,7 +44,7 @@ import java.util.Random;
  */
 public class GameBoostPage extends Page {
 
-    private com.a.a_2 query;
+    private com.androidquery.AQuery query;
     private MyGridView boostGameGrid;
     String currentGamePackage = "";
     BoostGameAdapter boostGameAdapter;
@@ -143,7 +143,7 @@ public class GameBoostPage extends Page {
 
     private void initRootView() {
         // query must exist before refreshPowerBoostEntry below and before bindClicks.
-        query = new com.a.a_2(getView());
+        query = new com.androidquery.AQuery(getView());
 
         boostGameGrid = (MyGridView) findViewById(R.id.boost_games);
         boostGameAdapter = new BoostGameAdapter(this);

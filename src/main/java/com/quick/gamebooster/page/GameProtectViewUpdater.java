@@ -7,7 +7,7 @@ import com.quick.gamebooster.R;
 import com.quick.gamebooster.model2.PairInt;
 import com.quick.gamebooster.util.SpeedFormatter;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.Date;
 

@@ -15,7 +15,7 @@ import com.quick.gamebooster.model2.ItemHolderB;
 
 import java.util.ArrayList;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * Shows the apps recorded in the boost database as having media, with an empty-state notice when

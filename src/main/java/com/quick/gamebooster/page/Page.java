@@ -9,7 +9,7 @@ import com.quick.gamebooster.R;
 import com.quick.gamebooster.executor.TaskExecutor;
 import com.quick.gamebooster.model2.GameEvent;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 import thirdparty.gallery.StringUtils;
 
 /**

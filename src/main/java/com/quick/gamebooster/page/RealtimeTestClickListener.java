@@ -9,7 +9,7 @@ import com.quick.gamebooster.util.SpeedTester;
 import com.quick.gamebooster.util.Statistics;
 import com.quick.gamebooster.view.dialog.WarningDialog;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 class RealtimeTestClickListener implements View.OnClickListener {
 

@@ -8,7 +8,7 @@ import com.quick.gamebooster.model2.SpeedTestStoppedEvent;
 import com.quick.gamebooster.util.FileSizeFormatter;
 import com.quick.gamebooster.util.SpeedListener;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * Feeds SpeedTester progress into the DataPage gauge. The methods touch views, so they must run on

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * Shows today's traffic as a list, a pie chart of at most five slices, and a matching legend.

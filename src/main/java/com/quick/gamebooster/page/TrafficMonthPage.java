@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 import thirdparty.lineChart.ChartLine;
 import thirdparty.lineChart.DataPoint;
 import thirdparty.lineChart.LineChartView;

@@ -7,7 +7,7 @@ import com.quick.gamebooster.model2.SpeedTestStoppedEvent;
 import com.quick.gamebooster.util.SpeedTester;
 import com.quick.gamebooster.util.Statistics;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * Runs once the user agrees to test off Wi-Fi. It always starts a fresh test and closes any

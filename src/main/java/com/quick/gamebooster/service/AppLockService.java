@@ -19,7 +19,7 @@ import com.quick.gamebooster.util.StringUtil;
 import com.quick.gamebooster.util.AppManagerUtil;
 import com.quick.gamebooster.util.Logger;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.Timer;
 import java.util.TimerTask;

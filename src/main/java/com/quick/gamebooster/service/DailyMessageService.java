@@ -29,7 +29,7 @@ import com.quick.gamebooster.util.PackageUtil;
 import com.quick.gamebooster.util.Statistics;
 import com.quick.gamebooster.util.Logger;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;

@@ -99,7 +99,7 @@ import java.util.Set;
 import java.util.Timer;
 import java.util.concurrent.CopyOnWriteArraySet;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;

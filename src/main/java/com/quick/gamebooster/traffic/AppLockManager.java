@@ -51,7 +51,7 @@ import com.quick.gamebooster.view.CountdownWindow;
 import com.quick.gamebooster.view.ViewCache;
 import com.quick.gamebooster.view.dialog.CountdownDialog;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.HashMap;
 import java.util.List;

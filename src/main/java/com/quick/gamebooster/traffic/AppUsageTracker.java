@@ -27,7 +27,7 @@ import com.quick.gamebooster.util.LocaleManager;
 import com.quick.gamebooster.util.Logger;
 import com.quick.gamebooster.util.Statistics;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.HashMap;

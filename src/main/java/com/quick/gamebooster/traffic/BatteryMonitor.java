@@ -24,7 +24,7 @@ import com.quick.gamebooster.util.ProcessUtil;
 import com.quick.gamebooster.util.ThermalHelper;
 import com.quick.gamebooster.util.TraceUtils;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -40,7 +40,7 @@ import com.quick.gamebooster.util.NotifyHelper;
 import com.quick.gamebooster.util.ScreenUtil;
 import com.quick.gamebooster.util.TraceUtils;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 import thirdparty.gallery.StringUtils;
 
 import java.io.File;

@@ -14,7 +14,7 @@ import com.quick.gamebooster.util.CommonUtil;
 import com.quick.gamebooster.util.Logger;
 import com.quick.gamebooster.util.ThermalHelper;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.List;
 import java.util.Timer;

@@ -16,7 +16,7 @@ import com.quick.gamebooster.util.AppManagerUtil;
 import com.quick.gamebooster.util.Logger;
 import com.quick.gamebooster.util.Statistics;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 import thirdparty.gallery.StringUtils;
 
 import java.util.ArrayList;

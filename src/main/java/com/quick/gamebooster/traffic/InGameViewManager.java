@@ -52,7 +52,7 @@ import com.quick.gamebooster.util.ToastHelper;
 import com.quick.gamebooster.view.FloatBall;
 
 import app.rootguard.RootGuard;
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;

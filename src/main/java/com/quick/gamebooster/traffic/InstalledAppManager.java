@@ -31,7 +31,7 @@ import com.quick.gamebooster.util.PackageInfoCache;
 import com.quick.gamebooster.util.ProcessUtil;
 import com.quick.gamebooster.util.AppManagerUtil;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.lang.reflect.Field;

@@ -14,7 +14,7 @@ import com.quick.gamebooster.util.Logger;
 import com.quick.gamebooster.util.SpeedFormatter;
 import com.quick.gamebooster.view.TrafficFloatView;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 

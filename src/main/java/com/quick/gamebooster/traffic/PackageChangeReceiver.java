@@ -12,7 +12,7 @@ import com.quick.gamebooster.model2.StringField;
 import com.quick.gamebooster.util.Logger;
 import com.quick.gamebooster.util.PackageInfoCache;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * Keeps the owner's maps and the PackageInfoCache in step with installs and removals, but only

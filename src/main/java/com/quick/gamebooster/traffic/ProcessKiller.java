@@ -32,7 +32,7 @@ import com.quick.gamebooster.util.MemoryBoostToast;
 import com.quick.gamebooster.util.Statistics;
 import com.quick.gamebooster.util.LocaleManager;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.HashMap;

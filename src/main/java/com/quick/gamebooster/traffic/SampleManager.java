@@ -7,7 +7,7 @@ import com.quick.gamebooster.model2.ScreenOffEvent;
 import com.quick.gamebooster.util.Logger;
 import com.quick.gamebooster.util.TrafficSampler;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.concurrent.atomic.AtomicInteger;
 

@@ -14,7 +14,7 @@ import com.quick.gamebooster.model2.AppInfoHolder;
 import com.quick.gamebooster.model2.ModeConfig;
 import com.quick.gamebooster.util.Logger;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.Calendar;

@@ -15,7 +15,7 @@ import com.quick.gamebooster.util.PackageUtil;
 import com.quick.gamebooster.util.Statistics;
 import com.quick.gamebooster.util.WhiteListConfig;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.HashMap;

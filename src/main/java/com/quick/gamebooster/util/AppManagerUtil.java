@@ -28,7 +28,7 @@ import com.quick.gamebooster.model.AppType;
 import com.quick.gamebooster.model.PackageItem;
 import com.quick.gamebooster.model2.BoostEvent;
 import com.quick.gamebooster.traffic.UsageAccessPermission;
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.HashMap;

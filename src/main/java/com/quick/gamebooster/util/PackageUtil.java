@@ -11,7 +11,7 @@ import android.graphics.drawable.Drawable;
 import com.quick.gamebooster.ApplicationEx;
 import com.quick.gamebooster.model2.BaseStatEvent;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 public class PackageUtil {
 

@@ -18,6 +18,11 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
 /**
  * Measures download speed by pulling data from up to two URLs on background threads, while a
  * one-second timer samples the device-wide received byte count from TrafficStats. The count covers
@@ -369,12 +374,12 @@ public class SpeedTester {
      */
     public void testSpeed(ScanState task) {
         try {
-            c.f call = new c.ac()
+            Call call = new OkHttpClient.Builder()
                     .connectTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS)
                     .readTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS)
                     .build()
-                    .newCall(new c.ah().url(task.text).build());
-            c.aj response = call.execute();
+                    .newCall(new Request.Builder().url(task.text).build());
+            Response response = call.execute();
 
             if (response.isSuccessful()) {
                 // The first successful response from either URL starts sampling in the timer.

@@ -1,0 +1,6 @@
+package com.google.android.gms.b;
+
+/** One step of the cipher over its shared state. */
+interface g {
+    void zzc(byte[] in, byte[] out);
+}
