@@ -48,14 +48,14 @@ import org.json.JSONObject;
  */
 public class ApplicationEx extends Application{
     private static ApplicationEx instance;
-    public static boolean sFlagD = false;
-    public static boolean sFlagE = false;
+    public static boolean sActivityResumed = false;
+    public static boolean accessibilitySettingsOpened = false;
     public static boolean boostBlocked = false;
-    public static boolean sFlagG = false;
+    public static boolean skipServiceRestart = false;
     public String sPlaceholderText = "";
-    public boolean flagB = false;
-    public boolean flagC = false;
-    public String pendingText = "";
+    public boolean appListCompared = false;
+    public boolean boostOverlayShown = false;
+    public String lastBoostGame = "";
     public boolean soundEffectEnabled = true;
     public boolean floatBubbleEnabled = true;
     public boolean powerBoostEnabled = false;
@@ -72,7 +72,7 @@ public class ApplicationEx extends Application{
     public boolean newUserActionStats = true;
     public String sPlaceholderLabel = "";
     public BoostDataManager boostDatabase;
-    public NetworkMonitorViewManager unusedFlag;
+    public NetworkMonitorViewManager networkMonitorViewManager;
     public InGameViewManager statsHelper;
     public TrafficManager dataManager;
     private boolean serviceRunning;
@@ -81,7 +81,7 @@ public class ApplicationEx extends Application{
     private boolean statsFlagK;
 	private Map installAppMap;
     private Map unusedMapM;
-    private boolean firstRunFlag = true;
+    public boolean hasRunning = true;
     public UnusedHelper unusedHelper;
     public BatteryMonitor appLockManager;
     private Map boostTimeMap = new HashMap();
@@ -214,6 +214,7 @@ public class ApplicationEx extends Application{
         dataManager = TrafficManager.instance(this);
         prefManager = AppUsageTracker.instance(this);
         appLockManager = BatteryMonitor.instance();
+        unusedHelper = new UnusedHelper(this);
         // Replaces the empty maps from the field initialisers with the stored ones. This must
         // happen before any canAutoBoost call.
         boostTimeMap = boostDatabase.getBoostTimeInfo();

@@ -36,15 +36,15 @@ public abstract class AnimatedScanActivity extends BaseActivity implements Runna
         // Starts the looping scan animation before any work is posted.
         applyLanguageSetting();
 
-        handlerThread = new HandlerThread("");
-        handlerThread.start();
-        handler = new Handler(handlerThread.getLooper());
+        workThread = new HandlerThread("");
+        workThread.start();
+        workHandler = new Handler(workThread.getLooper());
 
         // Runs before dowork is posted, so dowork can rely on what init sets up.
         init(savedInstanceState);
 
-        // run, and with it dowork, executes on handlerThread's looper, not the UI thread.
-        handler.post(this);
+        // run, and with it dowork, executes on workThread's looper, not the UI thread.
+        workHandler.post(this);
     }
 
     protected abstract void dowork();
@@ -94,7 +94,7 @@ public abstract class AnimatedScanActivity extends BaseActivity implements Runna
         scanDone = true;
     }
 
-    protected Handler handler;
+    protected Handler workHandler;
 
     private FrameLayout container;
     ViewGroup scanLayout;
@@ -106,5 +106,5 @@ public abstract class AnimatedScanActivity extends BaseActivity implements Runna
     int loopCount;
     View contentView;
 
-    protected HandlerThread handlerThread;
+    protected HandlerThread workThread;
 }

@@ -142,8 +142,8 @@ public class BaseActivity extends Activity {
 
 
 
-    protected View findViewById(Class clas, int i) {
-        View view = findViewById(i);
+    protected <T extends View> T findViewById(Class<T> clas, int i) {
+        T view = findViewById(i);
         if (view == null)
             return null;
         else

@@ -11,11 +11,10 @@ import android.widget.ListView;
 import com.quick.gamebooster.R;
 import com.quick.gamebooster.executor.TaskExecutor;
 import com.quick.gamebooster.lock.WhiteListManager;
-import com.quick.gamebooster.process.ProcessFilterUtils;
-import com.quick.gamebooster.traffic.IgnoreListManager;
+import com.quick.gamebooster.filter.ProcessFilterUtils;
 import com.quick.gamebooster.util.AppManagerUtil;
 import com.quick.gamebooster.util.CommonUtil;
-import com.quick.gamebooster.util.InstalledPackages;
+import com.quick.gamebooster.util.PackageInfoCache;
 import com.quick.gamebooster.view.SearchView;
 import com.quick.gamebooster.view.TextChangeListener;
 
@@ -100,10 +99,10 @@ public class BlockAddWhiteListActivity
   // Collects installed packages that are neither whitelisted nor ignored, sorted
   public void getListData()
   {
-    List ignoredPackages = IgnoreListManager.getInstance(getApplicationContext()).getIgnoreAndUnShowList();
+    List ignoredPackages = com.quick.gamebooster.traffic.WhiteListManager.getInstance(getApplicationContext()).getIgnoreAndUnShowList();
     List whiteList = whiteListManager.getWhiteList();
     List ignoredSysProcesses = ProcessFilterUtils.getIgnoreSysProcessList();
-    List packageInfoList = InstalledPackages.getInstance().getPackageInfoList(getApplicationContext());
+    List packageInfoList = PackageInfoCache.getInstance().getPackageInfoList(getApplicationContext());
     // allPackages is filled only after sorting, so both lists start in the same order.
     synchronized (displayedPackages)
     {

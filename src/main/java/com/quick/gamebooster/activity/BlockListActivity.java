@@ -56,7 +56,7 @@ public class BlockListActivity
     adapter = new BlockedAppAdapter(this, blockList);
     listView = ((ListView)findViewById(R.id.data_list));
     listView.setAdapter(adapter);
-    PlacementsAdItem adItem = new PlacementsAdItem(this, getWindow().getDecorView(), "YOUR_PLACEMENT_ID", "", "拦截记录广告位", true);
+    BlockListAdView adItem = new BlockListAdView(this, getWindow().getDecorView(), "YOUR_PLACEMENT_ID", "", "拦截记录广告位", true);
     adManager = new AdController(this, adItem);
     TaskExecutor.run(new Runnable()
     {

@@ -311,7 +311,7 @@ public class ChildLockerActivity extends BaseActivity implements PasswordViewHid
      * needed, and pkg is remembered until setup ends. From Lollipop on only usage access is
      * checked.
      */
-    private boolean checkPermission(final PackageItem pkg) {
+    boolean checkPermission(final PackageItem pkg) {
         if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             if (!PasswordLockController.isPasswordStored(this)) {
                 showSetPasswordView();

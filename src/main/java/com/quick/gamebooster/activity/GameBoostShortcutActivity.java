@@ -28,6 +28,7 @@ import com.quick.gamebooster.ads.DefaultAdHost;
 import com.quick.gamebooster.callback.ClickListener;
 import com.quick.gamebooster.callback.OnItemsLoadedListener;
 import com.quick.gamebooster.executor.TaskExecutor;
+import com.quick.gamebooster.model.AppIconInfo;
 import com.quick.gamebooster.model2.BoostCacheChangedEvent;
 import com.quick.gamebooster.model2.CleanRequestEvent;
 import com.quick.gamebooster.model2.DailyUsageEvent;
@@ -41,7 +42,7 @@ import com.quick.gamebooster.traffic.BoostDataManager;
 import com.quick.gamebooster.traffic.InstalledAppManager;
 import com.quick.gamebooster.util.CommonUtil;
 import com.quick.gamebooster.util.Logger;
-import com.quick.gamebooster.util.MemoryUtils;
+import com.quick.gamebooster.util.BoostAppStore;
 import com.quick.gamebooster.util.Statistics;
 import com.quick.gamebooster.util.ThermalHelper;
 import com.quick.gamebooster.view.CleanDialogListener;
@@ -59,7 +60,7 @@ public class GameBoostShortcutActivity extends BaseActivity {
 
     private ApplicationEx app3;
     private MyGridView gameGrid;
-    List gameList;
+    List<AppIconInfo> gameList;
     EditMode mode = EditMode.NORMAL;
     String selectedGame = "";
     private boolean isBoosting = false;
@@ -138,8 +139,8 @@ public class GameBoostShortcutActivity extends BaseActivity {
     private void updateAvailMemory(boolean isCleaned) {
         // Overwrites the baseline that the NameDefault handler uses to compute the memory
         // released.
-        availMemBefore = MemoryUtils.available();
-        String availFmt = Formatter.formatFileSize(this, MemoryUtils.available());
+        availMemBefore = BoostAppStore.available();
+        String availFmt = Formatter.formatFileSize(this, BoostAppStore.available());
         String availSpace = isCleaned ? getString(R.string.shortcut_title_clean_avail_increase) + " " + availFmt : getString(R.string.shortcut_title_clean_avail_mem) + availFmt;
         viewFinder.id(R.id.shortcut_clean_title_first).text(availSpace);
     }
@@ -151,8 +152,8 @@ public class GameBoostShortcutActivity extends BaseActivity {
     private void computeCleanPercent() {
         // Counting starts at 1, so at 20 ms per tick a target of 25 takes about half a second.
         progressStart = 1;
-        long total = MemoryUtils.total();
-        long avail = MemoryUtils.available();
+        long total = BoostAppStore.total();
+        long avail = BoostAppStore.available();
         long percent = total != 0 ? avail * 100 / total : 43;
         percent = percent != 0 ? percent : 43;
 
@@ -166,7 +167,7 @@ public class GameBoostShortcutActivity extends BaseActivity {
     }
 
     final void onAnimationFinished() {
-        availMemBefore = MemoryUtils.available();
+        availMemBefore = BoostAppStore.available();
         computeCleanPercent();
     }
 
@@ -227,8 +228,8 @@ public class GameBoostShortcutActivity extends BaseActivity {
      * a real 40 shows as a number from 20 up to 40.
      */
     private void startCleaning() {
-        long total = MemoryUtils.total();
-        long available = MemoryUtils.available();
+        long total = BoostAppStore.total();
+        long available = BoostAppStore.available();
         long percent = total != 0 ? available * 100 / total : 43;
         percent = percent != 0 ? percent : 43;
         percent = (long) (percent - percent * (Math.random() * 0.5));
@@ -298,7 +299,7 @@ public class GameBoostShortcutActivity extends BaseActivity {
         });
         findViewById(R.id.shortcut_clean_anim_view).startAnimation(cleanAnim);
         cleanStartTime = System.currentTimeMillis();
-        availMemBefore = MemoryUtils.available();
+        availMemBefore = BoostAppStore.available();
         // Cycles 1, 2, 0, 1, ...
         cleanCount = (++cleanCount) % 3;
         Logger.d("shortcut", "avail before: " + availMemBefore + ", cleanCount: " + cleanCount);
@@ -323,7 +324,7 @@ public class GameBoostShortcutActivity extends BaseActivity {
     }
 
     public void onEventMainThread(NameDefault event) {
-        long availMemAfter = MemoryUtils.available();
+        long availMemAfter = BoostAppStore.available();
 
         // available memory dropped: pretend up to 50 MB were released
         if (availMemAfter < availMemBefore) {
@@ -542,14 +543,14 @@ public class GameBoostShortcutActivity extends BaseActivity {
     /**
      * Refreshes the adapter only on an actual change of mode.
      */
-    private void setMode(EditMode mode) {
+    void setMode(EditMode mode) {
         if (this.mode == mode) {
             return;
         }
         this.mode = mode;
         gameAdapter.notifyDataSetChanged();
     }
-    private void boostGame(String gameSearchString) {
+    void boostGame(String gameSearchString) {
         Statistics.logEvent("游戏加速-启动游戏");
 
         this.selectedGame = gameSearchString;

@@ -5,7 +5,7 @@ import android.widget.TextView;
 import com.quick.gamebooster.R;
 import com.quick.gamebooster.traffic.BatteryMonitor;
 import com.quick.gamebooster.util.FileSizeFormatter;
-import com.quick.gamebooster.util.MemoryUtils;
+import com.quick.gamebooster.util.BoostAppStore;
 
 class GameProtectActivity$2$1 implements Runnable {
 	final GameProtectActivity$2 task;
@@ -26,7 +26,7 @@ class GameProtectActivity$2$1 implements Runnable {
 	@Override
 	public void run() {
         ((TextView) task.activity.findViewById(android.widget.TextView.class, R.id.tvTemperature)).setText((task.activity.originalTemperature <= 0L ? temperature : Math.min(temperature, task.activity.originalTemperature)) + "\u2103");
-        ((TextView) task.activity.findViewById(android.widget.TextView.class, R.id.tvMemory)).setText((new StringBuilder()).append(FileSizeFormatter.formatFileSize(task.activity, MemoryUtils.available(), true, "0B")).append("/").append(FileSizeFormatter.formatSizeByteRoundDataUp(task.activity, MemoryUtils.total(), true, true)).toString());
+        ((TextView) task.activity.findViewById(android.widget.TextView.class, R.id.tvMemory)).setText((new StringBuilder()).append(FileSizeFormatter.formatFileSize(task.activity, BoostAppStore.available(), true, "0B")).append("/").append(FileSizeFormatter.formatSizeByteRoundDataUp(task.activity, BoostAppStore.total(), true, true)).toString());
         ((TextView) task.activity.findViewById(android.widget.TextView.class, R.id.tvElectric)).setText((new StringBuilder()).append(BatteryMonitor.availBatteryCapacity()).append("/").append(BatteryMonitor.batteryCapacity()).append("mAh").toString());
     }
 	

@@ -25,7 +25,7 @@ import com.quick.gamebooster.traffic.BatteryMonitor;
 import com.quick.gamebooster.util.AppManagerUtil;
 import com.quick.gamebooster.util.CommonUtil;
 import com.quick.gamebooster.util.FileSizeFormatter;
-import com.quick.gamebooster.util.MemoryUtils;
+import com.quick.gamebooster.util.BoostAppStore;
 import com.quick.gamebooster.util.SpeedFormatter;
 import com.quick.gamebooster.util.Statistics;
 import com.quick.gamebooster.util.ThermalHelper;
@@ -135,10 +135,10 @@ public class GameProtectActivity extends BaseActivity {
 
 			((TextView) findViewById(TextView.class, R.id.tvMemory))
 					.setText(FileSizeFormatter.formatFileSize(this,
-							MemoryUtils.available(), true, "0B")
+							BoostAppStore.available(), true, "0B")
 							+ "/"
 							+ FileSizeFormatter.formatFileSize(this,
-									MemoryUtils.total(), true, "0B"));
+									BoostAppStore.total(), true, "0B"));
 			((TextView) findViewById(TextView.class, R.id.tvElectric))
 					.setText(BatteryMonitor.availBatteryCapacity() + "/"
 							+ BatteryMonitor.batteryCapacity() + "mAh");
@@ -255,7 +255,7 @@ public class GameProtectActivity extends BaseActivity {
 			List<SpeedRecord> rank = protectData.records;
 			for (int j=0;j<Math.min(rank.size(),3);j++) {
 				ImageView mIcon = new ImageView(context);
-				Drawable drawable = AppManagerUtil.getPackageIcon(rank.get(j).packageName);
+				Drawable drawable = AppManagerUtil.getPackageIcon(rank.get(j).name);
 
 				if (drawable != null) {
 					mIcon.setImageDrawable(drawable);

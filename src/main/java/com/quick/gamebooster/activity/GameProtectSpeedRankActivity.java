@@ -51,7 +51,7 @@ public class GameProtectSpeedRankActivity extends BaseActivity  {
             @Override
             public void run() {
 
-                final ArrayList list = BatteryMonitor.instance().loadData().speedRankList;
+                final ArrayList list = BatteryMonitor.instance().loadData().txSamples;
 
                 TaskExecutor.runOnUiThread(new Runnable() {
                     @Override

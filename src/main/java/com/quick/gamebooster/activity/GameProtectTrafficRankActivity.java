@@ -51,7 +51,7 @@ public class GameProtectTrafficRankActivity extends BaseActivity  {
             @Override
             public void run() {
 
-                final ArrayList list = BatteryMonitor.instance().loadData().trafficRankList;
+                final ArrayList list = BatteryMonitor.instance().loadData().hourlySamples;
 
                 TaskExecutor.runOnUiThread(new Runnable() {
                     @Override

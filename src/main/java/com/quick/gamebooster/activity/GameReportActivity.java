@@ -16,7 +16,7 @@ import com.quick.gamebooster.callback.OnRecordsLoadedListener;
 import com.quick.gamebooster.model.AppWeekStats;
 import com.quick.gamebooster.traffic.AppUsageTracker;
 import com.quick.gamebooster.util.CommonUtil;
-import com.quick.gamebooster.util.DurationFormatter;
+import com.quick.gamebooster.util.TimeUtils;
 import com.quick.gamebooster.util.Statistics;
 import com.quick.gamebooster.view.ListViewForScrollView;
 
@@ -158,11 +158,11 @@ public class GameReportActivity extends BaseActivity {
     	totalRuntime = 0;
     	for(AppWeekStats rec : (ArrayList<AppWeekStats>) gameRecords){
     		totalCount += rec.rxStats.count;
-    		totalRuntime += rec.rxStats.runtime;
+    		totalRuntime += rec.rxStats.bytes;
     	}
     	
     	 viewHelper.id(R.id.gamereport_day_count_total).text(String.valueOf(totalCount));
-		 viewHelper.id(R.id.gamereport_day_runtime_total).text(DurationFormatter.format(totalRuntime));
+		 viewHelper.id(R.id.gamereport_day_runtime_total).text(TimeUtils.formatMsTime(this, totalRuntime));
 		 
 		 // The shown update time is when the screen was refreshed, not when the records were
 		 // collected.
@@ -174,7 +174,7 @@ public class GameReportActivity extends BaseActivity {
 		 
 		 for(AppWeekStats rec : (ArrayList<AppWeekStats>) gameRecords) {
 			 previousCount += rec.txStats.count;
-			 previousRuntime += rec.txStats.runtime;
+			 previousRuntime += rec.txStats.bytes;
 		 }
     }
     

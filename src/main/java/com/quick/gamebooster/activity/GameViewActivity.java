@@ -92,7 +92,7 @@ public class GameViewActivity extends BaseActivity implements GameListener {
         // Requires a GameInfo under "intent_data". Without it the next line throws a
         // NullPointerException.
         gameInfo = (GameInfo) getIntent().getSerializableExtra("intent_data");
-		gameTitle = gameInfo.title;
+		gameTitle = gameInfo.name;
         urlFormat = gameInfo.urlTemplate;
         
         rootLayout = (ViewGroup) findViewById(R.id.rel_control);        

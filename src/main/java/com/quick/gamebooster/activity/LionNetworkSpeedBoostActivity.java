@@ -50,7 +50,7 @@ import java.util.TimerTask;
 import de.greenrobot.event.EventBus;
 
 @SuppressLint("InflateParams")
-public class LionNetworkSpeedBoostActivity extends BaseActivity {
+public class LionNetworkSpeedBoostActivity extends AnimatedScanActivity {
 
     private static final int anim_finish = 1024;
     TextView numText;
@@ -71,7 +71,7 @@ public class LionNetworkSpeedBoostActivity extends BaseActivity {
     Timer timer;
     int progress = 0;
     boolean stopping = false;
-    ArrayList dataList = new ArrayList();
+    ArrayList<TrafficRecord> dataList = new ArrayList<TrafficRecord>();
     ArrayList stopList = new ArrayList();
     private ArrayList<TrafficRecord> resultList = new ArrayList<>();
     boolean powerMode = false;
@@ -87,6 +87,9 @@ public class LionNetworkSpeedBoostActivity extends BaseActivity {
     }
     @Override
     protected void init(Bundle savedInstanceState) {
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         init();
         applyLanguageSetting();
     }
@@ -321,6 +324,7 @@ public class LionNetworkSpeedBoostActivity extends BaseActivity {
         }
         workHandler.removeCallbacksAndMessages(null);
         workHandler.getLooper().quit();
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -530,7 +534,7 @@ public class LionNetworkSpeedBoostActivity extends BaseActivity {
         @Override
         public void onOK() {
             if (PowerAccessibilityService.showAccessibilitySettings(LionNetworkSpeedBoostActivity.this)) {
-                ApplicationEx.sAccessibilitySettingsOpened = true;
+                ApplicationEx.accessibilitySettingsOpened = true;
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {

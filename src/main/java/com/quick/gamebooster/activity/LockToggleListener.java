@@ -18,7 +18,7 @@ class LockToggleListener implements View.OnClickListener {
         int position = ((Integer)view.getTag()).intValue();
         PackageItem pkg = (PackageItem) adapter.items.get(position);
         // When checkPermission returns false, nothing changes.
-        if (ChildLockerActivity.checkPermission(adapter.activity, pkg))
+        if (adapter.activity.checkPermission(pkg))
         {
             adapter.toggleLock(pkg);
         }

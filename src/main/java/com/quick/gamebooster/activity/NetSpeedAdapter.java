@@ -80,8 +80,8 @@ public class NetSpeedAdapter extends BaseAdapter {
         AppStat appstat = (AppStat) getItem(i);
         ((ImageView) ViewCache.get(view, R.id.id_netspeed_icon)).setImageDrawable(AppManagerUtil.getPackageIcon(appstat.packageName));
         ((TextView) ViewCache.get(view, R.id.id_netspeed_title)).setText(AppManagerUtil.getNameByPackage(this, context, appstat.packageName));
-        ((TextView) ViewCache.get(view, R.id.id_netspeed_down_speed)).setText(SpeedFormatter.speedToString(appstat.downSpeed));
-        ((TextView) ViewCache.get(view, R.id.id_netspeed_up_speed)).setText(SpeedFormatter.speedToString(appstat.upSpeed));
+        ((TextView) ViewCache.get(view, R.id.id_netspeed_down_speed)).setText(SpeedFormatter.speedToString(appstat.foreground));
+        ((TextView) ViewCache.get(view, R.id.id_netspeed_up_speed)).setText(SpeedFormatter.speedToString(appstat.background));
         ((LinearLayout) ViewCache.get(view, R.id.id_netspeed_item)).setTag(Integer.valueOf(i));
         return view;
     }

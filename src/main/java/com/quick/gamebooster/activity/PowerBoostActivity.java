@@ -68,7 +68,7 @@ import java.util.Set;
  * 
  */
 @SuppressLint("InflateParams")
-public class PowerBoostActivity extends BaseActivity implements View.OnClickListener {
+public class PowerBoostActivity extends AnimatedScanActivity implements View.OnClickListener {
 	private boolean scanComplete = false;
 	private boolean overlayAdded = true; // 标记是否已添加overlay窗口
 
@@ -457,6 +457,7 @@ public class PowerBoostActivity extends BaseActivity implements View.OnClickList
 		ApplicationEx app = ApplicationEx.getInstance();
 		// The boost block is reset here so the next boost can start.
 		app.boostBlocked = false;
+		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
 

@@ -66,7 +66,7 @@ import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class PowerBoostCommonActivity extends BaseActivity {
+public class PowerBoostCommonActivity extends AnimatedScanActivity {
 
 	private static final String TAG = "PowerBoostCommonActivity";
 	public int boostType;
@@ -116,6 +116,9 @@ public class PowerBoostCommonActivity extends BaseActivity {
 
 	@Override
 	protected void init(Bundle savedInstanceState) {
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
+		}
 		init();
 		applyLanguageSetting();
 	}
@@ -280,22 +283,22 @@ public class PowerBoostCommonActivity extends BaseActivity {
 
 	private void calcMemory() {
 		totalMemory = 0;
-		// memorySize accumulates with +=, so each record must start at zero. dowork rebuilds items
-		// before this runs.
+		// start holds the memory size and accumulates with +=, so each record must start at zero.
+		// dowork rebuilds items before this runs.
 		for (TrafficRecord tf : (ArrayList<TrafficRecord>) items) {
 
 			// get mem size
-			List pids = ProcessUtil.getPidFuzzy(tf.packageName);
+			List pids = ProcessUtil.getPidFuzzy(tf.name);
 			Iterator it = pids.iterator();
 			while (it.hasNext()) {
 
 				int pid = (Integer) it.next();
-				tf.memorySize += CryptoHelper.getMemorySizebyPid(this.context, pid);
+				tf.start += CryptoHelper.getMemorySizebyPid(this.context, pid);
 			}
 			// 如果还为0，则随机给予一个大小的内存
-			if (tf.memorySize == 0)
-				tf.memorySize = Math.round(1024 * 1024 * 100 * Math.random());
-			totalMemory = totalMemory + tf.memorySize;
+			if (tf.start == 0)
+				tf.start = Math.round(1024 * 1024 * 100 * Math.random());
+			totalMemory = totalMemory + tf.start;
 		}
 
 	}
@@ -324,10 +327,10 @@ public class PowerBoostCommonActivity extends BaseActivity {
 			// gives 3. The loop is skipped when items is empty, so totalMemory is never used as a
 			// zero divisor. Because of rounding and the minimum of 1, the shares need not sum to
 			// cpuPercent.
-			tf.cpuUsage = (int) Math
-					.round((double) tf.memorySize / (double) totalMemory * (double) cpuPercent);
-			if (tf.cpuUsage == 0) {
-				tf.cpuUsage = 1;
+			tf.end = (int) Math
+					.round((double) tf.start / (double) totalMemory * (double) cpuPercent);
+			if (tf.end == 0) {
+				tf.end = 1;
 			}
 		}
 	}
@@ -355,7 +358,7 @@ public class PowerBoostCommonActivity extends BaseActivity {
 		stopQueue.clear();
 
 		for (int i = 0; i < items.size(); i++) {
-			if (((TrafficRecord) items.get(i)).selected) {
+			if (((TrafficRecord) items.get(i)).active) {
 				TrafficRecord info = (TrafficRecord) items.get(i);
 				stopQueue.add(info);
 			}
@@ -468,6 +471,7 @@ public class PowerBoostCommonActivity extends BaseActivity {
 		workHandler.removeCallbacksAndMessages(null);
 		// Quits the worker looper after clearing its queue, so no further stop tasks run.
 		workHandler.getLooper().quit();
+		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 
 	}
@@ -540,7 +544,7 @@ public class PowerBoostCommonActivity extends BaseActivity {
 		PowerAccessibilityService.setCando(this, true);
 		handler3.obtainMessage(3, info).sendToTarget();
 		stopTask.info = info;
-		AppManagerUtil.forceStopApp(this, info.packageName, false);
+		AppManagerUtil.forceStopApp(this, info.name, false);
 	}
 
 	public void showResult() {
@@ -632,7 +636,7 @@ public class PowerBoostCommonActivity extends BaseActivity {
 				continue;
 
 			TrafficRecord info = new TrafficRecord();
-			info.packageName = packageName;
+			info.name = packageName;
 			map.put(packageName, info);
 		}
 
@@ -663,8 +667,8 @@ public class PowerBoostCommonActivity extends BaseActivity {
 		while (it.hasNext()) {
 			NamedCount namedCount = (NamedCount) it.next();
 			if (!matchRunningApp(c, targetApps, pm, autoStartMap,
-					namedCount.processName, namedCount.pid))
-				result.add(namedCount.processName);
+					namedCount.name, namedCount.count))
+				result.add(namedCount.name);
 		}
 
 		return result;
@@ -692,18 +696,18 @@ public class PowerBoostCommonActivity extends BaseActivity {
 		List whiteList = WhiteListManager.getInstance(getApplicationContext())
 				.getCurwhiteList();
 		for (TrafficRecord tf : (ArrayList<TrafficRecord>) items) {
-			if (whiteList.contains(tf.packageName)) {
+			if (whiteList.contains(tf.name)) {
 				whitelist.add(tf);
 			}
 			// Only the first record of the game and of this app is exempted.
 			if (gameRecord == null
-					&& tf.packageName.equals(this.whitelistPackage)) {
+					&& tf.name.equals(this.whitelistPackage)) {
 				whitelist.add(tf);
 
 				gameRecord = tf;
 			}
 			if (autoDeleteSelf == null
-					&& tf.packageName.equals(
+					&& tf.name.equals(
 							this.getPackageName())) {
 				whitelist.add(tf);
 				autoDeleteSelf = tf;
@@ -755,8 +759,8 @@ public class PowerBoostCommonActivity extends BaseActivity {
 		while (it.hasNext()) {
 			String data = (String) it.next();
 			TrafficRecord record = new TrafficRecord();
-			record.packageName = (data);
-			record.selected = true;
+			record.name = (data);
+			record.active = true;
 			items.add(record);
 		}
 	}
@@ -806,7 +810,7 @@ public class PowerBoostCommonActivity extends BaseActivity {
 							appIcon.setVisibility(View.VISIBLE);
 							appIcon.setImageDrawable(PackageUtil
 									.getPackageIcon(PowerBoostCommonActivity.this,
-											info.packageName));
+											info.name));
 							appIcon.startAnimation(slideInAnim);
 
 						}

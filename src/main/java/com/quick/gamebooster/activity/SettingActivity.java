@@ -28,9 +28,9 @@ import com.quick.gamebooster.service.accessibility.PowerAccessibilityService;
 import com.quick.gamebooster.util.LocaleManager;
 import com.quick.gamebooster.util.Logger;
 import com.quick.gamebooster.util.Statistics;
-import com.quick.gamebooster.view.dialog.AccessibilityGuideDialog;
 import com.quick.gamebooster.view.dialog.ChoiceListener;
 import com.quick.gamebooster.view.dialog.FeatureDialog;
+import com.quick.gamebooster.view.dialog.TextShowDialog;
 
 import de.greenrobot.event.EventBus;
 import thirdparty.gallery.StringUtils;
@@ -54,7 +54,7 @@ public class SettingActivity
   LocaleManager languageManager;
   ApplicationEx app4;
   private AQuery query;
-  private AccessibilityGuideDialog powerGuideDialog;
+  private FeatureDialog powerGuideDialog;
   /**
    * This is the feature the open guide dialog is for: 1 float bubble, 2 power boost, 3 network
    * protect. It is set in showGuideDialog and read later by the cancel handler and
@@ -105,7 +105,7 @@ protected void onCreate(Bundle paramBundle)
 			// the toggle stays as shown and only a failure event is logged.
 			boolean showSuccess = PowerAccessibilityService.showAccessibilitySettings(SettingActivity.this);
 			if(showSuccess){
-				ApplicationEx.inAccessibilityGuide = true;
+				ApplicationEx.accessibilitySettingsOpened = true;
 				// The granted event is posted half a second later on the main looper, while the
 				// user is on the system settings page.
 				handler.postDelayed(new Runnable() {
@@ -251,13 +251,13 @@ protected void onCreate(Bundle paramBundle)
             case R.id.question_float_bubble:
                 Statistics.logAction(23);
 
-                FeatureDialog.createAndShow(this,  R.string.setting_floating_bubble, R.string.question_float_bubble, true, true);
+                TextShowDialog.createAndShow(this,  R.string.setting_floating_bubble, R.string.question_float_bubble, true, true);
                 break;
             case R.id.question_network_protect:
                 try{
                     Statistics.logAction(24);
 
-                    FeatureDialog.createAndShow(this,  R.string.network_protect, R.string.question_network_protect, true, true);
+                    TextShowDialog.createAndShow(this,  R.string.network_protect, R.string.question_network_protect, true, true);
                 }
 
                 catch (Exception e){
@@ -268,11 +268,11 @@ protected void onCreate(Bundle paramBundle)
                 break;
             case R.id.question_auto_clean:
                 Statistics.logAction(43);
-                FeatureDialog.createAndShow(this,  R.string.auto_clean, R.string.question_auto_clean, true, true);
+                TextShowDialog.createAndShow(this,  R.string.auto_clean, R.string.question_auto_clean, true, true);
                 break;
 
             case R.id.question_network_float_bubble:
-                FeatureDialog.createAndShow(this,  R.string.network_float_bubble, R.string.question_network_float_bubble, true, true);
+                TextShowDialog.createAndShow(this,  R.string.network_float_bubble, R.string.question_network_float_bubble, true, true);
                 break;
         }
     }
@@ -604,7 +604,7 @@ protected void onCreate(Bundle paramBundle)
 					case 1586:{
 						
 						//退出引导状态
-						ApplicationEx.inAccessibilityGuide = false;
+						ApplicationEx.accessibilitySettingsOpened = false;
 						boolean isOpen = PowerAccessibilityService.isEnabled(getApplicationContext());
 						
 						if(2 == guideType){
@@ -677,7 +677,7 @@ protected void onCreate(Bundle paramBundle)
 
 		// Any earlier guide is cancelled above so only one is open, and guideType is updated
 		// together with the new dialog.
-		powerGuideDialog = new AccessibilityGuideDialog(this, dialogType);
+		powerGuideDialog = new FeatureDialog(this, dialogType);
 		guideType = dialogType;
 		// Back presses and outside touches cannot close the guide, so it ends only through the
 		// listener, which settles the toggle.

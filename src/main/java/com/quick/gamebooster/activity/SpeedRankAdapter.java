@@ -75,7 +75,7 @@ class SpeedRankAdapter extends BaseAdapter {
 		String desc = AppManagerUtil.getNameByPackage(this, context,
 				appEntry.packageName);
 		((TextView) ViewCache.get(convertView, R.id.tv_app_name)).setText(TextUtils.isEmpty(desc) ? context.getResources().getString(R.string.app_removed):desc);
-		((TextView) ViewCache.get(convertView, R.id.tv_block_time)).setText(SpeedFormatter.speedToString(appEntry.speed));
+		((TextView) ViewCache.get(convertView, R.id.tv_block_time)).setText(SpeedFormatter.speedToString(appEntry.foreground + appEntry.background));
 		((LinearLayout) ViewCache.get(convertView, R.id.mLinContainer)).setTag(position);
 		return convertView;
 	}

@@ -177,7 +177,7 @@ public class WhiteListViewActivity extends BaseActivity {
 			public void run() {
 				Logger.i(tag, "start get all App");
 				allApps = getAllApp();
-				EventBus.getDefault().post(new WhitelistConfig(WhitelistConfig.TYPE_WHITELIST_VIEW));
+				EventBus.getDefault().post(new WhitelistConfig(WhitelistConfig.TYPE_TWO));
 				Logger.i(tag, "get sended  RequestWhiteListP");
 			}
 		});

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.quick.gamebooster.R;
 import com.quick.gamebooster.model.AppWeekStats;
 import com.quick.gamebooster.util.AppManagerUtil;
-import com.quick.gamebooster.util.DurationFormatter;
+import com.quick.gamebooster.util.TimeUtils;
 import com.quick.gamebooster.view.ViewCache;
 
 import java.text.DateFormat;
@@ -46,7 +46,7 @@ public class GameReportAdapter extends BaseAdapter {
         Iterator it = statsClone.iterator();
         while (it.hasNext()) {
             AppWeekStats perApp = (AppWeekStats) it.next();
-            if (perApp.rxStats.runtime > 0) {
+            if (perApp.rxStats.bytes > 0) {
                 this.items.add(perApp);
             }
         }
@@ -100,7 +100,7 @@ public class GameReportAdapter extends BaseAdapter {
             ((ImageView) ViewCache.get(convertView, (int) R.id.gamereport_griditem_icon)).setImageResource(android.R.drawable.sym_def_app_icon);
         }
         ((TextView) ViewCache.get(convertView, (int) R.id.gamereport_griditem_game_name)).setText(AppManagerUtil.getNameByPackage(this, this.context, stats.name));
-        ((TextView) ViewCache.get(convertView, (int) R.id.gamereport_griditem_runtime)).setText(DurationFormatter.format(stats.rxStats.runtime));
+        ((TextView) ViewCache.get(convertView, (int) R.id.gamereport_griditem_runtime)).setText(TimeUtils.formatMsTime(this.context, stats.rxStats.bytes));
         return convertView;
     }
 }

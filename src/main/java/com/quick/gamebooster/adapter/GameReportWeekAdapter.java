@@ -14,7 +14,7 @@ import com.quick.gamebooster.R;
 import com.quick.gamebooster.activity.NetworkMonitorActivity;
 import com.quick.gamebooster.model.AppWeekStats;
 import com.quick.gamebooster.util.AppManagerUtil;
-import com.quick.gamebooster.util.DurationFormatter;
+import com.quick.gamebooster.util.TimeUtils;
 import com.quick.gamebooster.view.ViewCache;
 
 import java.util.ArrayList;
@@ -118,13 +118,13 @@ public class GameReportWeekAdapter extends BaseAdapter {
         TextView start_count = ViewCache.get(convertView,
                 R.id.report_week_start_count);
         // Start count and runtime both come from the week's totals.
-        start_count.setText(String.valueOf(record.totalStats.startCount));
+        start_count.setText(String.valueOf(record.totalStats.count));
 
         // record game uptime
         TextView runtimeView = ViewCache.get(convertView,
                 R.id.report_week_runtime);
         runtimeView
-                .setText(DurationFormatter.format(record.totalStats.runTime));
+                .setText(TimeUtils.formatMsTime(context, record.totalStats.bytes));
 
         LinearLayout container = ViewCache.get(convertView, R.id.mLinContainer);
         // store current position in the container's tag; the click listener

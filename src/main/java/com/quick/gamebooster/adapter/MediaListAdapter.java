@@ -21,7 +21,7 @@ import com.quick.gamebooster.model2.MediaListEmptyEvent;
 import com.quick.gamebooster.model.AppTrafficItem;
 import com.quick.gamebooster.model.TrafficEntry;
 import com.quick.gamebooster.traffic.BoostDataManager;
-import com.quick.gamebooster.traffic.ThumbnailLoader;
+import com.quick.gamebooster.util.ThumbnailLoader;
 import com.quick.gamebooster.util.ApkShareHelper;
 import com.quick.gamebooster.util.ListViewUtils;
 import com.quick.gamebooster.util.LocaleManager;

@@ -16,6 +16,6 @@ class ReportTimeComparator implements Comparator<AppWeekStats> {
 	 * so only entries with the same runtime and name compare equal.
 	 */
 	public int compare(AppWeekStats app1, AppWeekStats app2) {
-        return app1.totalStats.runTime > app2.totalStats.runTime ? 1 : (app1.totalStats.runTime < app2.totalStats.runTime ? -1 : app1.name.compareToIgnoreCase(app2.name));
+        return app1.totalStats.bytes > app2.totalStats.bytes ? 1 : (app1.totalStats.bytes < app2.totalStats.bytes ? -1 : app1.name.compareToIgnoreCase(app2.name));
 	}
 }

@@ -21,10 +21,10 @@ class RuntimeComparator implements Comparator {
     }
 
     public int compare(AppWeekStats stat, AppWeekStats stats) {
-        if (stat.rxStats.runtime > stats.rxStats.runtime) {
+        if (stat.rxStats.bytes > stats.rxStats.bytes) {
             return 1;
         }
-        if (stat.rxStats.runtime < stats.rxStats.runtime) {
+        if (stat.rxStats.bytes < stats.rxStats.bytes) {
             return -1;
         }
         // Equal runtimes compare by name, so name must be non-null.

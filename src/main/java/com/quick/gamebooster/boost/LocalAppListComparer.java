@@ -3,7 +3,7 @@ package com.quick.gamebooster.boost;
 import android.content.pm.PackageInfo;
 
 import com.quick.gamebooster.ApplicationEx;
-import com.quick.gamebooster.util.InstalledPackages;
+import com.quick.gamebooster.util.PackageInfoCache;
 import com.quick.gamebooster.util.Logger;
 
 import java.util.ArrayList;
@@ -26,7 +26,7 @@ public class LocalAppListComparer
   {
     try
     {
-      List packageInfoList = InstalledPackages.getInstance().getPackageInfoList(ApplicationEx.getInstance());
+      List packageInfoList = PackageInfoCache.getInstance().getPackageInfoList(ApplicationEx.getInstance());
       clearUninstalledApps(packageInfoList);
       ApplicationEx.getInstance().boostDatabase.getBoostGameList(new ClearUninstalledListener(this, packageInfoList));
       return;

@@ -14,7 +14,7 @@ import com.quick.gamebooster.activity.NetworkMonitorActivity;
 import com.quick.gamebooster.model2.ShowReminderEvent;
 import com.quick.gamebooster.traffic.AppLockManager;
 import com.quick.gamebooster.traffic.AppUsageTracker;
-import com.quick.gamebooster.util.Analytics;
+import com.quick.gamebooster.util.Statistics;
 import com.quick.gamebooster.util.LocaleManager;
 import com.quick.gamebooster.util.Logger;
 import com.quick.gamebooster.util.ServiceLauncher;
@@ -85,9 +85,9 @@ public class AlarmReceiver extends BroadcastReceiver {
                 // Id 8 is fixed, so each new report replaces the previous one instead of stacking.
                 mNotificationManager.notify(8, notification);
 
-                Analytics.onStartSession(context);
-                Analytics.logEvent("发送流量报告通知");
-                Analytics.onEndSession(context);
+                Statistics.onStartSession(context);
+                Statistics.logEvent("发送流量报告通知");
+                Statistics.onEndSession(context);
                 break;
             default:
                 break;

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.quick.gamebooster.ApplicationEx;
-import com.quick.gamebooster.model.event.AutoBoostEvent;
+import com.quick.gamebooster.model2.StringHolderC;
 import com.quick.gamebooster.model2.NameFlag;
 import com.quick.gamebooster.model2.WindowConfig;
 import com.quick.gamebooster.model2.WindowNameConfig;
@@ -35,7 +35,7 @@ public class StartAppReceiver extends BroadcastReceiver {
             if (ApplicationEx.getInstance().statsHelper != null
                     && !ApplicationEx.getInstance().statsHelper.isWorking()
                     && !AppLockManager.getInstance().shouldIgnoreAutoBoost(packageName))
-                EventBus.getDefault().post(new AutoBoostEvent(packageName));
+                EventBus.getDefault().post(new StringHolderC(packageName));
         }
 
         Logger.d("windowchange", packageName + " "  + visible + " " + intent.getBooleanExtra("isHome", false));

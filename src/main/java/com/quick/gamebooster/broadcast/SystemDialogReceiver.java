@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 import com.quick.gamebooster.model2.LongPressConfig;
-import com.quick.gamebooster.util.Analytics;
+import com.quick.gamebooster.util.Statistics;
 
 import de.greenrobot.event.EventBus;
 
@@ -22,10 +22,10 @@ public class SystemDialogReceiver extends BroadcastReceiver {
             // press set. Both log action 36.
             if ("homekey".equals(reason)) {
                 EventBus.getDefault().post(new LongPressConfig());
-                Analytics.logAction(36);
+                Statistics.logAction(36);
             } else if ("recentapps".equals(reason) || "assist".equals(reason)) {
                 EventBus.getDefault().post(new LongPressConfig().setLongPress(true));
-                Analytics.logAction(36);
+                Statistics.logAction(36);
             } else if ("lock".equals(reason)) {
                 // nothing to do when the screen is locked
             }

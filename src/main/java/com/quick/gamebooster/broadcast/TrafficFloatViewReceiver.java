@@ -8,7 +8,7 @@ import com.quick.gamebooster.ApplicationEx;
 import com.quick.gamebooster.model2.FlagPair;
 import com.quick.gamebooster.model2.NetworkTrafficHideEvent;
 import com.quick.gamebooster.model2.NetworkTrafficShowEvent;
-import com.quick.gamebooster.util.Analytics;
+import com.quick.gamebooster.util.Statistics;
 import com.quick.gamebooster.util.Logger;
 
 import de.greenrobot.event.EventBus;
@@ -27,9 +27,9 @@ public class TrafficFloatViewReceiver extends BroadcastReceiver {
 
                 // The same FlagPair is posted in both branches.
                 EventBus.getDefault().post(new FlagPair(true,true));
-                Analytics.onStartSession(ApplicationEx.getInstance());
-                Analytics.logEvent("网络浮窗-关闭");
-                Analytics.onEndSession(ApplicationEx.getInstance());
+                Statistics.onStartSession(ApplicationEx.getInstance());
+                Statistics.logEvent("网络浮窗-关闭");
+                Statistics.onEndSession(ApplicationEx.getInstance());
             }else {
                 // Showing the view also turns on the traffic notification flag; hiding leaves that
                 // flag unchanged. Each commit writes synchronously.
@@ -38,9 +38,9 @@ public class TrafficFloatViewReceiver extends BroadcastReceiver {
                 EventBus.getDefault().post(new NetworkTrafficShowEvent());
 
                 EventBus.getDefault().post(new FlagPair(true,true));
-                Analytics.onStartSession(ApplicationEx.getInstance());
-                Analytics.logEvent("网络浮窗-打开");
-                Analytics.onEndSession(ApplicationEx.getInstance());
+                Statistics.onStartSession(ApplicationEx.getInstance());
+                Statistics.logEvent("网络浮窗-打开");
+                Statistics.onEndSession(ApplicationEx.getInstance());
             }
         }
     }

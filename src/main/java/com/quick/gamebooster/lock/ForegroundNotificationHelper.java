@@ -17,7 +17,7 @@ import com.quick.gamebooster.service.lionmobiService;
 import com.quick.gamebooster.traffic.BandwidthManager;
 import com.quick.gamebooster.util.AppManagerUtil;
 import com.quick.gamebooster.util.Logger;
-import com.quick.gamebooster.util.StringUtils;
+import com.quick.gamebooster.util.CommonUtil;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -202,7 +202,7 @@ public class ForegroundNotificationHelper {
         RemoteViews views = new RemoteViews(service.getPackageName(), R.layout.layout_network_notification);
 
         // set speed and title visibility
-        if (StringUtils.isEmpty((String)speed) && StringUtils.isEmpty((String)app)) {
+        if (CommonUtil.isEmpty((String)speed) && CommonUtil.isEmpty((String)app)) {
             views.setViewVisibility(R.id.network_notify_id_speed_title, View.GONE);
             views.setTextViewText(R.id.network_notify_id_speed, service.getString(R.string.foreground_notification_tips));
         } else {

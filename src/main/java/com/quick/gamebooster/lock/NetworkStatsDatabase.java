@@ -54,13 +54,13 @@ public class NetworkStatsDatabase {
             while (cursor.moveToNext()) {
                 AppNetworkInfo info = new AppNetworkInfo();
                 info.packageName = cursor.getString(cursor.getColumnIndex("packagename"));
-                info.appType = cursor.getInt(cursor.getColumnIndex("apptype"));
+                info.type = cursor.getInt(cursor.getColumnIndex("apptype"));
                 info.trafficInRun = cursor.getLong(cursor.getColumnIndex("trafficinrun"));
-                info.trafficPerDay = cursor.getLong(cursor.getColumnIndex("trafficperday"));
-                info.trafficPerMonth = cursor.getLong(cursor.getColumnIndex("trafficpermonth"));
+                info.todayBytes = cursor.getLong(cursor.getColumnIndex("trafficperday"));
+                info.totalBytes = cursor.getLong(cursor.getColumnIndex("trafficpermonth"));
                 info.appNetSpeed = cursor.getLong(cursor.getColumnIndex("appnetspeed"));
                 info.appActionCount = cursor.getLong(cursor.getColumnIndex("appactioncount"));
-                info.modifyTime = cursor.getLong(cursor.getColumnIndex("modifytime"));
+                info.time = cursor.getLong(cursor.getColumnIndex("modifytime"));
                 arrApp.add(info);
             }
         } catch (Exception e) {

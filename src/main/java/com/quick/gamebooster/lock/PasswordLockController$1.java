@@ -15,6 +15,6 @@ class PasswordLockController$1
 
   public void run()
   {
-    controller.listener.onPasswordViewHide();
+    controller.hideListener.onPasswordViewHide();
   }
 }

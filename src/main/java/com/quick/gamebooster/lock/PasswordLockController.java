@@ -87,7 +87,7 @@ public class PasswordLockController implements View.OnClickListener {
     public void hidePasswordView() {
         mode = LockMode.LOG_IN;
         setCoverVisible(false);
-        TaskExecutor.runOnUiThread(new HidePasswordTask(PasswordLockController.this));
+        TaskExecutor.runOnUiThread(new PasswordLockController$1(PasswordLockController.this));
     }
 
     private View findView(int res) {

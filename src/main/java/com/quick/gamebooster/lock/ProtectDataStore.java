@@ -9,7 +9,7 @@ import com.quick.gamebooster.model.AppStat;
 import com.quick.gamebooster.model.NamedValue;
 import com.quick.gamebooster.model.NetworkStats;
 import com.quick.gamebooster.model.SpeedRecord;
-import com.quick.gamebooster.util.CodeLocation;
+import com.quick.gamebooster.util.TraceUtils;
 import com.quick.gamebooster.util.DatabaseHelper;
 import com.quick.gamebooster.util.Logger;
 
@@ -100,16 +100,16 @@ public class ProtectDataStore {
                         "txspeed",
                         "valid",
 
-                        protect.name,
-                        protect.rxSpeed,
-                        protect.txSpeed,
+                        protect.packageName,
+                        protect.foreground,
+                        protect.background,
                         1
                  ));
             }
             db.setTransactionSuccessful();
 
         } catch (Exception e) {
-            Logger.logDebug("error", CodeLocation.getFileLineMethod() + e.getMessage());
+            Logger.logDebug("error", TraceUtils.getFileLineMethod() + e.getMessage());
         } finally {
             if (db != null) {
                 // Ending a transaction that was never marked successful rolls it back.
@@ -151,7 +151,7 @@ public class ProtectDataStore {
             db.setTransactionSuccessful();
 
         } catch (Exception e) {
-            Logger.logDebug("error", CodeLocation.getFileLineMethod() + e.getMessage());
+            Logger.logDebug("error", TraceUtils.getFileLineMethod() + e.getMessage());
         } finally {
             if (db != null) {
                 if (db.inTransaction()) {
@@ -190,7 +190,7 @@ public class ProtectDataStore {
             db.setTransactionSuccessful();
 
         } catch (Exception e) {
-            Logger.logDebug("error", CodeLocation.getFileLineMethod() + e.getMessage());
+            Logger.logDebug("error", TraceUtils.getFileLineMethod() + e.getMessage());
         } finally {
             if (db != null) {
                 if (db.inTransaction()) {
@@ -254,7 +254,7 @@ public class ProtectDataStore {
             db.setTransactionSuccessful();
 
         } catch (Exception e) {
-            Logger.logDebug("error", CodeLocation.getFileLineMethod() + e.getMessage());
+            Logger.logDebug("error", TraceUtils.getFileLineMethod() + e.getMessage());
         } finally
         {
             if (db != null) {
@@ -301,7 +301,7 @@ public class ProtectDataStore {
                 trafficList.add(new NamedValue(pkg, traffic));
             }
         } catch (Exception e) {
-            Logger.logDebug("error", CodeLocation.getFileLineMethod() + e.getMessage());
+            Logger.logDebug("error", TraceUtils.getFileLineMethod() + e.getMessage());
         } finally {
             if (db != null) {
                 db.close();
@@ -326,7 +326,7 @@ public class ProtectDataStore {
                 speedList.add(new AppStat(pkg, rxSpeed, txSpeed));
             }
         } catch (Exception e) {
-            Logger.logDebug("error", CodeLocation.getFileLineMethod() + e.getMessage());
+            Logger.logDebug("error", TraceUtils.getFileLineMethod() + e.getMessage());
         } finally {
             if (db != null) {
                 db.close();
@@ -350,7 +350,7 @@ public class ProtectDataStore {
                 batteryList.add(new SpeedRecord(pkg, usage));
             }
         } catch (Exception e) {
-            Logger.logDebug("error", CodeLocation.getFileLineMethod() + e.getMessage());
+            Logger.logDebug("error", TraceUtils.getFileLineMethod() + e.getMessage());
         } finally {
             if (db != null) {
                 db.close();
@@ -388,7 +388,7 @@ public class ProtectDataStore {
 
             }
         } catch (Exception e) {
-            Logger.logDebug("error", CodeLocation.getFileLineMethod() + e.getMessage());
+            Logger.logDebug("error", TraceUtils.getFileLineMethod() + e.getMessage());
         } finally {
             if (db != null) {
                 db.close();

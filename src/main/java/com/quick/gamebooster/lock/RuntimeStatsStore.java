@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.quick.gamebooster.model.DateStamp;
-import com.quick.gamebooster.util.CodeLocation;
+import com.quick.gamebooster.util.TraceUtils;
 import com.quick.gamebooster.util.DatabaseHelper;
 import com.quick.gamebooster.util.Logger;
 
@@ -88,7 +88,7 @@ public class RuntimeStatsStore {
 		} catch(Exception e) {
 			// Failures are only logged, and the caller gets 0, the same result as a day with no
 			// starts.
-			Logger.logDebug("error", CodeLocation.getFileLineMethod() + e.getMessage());
+			Logger.logDebug("error", TraceUtils.getFileLineMethod() + e.getMessage());
 		} finally {
 			if (cursor != null) {
 				cursor.close();
@@ -125,7 +125,7 @@ public class RuntimeStatsStore {
 				count = cursor.getInt(0);
 			}
 		} catch(Exception e) {
-			Logger.logDebug("error", CodeLocation.getFileLineMethod() + e.getMessage());
+			Logger.logDebug("error", TraceUtils.getFileLineMethod() + e.getMessage());
 		} finally {
 			if (cursor != null) {
 				cursor.close();
@@ -182,7 +182,7 @@ public class RuntimeStatsStore {
 				count = cursor.getInt(0);
 			}
 		} catch(Exception e) {
-			Logger.logDebug("error", CodeLocation.getFileLineMethod() + e.getMessage());
+			Logger.logDebug("error", TraceUtils.getFileLineMethod() + e.getMessage());
 		} finally {
 			if (cursor != null) {
 				cursor.close();
@@ -231,7 +231,7 @@ public class RuntimeStatsStore {
 				ret = cursor.getLong(0);
 			}
 		} catch(Exception e) {
-			Logger.logDebug("error", CodeLocation.getFileLineMethod() + e.getMessage());
+			Logger.logDebug("error", TraceUtils.getFileLineMethod() + e.getMessage());
 		} finally {
 			if (cursor != null) {
 				cursor.close();
@@ -267,7 +267,7 @@ public class RuntimeStatsStore {
 				ret = cursor.getLong(0);
 			}
 		} catch(Exception e) {
-			Logger.logDebug("error", CodeLocation.getFileLineMethod() + e.getMessage());
+			Logger.logDebug("error", TraceUtils.getFileLineMethod() + e.getMessage());
 		} finally {
 			if (cursor != null) {
 				cursor.close();
@@ -312,7 +312,7 @@ public class RuntimeStatsStore {
 				ret = cursor.getLong(0);
 			}
 		} catch(Exception e) {
-			Logger.logDebug("error", CodeLocation.getFileLineMethod() + e.getMessage());
+			Logger.logDebug("error", TraceUtils.getFileLineMethod() + e.getMessage());
 		} finally {
 			if (cursor != null) {
 				cursor.close();
@@ -370,7 +370,7 @@ public class RuntimeStatsStore {
 			// and are only hidden from, or given back to, the queries that filter on valid = 1.
 			db.execSQL(String.format("update %s set %s = %d where %s = ?", tableName, validColumn, valid, packageColumn), new Object[] { packageName });
 		} catch (Exception e) {
-			Logger.logDebug("error", CodeLocation.getFileLineMethod() + e.getMessage());
+			Logger.logDebug("error", TraceUtils.getFileLineMethod() + e.getMessage());
 		} finally {
 			if (cursor != null) {
 				cursor.close();
@@ -406,7 +406,7 @@ public class RuntimeStatsStore {
 				arrayList.add(cursor.getString(0));				
 			}
 		} catch(Exception e) {
-			Logger.logDebug("error", CodeLocation.getFileLineMethod() + e.getMessage());
+			Logger.logDebug("error", TraceUtils.getFileLineMethod() + e.getMessage());
 		} finally {
 			if (cursor != null) {
 				cursor.close();

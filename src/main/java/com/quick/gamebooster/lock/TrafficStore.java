@@ -89,12 +89,12 @@ public class TrafficStore
 			{
 				DailyTrafficRecord trafficItem = new DailyTrafficRecord();
 				trafficItem.packageName = cursor.getString(cursor.getColumnIndex("package"));
-				trafficItem.appType = cursor.getInt(cursor.getColumnIndex("apptype"));
+				trafficItem.type = cursor.getInt(cursor.getColumnIndex("apptype"));
 				trafficItem.year = year;
 				trafficItem.month = month;
 				trafficItem.day = day;
-				trafficItem.traffic = cursor.getLong(cursor.getColumnIndex("traffic"));
-				trafficItem.timestamp = cursor.getLong(cursor.getColumnIndex("timestamp"));
+				trafficItem.bytes = cursor.getLong(cursor.getColumnIndex("traffic"));
+				trafficItem.time = cursor.getLong(cursor.getColumnIndex("timestamp"));
 
 				trafficInfo.put(trafficItem.packageName, trafficItem);
 			}
@@ -180,12 +180,12 @@ public class TrafficStore
 				"valid",
 				key,
 				record2.packageName,
-				record2.appType,
+				record2.type,
 				record2.year,
 				record2.month,
 				record2.day,
-				record2.traffic,
-				record2.timestamp,
+				record2.bytes,
+				record2.time,
 				1);
 	}
 

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.quick.gamebooster.callback.OnListLoadedListener;
 import com.quick.gamebooster.executor.TaskExecutor;
-import com.quick.gamebooster.util.CodeLocation;
+import com.quick.gamebooster.util.TraceUtils;
 import com.quick.gamebooster.util.DatabaseHelper;
 import com.quick.gamebooster.util.Logger;
 
@@ -170,7 +170,7 @@ public class WhiteListManager {
                 }
                 db.setTransactionSuccessful();
             } catch (Exception e) {
-                Logger.logDebug("error", CodeLocation.getFileLineMethod() + e.getMessage());
+                Logger.logDebug("error", TraceUtils.getFileLineMethod() + e.getMessage());
             } finally {
                 if (db != null) {
                     // Ending the transaction without setTransactionSuccessful rolls it back, so a
@@ -202,7 +202,7 @@ public class WhiteListManager {
                 list.add(cursor.getString(0));
             }
         } catch (Exception e) {
-            Logger.logDebug("error", CodeLocation.getFileLineMethod() + e.getMessage());
+            Logger.logDebug("error", TraceUtils.getFileLineMethod() + e.getMessage());
         } catch (Throwable e) {
             // other errors are ignored; whatever was read so far is returned
         } finally {

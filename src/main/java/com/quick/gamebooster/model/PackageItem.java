@@ -8,7 +8,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * clone() is the shallow Object.clone, so icon, entries and extras stay shared with the original.
+ * clone() is the shallow Object.clone, so icon, permissions and extras stay shared with the
+ * original.
  */
 public class PackageItem implements Cloneable {
 
@@ -24,17 +25,21 @@ public class PackageItem implements Cloneable {
 	/**
 	 * Stays null until setType is called.
 	 */
-	public CodeLocation type;
+	public AppType type;
 
     public String apkPath;
     public String packageName;
 
-    public List entries;
+    /**
+     * Auto-start intent actions matched for the package.
+     */
+    public List permissions;
 
 
     public boolean selected = false;
     public boolean checked = false;
     public boolean systemFlag = false;
+    public boolean stoppable = false;
     public String versionInfo = null;
     public int status = 0;
     public Map extras = null;
@@ -178,11 +183,11 @@ public class PackageItem implements Cloneable {
     }
 
 
-    public CodeLocation getType() {
+    public AppType getType() {
         return type;
     }
 
-    public void setType(CodeLocation type) {
+    public void setType(AppType type) {
         this.type = type;
     }
 

@@ -11,7 +11,7 @@ public class TrafficSession
 	 */
 	public long durationMs = 1000;
 
-	public ArrayList items = new ArrayList();
+	public ArrayList trafficList = new ArrayList();
 
 	public void setTotalBytes(long rxBytes, long txBytes)
 	{
@@ -21,7 +21,7 @@ public class TrafficSession
 
 	public void add(AppTraffic2 item)
 	{
-		items.add(item);
+		trafficList.add(item);
 	}
 
 	public void setDuration(long durationMs)

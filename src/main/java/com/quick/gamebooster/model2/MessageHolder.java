@@ -1,19 +1,19 @@
 package com.quick.gamebooster.model2;
 
-import com.quick.gamebooster.model.data.MessageInfo;
+import com.quick.gamebooster.model.PackageItem;
 
 /**
- * The placeholder MessageInfo is replaced by the constructor argument.
+ * The placeholder PackageItem is replaced by the constructor argument.
  */
 public class MessageHolder {
-    private MessageInfo message = new MessageInfo();
+    private PackageItem message = new PackageItem();
 
-    public MessageHolder(MessageInfo message) {
+    public MessageHolder(PackageItem message) {
         // A null argument leaves getMessage() returning null.
         this.message = message;
     }
 
-    public MessageInfo getMessage() {
+    public PackageItem getMessage() {
         return message;
     }
 

@@ -27,8 +27,8 @@ public class TrafficStats2 {
         for (Iterator<AppStat> iter = this.items.iterator(); iter.hasNext(); ) {
             AppStat item = iter.next();
             // Example: two items with rx 100 and 50 give rxBytes 150.
-            rxBytes += item.rxBytes;
-            txBytes += item.txBytes;
+            rxBytes += item.foreground;
+            txBytes += item.background;
         }
     }
 }

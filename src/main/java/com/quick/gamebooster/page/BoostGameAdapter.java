@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import com.quick.gamebooster.R;
 import com.quick.gamebooster.model.AppIconInfo;
-import com.quick.gamebooster.model.event.DeleteBoostCacheEvent;
-import com.quick.gamebooster.util.Analytics;
+import com.quick.gamebooster.model2.StringHolderB;
+import com.quick.gamebooster.util.Statistics;
 import com.quick.gamebooster.util.AppManagerUtil;
 import com.quick.gamebooster.view.ViewCache;
 
@@ -58,12 +58,12 @@ class BoostGameAdapter extends BaseAdapter {
                         // Removes locally and redraws before the cache deletion event is posted.
                         page.boostGameList.remove(aii);
                         page.boostGameAdapter.notifyDataSetChanged();
-                        EventBus.getDefault().post(new DeleteBoostCacheEvent(aii.packageName));
-                        Analytics.logAction(18);
+                        EventBus.getDefault().post(new StringHolderB(aii.packageName));
+                        Statistics.logAction(18);
                     } else {
                         AppIconInfo aii = (AppIconInfo) page.boostGameList.get(((Integer) v.getTag()).intValue());
                         page.startGame(aii.packageName);
-                        Analytics.logAction(12);
+                        Statistics.logAction(12);
                     }
                 }
             };

@@ -4,8 +4,8 @@ import android.view.View;
 
 import com.quick.gamebooster.R;
 import com.quick.gamebooster.ads.DefaultAdHost;
-import com.quick.gamebooster.util.Analytics;
-import com.quick.gamebooster.util.StringUtils;
+import com.quick.gamebooster.util.Statistics;
+import com.quick.gamebooster.util.CommonUtil;
 
 import java.util.HashMap;
 
@@ -35,15 +35,15 @@ class GameBoostNativeAd extends DefaultAdHost {
         super.onAdShow();
         HashMap m = new HashMap();
         m.put("广告位ID", "主页广告位");
-        Analytics.logEvent("主页广告位展现", m, true);
+        Statistics.logEvent("主页广告位展现", m, true);
 
-        Analytics.logAction(5);
+        Statistics.logAction(5);
     }
 
     @Override
     public int getAdViewMargin() {
         // Margin is 16 dp, converted to pixels for the current screen.
-        return StringUtils.dpToPx(owner.activity, 16);
+        return CommonUtil.dpToPx(owner.activity, 16);
     }
 
     @Override
@@ -53,6 +53,6 @@ class GameBoostNativeAd extends DefaultAdHost {
         owner.adLoader.forceRefreshAD(true);
         HashMap m = new HashMap();
         m.put("广告位ID", "主页广告位");
-        Analytics.logEvent("用户手动刷新广告", m);
+        Statistics.logEvent("用户手动刷新广告", m);
     }
 }

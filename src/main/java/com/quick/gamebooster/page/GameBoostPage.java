@@ -19,14 +19,16 @@ import com.quick.gamebooster.activity.PowerBoostActivity;
 import com.quick.gamebooster.activity.SettingActivity;
 import com.quick.gamebooster.ads.AdController;
 import com.quick.gamebooster.traffic.BoostDataManager;
+import com.quick.gamebooster.callback.OnItemsLoadedListener;
 import com.quick.gamebooster.model2.NamedFlag;
 import com.quick.gamebooster.model2.SettingItem;
 import com.quick.gamebooster.model2.SettingKey;
 import com.quick.gamebooster.model2.BoostCacheChangedEvent;
 import com.quick.gamebooster.model2.ProtectSettings;
+import com.quick.gamebooster.model.AppIconInfo;
 import com.quick.gamebooster.model2.TrafficStats2;
 import com.quick.gamebooster.service.accessibility.PowerAccessibilityService;
-import com.quick.gamebooster.util.Analytics;
+import com.quick.gamebooster.util.Statistics;
 import com.quick.gamebooster.util.SpeedFormatter;
 import com.quick.gamebooster.view.MyGridView;
 import com.quick.gamebooster.view.ProcessCleanDialog;
@@ -129,7 +131,7 @@ public class GameBoostPage extends Page {
             EventBus.getDefault().register(this);
     }
 
-    public List getBoostGameList() {
+    public List<AppIconInfo> getBoostGameList() {
         // Returns a copy, so callers cannot change the list the adapter reads.
         return new ArrayList(boostGameList);
     }
@@ -186,9 +188,9 @@ public class GameBoostPage extends Page {
     }
 
     private void loadBoostGames() {
-        BoostDataManager.getInstance().getBoostGameList(new BoostDataManager.BoostGameListener() {
+        BoostDataManager.getInstance().getBoostGameList(new OnItemsLoadedListener() {
             @Override
-            public void onGameListLoaded(List boostGameList) {
+            public void onDataLoaded(ArrayList boostGameList) {
                 // Refills the shared list in place, because the adapter reads page.boostGameList
                 // directly; the callback parameter shadows the field, hence the qualified name.
                 GameBoostPage.this.boostGameList.clear();
@@ -251,7 +253,7 @@ public class GameBoostPage extends Page {
         intent.putExtra("transparent", false);
         intent.putExtra("life_proverb", true);
         activity.startActivity(intent);
-        Analytics.logEvent("今日推荐");
+        Statistics.logEvent("今日推荐");
     }
 
     public void onGameProtectModeClicked(View view) {
@@ -260,13 +262,13 @@ public class GameBoostPage extends Page {
 
     public void onProductionClick(View view) {
         if (powerBoostNeeded) {
-            Analytics.logAction(16);
+            Statistics.logAction(16);
             Intent i = new Intent(activity, SettingActivity.class);
             i.putExtra("auto_run_power_boost_guide", true);
             activity.startActivity(i);
-            Analytics.logEvent("点击强力加速的引导条");
+            Statistics.logEvent("点击强力加速的引导条");
         } else {
-            Analytics.logEvent("Power Clean被点击");
+            Statistics.logEvent("Power Clean被点击");
             if (ApplicationEx.getInstance().getInstallAppMap().containsKey("com.lionmobi.powerclean")) {
                 Intent
                         LaunchIntent = activity.getPackageManager().getLaunchIntentForPackage("com.lionmobi.powerclean");
@@ -297,7 +299,7 @@ public class GameBoostPage extends Page {
 
 
     public void startGame(String pkg) {
-        Analytics.logEvent("游戏加速-启动游戏");
+        Statistics.logEvent("游戏加速-启动游戏");
         this.currentGamePackage = pkg;
 
         // The guide appears at most once: only after the first boost, while the accessibility
@@ -325,7 +327,7 @@ public class GameBoostPage extends Page {
     }
 
     private void showPowerBoostGuide() {
-        Analytics.logEvent("提示用户尝试强力加速功能");
+        Statistics.logEvent("提示用户尝试强力加速功能");
         ProcessCleanDialog dlg = new ProcessCleanDialog(activity);
         // Not cancelable, so the flow ends through onDone, which posts the flag with a null
         // package.
@@ -343,7 +345,7 @@ public class GameBoostPage extends Page {
         });
         // The dialog is not shown over an activity that is already closing.
         if (!activity.isFinishing()) {
-            Analytics.logAction(17);
+            Statistics.logAction(17);
             dlg.show();
         }
     }
@@ -361,7 +363,7 @@ public class GameBoostPage extends Page {
         // Leaves edit mode before opening the game list.
         setMode(ListMode.NORMAL);
 
-        Analytics.logAction(10);
+        Statistics.logAction(10);
 
         ApplicationEx.getInstance().getGlobalSettingPreference()
                 .edit()
@@ -378,7 +380,7 @@ public class GameBoostPage extends Page {
             // fallback 0 is unused.
             m.put("游戏数",
                     "" + (boostGameList != null ? boostGameList.size() : 0));
-            Analytics.logEvent("首次安装扫描的游戏数", m);
+            Statistics.logEvent("首次安装扫描的游戏数", m);
             ApplicationEx.getInstance().firstScanReported = true;
             ApplicationEx.getInstance().getGlobalSettingPreference()
                     .edit().putBoolean("first_scan_result_reported", false)

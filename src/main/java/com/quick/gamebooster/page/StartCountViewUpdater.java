@@ -1,7 +1,7 @@
 package com.quick.gamebooster.page;
 
 import com.quick.gamebooster.R;
-import com.quick.gamebooster.util.DurationFormatter;
+import com.quick.gamebooster.util.TimeUtils;
 
 /**
  * Shows today's game start count and runtime. owner.owner.owner walks loader, list callback and
@@ -28,6 +28,6 @@ class StartCountViewUpdater implements Runnable {
         owner.owner.owner.runtimeText.setText(owner.owner.owner.activity.getResources().getString(
                 R.string.report_title_game_runtime)
                 + " "
-                + DurationFormatter.format(runtime));
+                + TimeUtils.formatMsTime(owner.owner.owner.activity, runtime));
     }
 }

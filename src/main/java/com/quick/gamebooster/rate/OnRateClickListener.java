@@ -1,7 +1,12 @@
 package com.quick.gamebooster.rate;
 
 /**
- * Has no methods. It only types the listener that RateManager holds.
+ * Told which button of the rating prompt was pressed; RateManager hands it to the dialog.
  */
 public interface OnRateClickListener {
+    void onClickRateNow();
+
+    void onClickRemindMe();
+
+    void onClickNoThanks();
 }

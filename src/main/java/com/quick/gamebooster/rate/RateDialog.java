@@ -20,14 +20,17 @@ public class RateDialog extends Dialog implements View.OnClickListener {
     private boolean showCancelButton;
     private Context context;
     private RatePrefs ratePrefs;
+    private OnRateClickListener clickListener;
 
     private boolean isFirstTime;
 
-    public RateDialog(Context context, boolean showCancelButton, boolean isFirstTime) {
+    public RateDialog(Context context, boolean showCancelButton, OnRateClickListener clickListener,
+            boolean isFirstTime) {
         super(context);
         // Transparent window background, so only the layout's own drawing shows.
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         this.showCancelButton = showCancelButton;
+        this.clickListener = clickListener;
         this.context = context;
         ratePrefs = new RatePrefs(this.context);
         this.isFirstTime = isFirstTime;
@@ -75,6 +78,9 @@ public class RateDialog extends Dialog implements View.OnClickListener {
         boolean isFirstDia = ratePrefs.getPrefBoolean(true);
         switch (v.getId()) {
             case R.id.ok_button:
+                if (clickListener != null) {
+                    clickListener.onClickRateNow();
+                }
                 if (isFirstTime && isFirstDia) {
                     Statistics.logEvent("首次弹评分-点击评分");
                     ratePrefs.setPrefBoolean(false);
@@ -117,6 +123,9 @@ public class RateDialog extends Dialog implements View.OnClickListener {
                     return;
                 }
             case R.id.cancel_button:
+                if (clickListener != null) {
+                    clickListener.onClickRemindMe();
+                }
                 break;
             default:
                 return;

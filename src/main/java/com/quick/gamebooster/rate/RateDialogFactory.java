@@ -14,8 +14,7 @@ final class RateDialogFactory {
      * @param isFirstShowDilog 是否发送点击日志
      */
     static Dialog create(Context activity, boolean opinionNeutral, OnRateClickListener clickListener, boolean isFirstShowDilog) {
-        // clickListener is not passed on. The last flag becomes the dialog's isFirstTime, which
-        // gates click logging.
-        return new RateDialog(activity, opinionNeutral, isFirstShowDilog);
+        // The last flag becomes the dialog's isFirstTime, which gates click logging.
+        return new RateDialog(activity, opinionNeutral, clickListener, isFirstShowDilog);
     }
 }

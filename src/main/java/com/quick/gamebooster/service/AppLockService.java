@@ -8,14 +8,14 @@ import android.os.IBinder;
 import com.quick.gamebooster.ApplicationEx;
 import com.quick.gamebooster.model.event.AppLockPauseEvent;
 import com.quick.gamebooster.model.event.AppLockResumeEvent;
-import com.quick.gamebooster.model.event.TopActivityChangedEvent;
-import com.quick.gamebooster.model.event.AppLockConfigChangedEvent;
 import com.quick.gamebooster.model.event.UsageAccessRevokedEvent;
-import com.quick.gamebooster.model.event.AppLockWorkEvent;
-import com.quick.gamebooster.applock.LockedAppManager;
-import com.quick.gamebooster.applock.PasswordHelper;
-import com.quick.gamebooster.helper.PermissionHelper;
-import com.quick.gamebooster.util.StringUtil;
+import com.quick.gamebooster.model2.CountdownChangedEvent;
+import com.quick.gamebooster.model2.StringHolder;
+import com.quick.gamebooster.model2.WorkFlag;
+import com.quick.gamebooster.lock.LockStore;
+import com.quick.gamebooster.lock.PasswordLockController;
+import com.quick.gamebooster.traffic.UsageAccessPermission;
+import com.quick.gamebooster.util.CommonUtil;
 import com.quick.gamebooster.util.AppManagerUtil;
 import com.quick.gamebooster.util.Logger;
 
@@ -28,7 +28,7 @@ public class AppLockService extends Service {
 
     /**
      * Starts empty so that the first non-empty top activity always posts a
-     * TopActivityChangedEvent.
+     * StringHolder with the top activity.
      */
     String lastTopActivity = "";
 
@@ -49,7 +49,7 @@ public class AppLockService extends Service {
      * Re-checks the start conditions on every config change, so removing the last locked app or
      * the password stops polling.
      */
-    public void onEventAsync(AppLockConfigChangedEvent event) {
+    public void onEventAsync(CountdownChangedEvent event) {
         if (shouldRunAppLock()) {
             tryStartAppLockTimer();
         } else {
@@ -75,7 +75,7 @@ public class AppLockService extends Service {
 
     /**
      * Returns early while a timer exists, so repeated start calls never stack pollers.
-     * AppLockWorkEvent(true) is posted before the first poll.
+     * WorkFlag(true) is posted before the first poll.
      */
     public void tryStartAppLockTimer() {
 
@@ -86,7 +86,7 @@ public class AppLockService extends Service {
         } else if (shouldRunAppLock()) {
             Logger.d("AppLockService",  "tryStartAppLockTimer: timer started");
 
-            EventBus.getDefault().post(new AppLockWorkEvent().setWork(true));
+            EventBus.getDefault().post(new WorkFlag().setWork(true));
 
             timer = new Timer();
             // Polls the foreground activity every 500 ms
@@ -96,9 +96,9 @@ public class AppLockService extends Service {
                     String topActivity = AppManagerUtil.getTopActivity(AppLockService.this);
                     // An empty result neither posts an event nor overwrites lastTopActivity, so
                     // the same app reappearing is not reported again.
-                    if (!StringUtil.isEmpty(topActivity) && !topActivity.equals(lastTopActivity)) {
+                    if (!CommonUtil.isEmpty(topActivity) && !topActivity.equals(lastTopActivity)) {
 
-                        EventBus.getDefault().post(new TopActivityChangedEvent(topActivity));
+                        EventBus.getDefault().post(new StringHolder(topActivity));
 
                         lastTopActivity = topActivity;
                     }
@@ -106,8 +106,8 @@ public class AppLockService extends Service {
                     // On Lollipop and above, an empty top activity together with missing usage
                     // access ends polling and posts UsageAccessRevokedEvent.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                        if (StringUtil.isEmpty(topActivity)) {
-                            if (!PermissionHelper.isStatAccessPermissionAllow(ApplicationEx.getInstance(), false)) {
+                        if (CommonUtil.isEmpty(topActivity)) {
+                            if (!UsageAccessPermission.isStatAccessPermissionAllow(ApplicationEx.getInstance(), false)) {
 
                                 EventBus.getDefault().post(new UsageAccessRevokedEvent());
 
@@ -126,7 +126,7 @@ public class AppLockService extends Service {
     }
 
     /**
-     * Can be called with no timer. AppLockWorkEvent(false) is then not posted, and timer simply
+     * Can be called with no timer. WorkFlag(false) is then not posted, and timer simply
      * stays null.
      */
     public void tryStopAppLockTimer() {
@@ -134,7 +134,7 @@ public class AppLockService extends Service {
             timer.cancel();
 
 
-            EventBus.getDefault().post(new AppLockWorkEvent().setWork(false));
+            EventBus.getDefault().post(new WorkFlag().setWork(false));
 
             Logger.d("AppLockService", "tryStartAppLockTimer: timer stopped");
         }
@@ -147,10 +147,10 @@ public class AppLockService extends Service {
 
         boolean hasPermission = true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            hasPermission = PermissionHelper.isStatAccessPermissionAllow(this, false) && PasswordHelper.isPasswordStored(this);
+            hasPermission = UsageAccessPermission.isStatAccessPermissionAllow(this, false) && PasswordLockController.isPasswordStored(this);
         }
 
-        boolean hasLockedApps = LockedAppManager.getInstance().getLockedAppList().size() > 0;
+        boolean hasLockedApps = LockStore.getInstance().getLockedAppList().size() > 0;
 
         return hasPermission && hasLockedApps;
     }

@@ -292,6 +292,7 @@ public class DailyMessageService extends Service {
         if (screenReceiver != null) {
             unregisterReceiver(screenReceiver);
         }
+        EventBus.getDefault().unregister(this);
 
         // Starts the service again as it is destroyed.
         Intent intent = new Intent(this, DailyMessageService.class);

@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.BatteryManager;
 import android.os.Build;
 import android.os.IBinder;
 import android.os.SystemClock;
@@ -30,7 +31,10 @@ import com.quick.gamebooster.broadcast.SystemDialogReceiver;
 import com.quick.gamebooster.limit.BoostLimitHelper;
 import com.quick.gamebooster.lock.ForegroundNotificationHelper;
 import com.quick.gamebooster.executor.TaskExecutor;
+import com.quick.gamebooster.traffic.AutoTaskScheduler;
 import com.quick.gamebooster.traffic.BandwidthManager;
+import com.quick.gamebooster.traffic.BoostAppStore;
+import com.quick.gamebooster.traffic.BoostDataManager;
 import com.quick.gamebooster.traffic.MemoryWatcher;
 import com.quick.gamebooster.traffic.WhiteListManager;
 import com.quick.gamebooster.traffic.InstalledAppManager;
@@ -39,19 +43,20 @@ import com.quick.gamebooster.traffic.AppUsageTracker;
 import com.quick.gamebooster.traffic.InGameViewManager;
 import com.quick.gamebooster.traffic.NetworkMonitorViewManager;
 import com.quick.gamebooster.model2.AccessibilityGrantedEvent;
-import com.quick.gamebooster.model.event.ActionStopEvent;
-import com.quick.gamebooster.model.event.AddBoostAppEvent;
-import com.quick.gamebooster.model.event.AppLaunchedEvent;
+import com.quick.gamebooster.model2.BatteryInfo;
+import com.quick.gamebooster.model.event.ExitAppEvent;
+import com.quick.gamebooster.model2.NameFlagB;
+import com.quick.gamebooster.model2.StringHolderC;
 import com.quick.gamebooster.model2.LongPressConfig;
 import com.quick.gamebooster.model2.FlagPair;
-import com.quick.gamebooster.model.event.FocusWindowEvent;
+import com.quick.gamebooster.model2.NamedFlag;
 import com.quick.gamebooster.model2.InfoSetter;
 import com.quick.gamebooster.model2.DualInfoSetter;
 import com.quick.gamebooster.model2.BaseStatEvent;
 import com.quick.gamebooster.model2.DailyUsageEvent;
-import com.quick.gamebooster.model.event.RemoveBoostAppEvent;
+import com.quick.gamebooster.model2.StringHolderB;
 import com.quick.gamebooster.model2.ResultIntent;
-import com.quick.gamebooster.model.event.SavePictureEvent;
+import com.quick.gamebooster.model2.InfoSetterB;
 import com.quick.gamebooster.model2.ShowFlag;
 import com.quick.gamebooster.model.event.ShowStatusEvent;
 import com.quick.gamebooster.model2.PauseFlag;
@@ -82,9 +87,10 @@ import com.quick.gamebooster.model2.PairString;
 import com.quick.gamebooster.model2.ProtectSettings;
 import com.quick.gamebooster.util.AppManagerUtil;
 import com.quick.gamebooster.util.CryptoHelper;
+import com.quick.gamebooster.data.AesCipher;
 import com.quick.gamebooster.util.Statistics;
-import com.quick.gamebooster.util.StringUtils;
-import com.quick.gamebooster.util.ThumbnailLoader;
+import com.quick.gamebooster.util.CommonUtil;
+import com.quick.gamebooster.util.PackageUtil;
 import com.quick.gamebooster.util.ScreenUtil;
 import com.quick.gamebooster.util.LocaleManager;
 import com.quick.gamebooster.util.Logger;
@@ -167,6 +173,15 @@ public class lionmobiService extends Service {
 
         app = (ApplicationEx) getApplication();
         app.setServiceRunning(true);
+        networkWatcher = InGameViewManager.initInstance(this);
+        app.statsHelper = networkWatcher;
+        batteryWatcher = NetworkMonitorViewManager.initInstance(this);
+        app.networkMonitorViewManager = batteryWatcher;
+        systemWatcher = InstalledAppManager.initInstance(this);
+        processListener = ProcessKiller.getInstance(this);
+        processListener.Register();
+        appStateListener = WhiteListManager.getInstance(this);
+        appStateListener.Register();
         pendingPackages = new CopyOnWriteArraySet();
         initialized = false;
 
@@ -197,6 +212,13 @@ public class lionmobiService extends Service {
         batteryReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
+                int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
+                // The plug type goes on as the level; BatteryMonitor counts 2 (USB) as the slower
+                // charge.
+                int plugged = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
+                EventBus.getDefault().post(new BatteryInfo(
+                        intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0) * 100 / scale,
+                        plugged != 0, plugged));
             }
         };
         registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
@@ -359,7 +381,7 @@ public class lionmobiService extends Service {
         }
     }
 
-    public void onEventAsync(AddBoostAppEvent event) {
+    public void onEventAsync(NameFlagB event) {
         String packageName = event.name;
         if (ApplicationEx.getInstance().boostDatabase.addBoostApp(packageName)) {
             EventBus.getDefault().post(new BoostCacheChangedEvent());
@@ -374,22 +396,16 @@ public class lionmobiService extends Service {
         if (!TextUtils.isEmpty(packageName)) {
             boolean isGame = ApplicationEx.getInstance().boostDatabase.isGameWithPrefix(packageName);
             boolean isForceGame = ApplicationEx.getInstance().boostDatabase.isGameLocal(packageName);
-            boolean shouldBoost = com.quick.gamebooster.traffic.BoostInfoStore.getInstance().restoreBoostAppInfo(packageName);
+            boolean shouldBoost = BoostAppStore.getInstance().restoreBoostAppInfo(packageName);
 
             // Restore traffic record if available
             final com.quick.gamebooster.model.DailyTrafficRecord record =
-                    com.quick.gamebooster.traffic.BoostInfoStore.getInstance().restoreTrafficInfo(packageName);
+                    BoostAppStore.getInstance().restoreTrafficInfo(packageName);
             if (record != null) {
                 TaskExecutor.run(new Runnable() {
                     @Override
                     public void run() {
-                        lionmobiService.this.app.dataManager.insertTrafficInfoInternal(
-                                record.getFlowPackage(),
-                                record.getRadioType(),
-                                false,
-                                record.getFlowMobileTotal(),
-                                record.getFlowWiFiTotal(),
-                                record.getFlowWiFiFrom4G());
+                        lionmobiService.this.app.dataManager.restorePackageItemData(record);
                     }
                 });
             }
@@ -397,7 +413,7 @@ public class lionmobiService extends Service {
             AppUsageTracker.instance(this).restorePackageItemData(packageName);
 
             if (shouldBoost) {
-                EventBus.getDefault().post(new AddBoostAppEvent(packageName, false));
+                EventBus.getDefault().post(new NameFlagB(packageName, false));
             } else if (!isGame && !isForceGame) {
                 ApplicationEx.getInstance().boostDatabase.findGamesFromServer(packageName, true);
             } else if (!ApplicationEx.getInstance().boostDatabase.isBoostGame(packageName)) {
@@ -453,7 +469,7 @@ public class lionmobiService extends Service {
 
             jsonObject.put("model", ScreenUtil.getDeviceModel());
             String imei = CryptoHelper.getIMEI(getBaseContext());
-            jsonObject.put("imei", CryptoHelper.encrypt(imei));
+            jsonObject.put("imei", AesCipher.encrypt(imei));
             jsonObject.put("osver", ScreenUtil.getOSVersion());
 
             HttpPost post = new HttpPost("http://www.report.example/analysis/api.php");
@@ -462,7 +478,7 @@ public class lionmobiService extends Service {
             params.add(pair);
 
             String sigStr = "SIGN_PREFIX_PLACEHOLDER" + jsonObject.toString() + "SIGN_SUFFIX_PLACEHOLDER";
-            String signature = StringUtils.MD5Encode(sigStr);
+            String signature = CommonUtil.MD5Encode(sigStr);
             pair = new BasicNameValuePair("sig", signature);
             params.add(pair);
 
@@ -475,7 +491,7 @@ public class lionmobiService extends Service {
                     String responseBody = EntityUtils.toString(response.getEntity());
                     if (responseBody.equals("0")) {
                         settings.edit().putInt("used_day",
-                                StringUtils.getTodayDayInYear()).commit();
+                                CommonUtil.getTodayDayInYear()).commit();
                         settings.edit().putString("referrer", "").commit();
                         app.setMainPostStatus(true);
                     }
@@ -560,7 +576,7 @@ public class lionmobiService extends Service {
                     } finally {
                         jsonObject.put("model", ScreenUtil.getDeviceModel());
                         String imei = CryptoHelper.getIMEI(getBaseContext());
-                        jsonObject.put("imei", CryptoHelper.encrypt(imei));
+                        jsonObject.put("imei", AesCipher.encrypt(imei));
                         jsonObject.put("osver", ScreenUtil.getOSVersion());
 
                         HttpPost post = new HttpPost("http://www.report.example/analysis/api.php");
@@ -569,7 +585,7 @@ public class lionmobiService extends Service {
                         params.add(pair);
 
                         String sigStr = "SIGN_PREFIX_PLACEHOLDER" + jsonObject.toString() + "SIGN_SUFFIX_PLACEHOLDER";
-                        String signature = StringUtils.MD5Encode(sigStr);
+                        String signature = CommonUtil.MD5Encode(sigStr);
                         pair = new BasicNameValuePair("sig", signature);
                         params.add(pair);
 
@@ -582,7 +598,7 @@ public class lionmobiService extends Service {
                                 String responseBody = EntityUtils.toString(response.getEntity());
                                 if (responseBody.equals("0")) {
                                     settings.edit().putInt("used_day_base",
-                                            StringUtils.getTodayDayInYear()).commit();
+                                            CommonUtil.getTodayDayInYear()).commit();
                                     app.setBasePostStatus(true);
                                     Logger.d("lionmobiService", "send daily retention suc");
                                 }
@@ -631,7 +647,7 @@ public class lionmobiService extends Service {
                 } finally {
                     jsonObject.put("model", ScreenUtil.getDeviceModel());
                     String imei = CryptoHelper.getIMEI(getBaseContext());
-                    jsonObject.put("imei", CryptoHelper.encrypt(imei));
+                    jsonObject.put("imei", AesCipher.encrypt(imei));
                     jsonObject.put("osver", ScreenUtil.getOSVersion());
 
                     HttpPost post = new HttpPost("http://www.report.example/analysis/api.php");
@@ -640,7 +656,7 @@ public class lionmobiService extends Service {
                     params.add(pair);
 
                     String sigStr = "SIGN_PREFIX_PLACEHOLDER" + jsonObject.toString() + "SIGN_SUFFIX_PLACEHOLDER";
-                    String signature = StringUtils.MD5Encode(sigStr);
+                    String signature = CommonUtil.MD5Encode(sigStr);
                     pair = new BasicNameValuePair("sig", signature);
                     params.add(pair);
 
@@ -653,7 +669,7 @@ public class lionmobiService extends Service {
                             String responseBody = EntityUtils.toString(response.getEntity());
                             if (responseBody.equals("0")) {
                                 settings.edit().putInt("used_day_base",
-                                        StringUtils.getTodayDayInYear()).commit();
+                                        CommonUtil.getTodayDayInYear()).commit();
                                 app.setBasePostStatus(true);
                                 Logger.d("lionmobiService", "send daily retention suc");
                             }
@@ -713,7 +729,7 @@ public class lionmobiService extends Service {
 
         try {
             BitmapDrawable drawable =
-                    (BitmapDrawable) ThumbnailLoader.getPackageIcon(this, packageName);
+                    (BitmapDrawable) PackageUtil.getPackageIcon(this, packageName);
             Bitmap icon = drawable.getBitmap();
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
             RemoteViews contentView = buildWarnNotification(
@@ -757,11 +773,12 @@ public class lionmobiService extends Service {
         if (!ApplicationEx.boostBlocked) {
             Logger.d("GAMEMSG", "Start Game " + packageName + " auto " + isAutoBoost);
             ApplicationEx.getInstance().boostDatabase.setBoostTime(packageName);
-            ApplicationEx.getInstance().lastBoostPackage = packageName;
+            ApplicationEx.getInstance().lastBoostGame = packageName;
             ApplicationEx.getInstance().updateBoostTime(packageName);
             ApplicationEx.boostBlocked = true;
             Intent broadcastIntent = new Intent("com.quick.gamebooster.broadcast.intent.BOOSTED_APP");
             broadcastIntent.putExtra("app_package_name", packageName);
+            broadcastIntent.setPackage(getPackageName());
             sendBroadcast(broadcastIntent);
 
             if (isAutoBoost) {
@@ -816,7 +833,7 @@ public class lionmobiService extends Service {
         }
     }
 
-    public void onEventAsync(NameFlag event) {
+    public void onEventAsync(NamedFlag event) {
         String packageName = event.name;
         if (!TextUtils.isEmpty(packageName)) {
             startGameBoost(packageName, false);
@@ -831,7 +848,7 @@ public class lionmobiService extends Service {
         dialog.show();
     }
 
-    public void onEventAsync(AppLaunchedEvent event) {
+    public void onEventAsync(StringHolderC event) {
         String packageName = event.value;
         if (!TextUtils.isEmpty(packageName) && !packageName.equals(getPackageName())) {
             ApplicationEx appInstance = ApplicationEx.getInstance();
@@ -846,7 +863,7 @@ public class lionmobiService extends Service {
     }
 
     public void onEventAsync(ShowStatusEvent event) {
-        ApplicationEx.getInstance().showStatusManager.setShowStust();
+        ApplicationEx.getInstance().networkMonitorViewManager.setShowStust();
     }
 
     public void onEventAsync(RecordSettingEvent event) {
@@ -875,12 +892,12 @@ public class lionmobiService extends Service {
             appInstance.statsHelper.removeMenuView();
             appInstance.statsHelper.removeControllerView();
             appInstance.statsHelper.removeRecordCtrlView();
-            if (appInstance.screenRecorder.recordMode) {
+            if (appInstance.unusedHelper.recordMode) {
                 appInstance.statsHelper.addRecordView();
-                appInstance.screenRecorder.startRecording2(event.requestCode, event.intent);
+                appInstance.unusedHelper.startRecording2(event.requestCode, event.intent);
             } else {
                 appInstance.statsHelper.addShootView();
-                appInstance.screenRecorder.enterScreenShootMode(event.requestCode, event.intent);
+                appInstance.unusedHelper.enterScreenShootMode(event.requestCode, event.intent);
             }
         } else {
             appInstance.statsHelper.removeRecordCtrlView();
@@ -889,11 +906,11 @@ public class lionmobiService extends Service {
     }
 
     public void onEventMainThread(ShootDoneEvent event) {
-        ApplicationEx.getInstance().screenRecorder.takeScreenShoot();
+        ApplicationEx.getInstance().unusedHelper.takeScreenShoot();
     }
 
     public void onEventMainThread(DurationConfig event) {
-        ApplicationEx.getInstance().screenRecorder.stopRecording2(event.error);
+        ApplicationEx.getInstance().unusedHelper.stopRecording2(event.error);
         if (!event.error) {
             ApplicationEx.getInstance().boostDatabase.saveVideo(event.duration);
         }
@@ -901,10 +918,10 @@ public class lionmobiService extends Service {
 
     public void onEventMainThread(PauseFlag event) {
         if (event.isPause()) {
-            ApplicationEx.getInstance().screenRecorder.pauseRecording();
+            ApplicationEx.getInstance().unusedHelper.pauseRecording();
             ApplicationEx.getInstance().statsHelper.pauseRecordView(true);
         } else {
-            ApplicationEx.getInstance().screenRecorder.resumeRecording();
+            ApplicationEx.getInstance().unusedHelper.resumeRecording();
             ApplicationEx.getInstance().statsHelper.pauseRecordView(false);
         }
     }
@@ -927,15 +944,15 @@ public class lionmobiService extends Service {
 
     public void onEventMainThread(HighQualityFlag event) {
         if (event.isbHQ()) {
-            ApplicationEx.getInstance().screenRecorder.switchToHQBitRate(true);
+            ApplicationEx.getInstance().unusedHelper.switchToHQBitRate(true);
             ApplicationEx.getInstance().statsHelper.switchRecordViewHQ(true);
         } else {
-            ApplicationEx.getInstance().screenRecorder.switchToHQBitRate(false);
+            ApplicationEx.getInstance().unusedHelper.switchToHQBitRate(false);
             ApplicationEx.getInstance().statsHelper.switchRecordViewHQ(false);
         }
     }
 
-    public void onEventAsync(RemoveBoostAppEvent event) {
+    public void onEventAsync(StringHolderB event) {
         String packageName = event.value;
         if (!TextUtils.isEmpty(packageName)) {
             if (ApplicationEx.getInstance().boostDatabase.removeBoostApp(packageName, false)) {
@@ -955,7 +972,7 @@ public class lionmobiService extends Service {
         }
     }
 
-    public void onEventAsync(SavePictureEvent event) {
+    public void onEventAsync(InfoSetterB event) {
         ApplicationEx.getInstance().boostDatabase.savePicture(event.info);
     }
 
@@ -986,18 +1003,18 @@ public class lionmobiService extends Service {
         }
     }
 
-    public void onEventAsync(ActionStopEvent event) {
+    public void onEventAsync(ExitAppEvent event) {
         if (ApplicationEx.getInstance().newUserActionStats) {
             ApplicationEx.getInstance().powerBoostController.setBoostToBackground(false);
         }
         Statistics.stopUserActionRecord(this);
     }
 
-    public void onEventAsync(FocusWindowEvent event) {
+    public void onEventAsync(NameFlag event) {
         com.quick.gamebooster.traffic.GameKiller.instance().onFocusWindowChanged(event);
         ApplicationEx.getInstance().prefManager.onFocusWindowChanged(event);
-        if (com.quick.gamebooster.traffic.BoundDataManager.getInstance().isGameOrInBoostList(event.packageName)) {
-            onEventAsync(new ProtectConfig().setProtectPackage(event.packageName));
+        if (BoostDataManager.getInstance().isGameOrInBoostList(event.name)) {
+            onEventAsync(new ProtectConfig().setProtectPackage(event.name));
         }
     }
 

@@ -40,7 +40,6 @@ import com.quick.gamebooster.model2.ScreenOffEvent;
 import com.quick.gamebooster.model2.StringHolder;
 import com.quick.gamebooster.util.AppManagerUtil;
 import com.quick.gamebooster.util.CommonUtil;
-import com.quick.gamebooster.util.DisplayUtils;
 import com.quick.gamebooster.util.LocaleManager;
 import com.quick.gamebooster.util.Logger;
 import com.quick.gamebooster.util.ScreenUtil;
@@ -441,7 +440,7 @@ public class AppLockManager implements
 		passwordView.setButtonTextColors(R.color.ripple_circle_textc);
 		passwordDotText = (PasswordDotText) findCoverViewById(R.id.tv_password);
 		passwordDotText.setTextColor(app.getResources().getColor(R.color.text_first_level_color));
-		passwordView.setTactileFeedbackEnabled(lockSettings.tactileFeedbackEnabled);
+		passwordView.setTactileFeedbackEnabled(lockSettings.tactileFeedback);
 		passwordView.setSwitchButtons(lockSettings.switchButtons);
 		passwordView.setVisibility(View.VISIBLE);
 		passwordInputListener = new LockKeypadListener(this);
@@ -661,7 +660,7 @@ public class AppLockManager implements
 	@Override
 	public int getAdmobWidth() {
         // Screen width in dp minus 32; for example, a 360 dp wide screen gives 328.
-        return DisplayUtils.convertPixelToDp(app, DisplayUtils.getScreenWidth(ApplicationEx.getInstance())) - 32;
+        return ScreenUtil.convertPixelToDp(app, ScreenUtil.getScreenWidth()) - 32;
     }
 
 	@Override

@@ -52,7 +52,7 @@ public class BoostController {
                         String strTopPkg = "com.quick.gamebooster";
                         boolean fgInBooster = processMonitor.getTopProcesses(context,strTopPkg);
                         if (!fgInBooster){
-                            if (!ApplicationEx.isFgActivity){
+                            if (!ApplicationEx.sActivityResumed){
                                 // Once raised, timeoutMs stays at 30000 until the booster is on
                                 // top again.
                                 if (boostToBackground){

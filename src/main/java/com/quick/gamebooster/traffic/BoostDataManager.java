@@ -25,11 +25,11 @@ import com.quick.gamebooster.model.TrafficEntry;
 import com.quick.gamebooster.model2.AppListChangedEvent;
 import com.quick.gamebooster.model2.BoostCacheChangedEvent;
 import com.quick.gamebooster.model2.FilePathConfig;
-import com.quick.gamebooster.model.event.GameFoundEvent;
+import com.quick.gamebooster.model2.NameFlagB;
 import com.quick.gamebooster.model2.InfoHolder;
 import com.quick.gamebooster.model2.ItemHolder;
-import com.quick.gamebooster.model.event.PictureRemovedEvent;
-import com.quick.gamebooster.model.event.VideoRemovedEvent;
+import com.quick.gamebooster.model2.InfoHolderB;
+import com.quick.gamebooster.model2.ItemHolderB;
 import com.quick.gamebooster.util.AppManagerUtil;
 import com.quick.gamebooster.util.CollectionUtils;
 import com.quick.gamebooster.util.CommonUtil;
@@ -38,6 +38,7 @@ import com.quick.gamebooster.util.LocaleManager;
 import com.quick.gamebooster.util.Logger;
 import com.quick.gamebooster.util.NotifyHelper;
 import com.quick.gamebooster.util.ScreenUtil;
+import com.quick.gamebooster.util.ThumbnailLoader;
 import com.quick.gamebooster.util.TraceUtils;
 
 import de.greenrobot.event.EventBus;
@@ -322,7 +323,7 @@ public class BoostDataManager {
 			// The single & evaluates both sides. Info is stored only for a package already in the
 			// boost set, and only when updateItems is true.
 			if (boostGamePackages.contains(packageName) & updateItems)
-				BoostInfoStore.getInstance().storeBoostAppInfo(packageName);
+				BoostAppStore.getInstance().storeBoostAppInfo(packageName);
 			// removeBoostGameInDB locks boostGameList, so the database row is removed only once
 			// the list has been loaded. Otherwise false is returned.
 			if (boostGameList != null) {
@@ -389,7 +390,7 @@ public class BoostDataManager {
 				// server. Non-system packages that are not recognised go to the server.
 				// Unrecognised system packages are skipped.
 				if (isGameWithPrefix(pkg) || isGameLocal(pkg)) {
-					EventBus.getDefault().post(new GameFoundEvent(pkg, false));
+					EventBus.getDefault().post(new NameFlagB(pkg, false));
 				} else if ((info.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
 					localGames.add(pkg);
 				}
@@ -438,7 +439,7 @@ public class BoostDataManager {
 									// Unlike queryGamesFromServer, this posts one event carrying
 									// the whole request list, and only when the server returned at
 									// least one package.
-									EventBus.getDefault().post(new GameFoundEvent(pkgList, show_noti));
+									EventBus.getDefault().post(new NameFlagB(pkgList, show_noti));
 									List list = new ArrayList();
 									for (int i = 0; i < data.length(); i++) {
 										list.add(data.getString(i));
@@ -513,7 +514,7 @@ public class BoostDataManager {
 										// One event is posted per package the server reports. The
 										// returned packages are saved even when the array is
 										// empty.
-										EventBus.getDefault().post(new GameFoundEvent(pkg, autoSend));
+										EventBus.getDefault().post(new NameFlagB(pkg, autoSend));
 									}
 									saveGamePackages(list);
 								}
@@ -1124,7 +1125,7 @@ public class BoostDataManager {
 				}
 				EventBus.getDefault()
 						.post(new FilePathConfig().setFilePath(videoInfo.path));
-				EventBus.getDefault().post(new VideoRemovedEvent(null));
+				EventBus.getDefault().post(new ItemHolderB(null));
 
 			}
 		} else {
@@ -1209,7 +1210,7 @@ public class BoostDataManager {
 			} finally {
 				EventBus.getDefault()
 						.post(new FilePathConfig().setFilePath(pictureInfo.path));
-				EventBus.getDefault().post(new PictureRemovedEvent(null));
+				EventBus.getDefault().post(new InfoHolderB(null));
 			}
 		}
 	}

@@ -9,7 +9,7 @@ import com.quick.gamebooster.activity.LionNetworkSpeedActivity;
 import com.quick.gamebooster.executor.TaskExecutor;
 import com.quick.gamebooster.model2.NetworkTrafficHideEvent;
 import com.quick.gamebooster.model2.NetworkTrafficShowEvent;
-import com.quick.gamebooster.model.event.TrafficStats;
+import com.quick.gamebooster.model2.TrafficStats2;
 import com.quick.gamebooster.util.Logger;
 import com.quick.gamebooster.util.SpeedFormatter;
 import com.quick.gamebooster.view.TrafficFloatView;
@@ -149,7 +149,7 @@ public class NetworkMonitorViewManager {
     /**
      * Samples that arrive while hidden are dropped and leave the old speeds unchanged.
      */
-    public void onEventMainThread(final TrafficStats stats) {
+    public void onEventMainThread(final TrafficStats2 stats) {
         if(!viewShown.get()){
             return;
         }
@@ -178,7 +178,7 @@ public class NetworkMonitorViewManager {
     }
 
     /**
-     * Hold the byte counts from the latest TrafficStats and are written only on the UI thread.
+     * Hold the byte counts from the latest TrafficStats2 and are written only on the UI thread.
      */
     long rxSpeed;
     long txSpeed;

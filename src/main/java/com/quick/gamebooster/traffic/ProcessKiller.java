@@ -23,6 +23,7 @@ import com.quick.gamebooster.executor.TaskExecutor;
 import com.quick.gamebooster.model2.NameDefault;
 import com.quick.gamebooster.model2.PackageItem;
 import com.quick.gamebooster.model2.PackageList;
+import com.quick.gamebooster.model2.PackageListCopy;
 import com.quick.gamebooster.model2.SkipConfig;
 import com.quick.gamebooster.service.lionmobiService;
 import com.quick.gamebooster.util.AppManagerUtil;
@@ -199,13 +200,15 @@ public class ProcessKiller {
             // The boost-list check looks only at the current foreground package, so either every
             // non-whitelisted package is killed or none is.
             if (!curwhiteList.contains(process)
-                    && BoostDataManager.getInstance().isGameOrInBoostList(ApplicationEx.getInstance().currentPackage)) {
+                    && BoostDataManager.getInstance().isGameOrInBoostList(ApplicationEx.getInstance().sPlaceholderText)) {
                 activityManager.restartPackage(process);
                 processesList.add(process);
                 killed++;
             }
         }
         BandwidthManager.instance().onAutoKillFinish(killed);
+        // BatteryMonitor counts the stopped apps into the protect session.
+        EventBus.getDefault().post(new PackageListCopy(processesList));
 
         // The list is final and not changed after this point, so the scheduled task sees the
         // complete set.

@@ -1,10 +1,10 @@
 package com.quick.gamebooster.traffic;
 
 /**
- * Receives a Sample once it is prepared and once it is stopped.
+ * Receives an encoder once it is prepared and once it is stopped.
  */
 public interface SamplerListener {
-    void onPrepared(Sample sample);
+    void onPrepared(MediaEncoder encoder);
 
-    void onStopped(Sample sample);
+    void onStopped(MediaEncoder encoder);
 }

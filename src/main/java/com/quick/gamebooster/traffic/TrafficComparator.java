@@ -19,8 +19,8 @@ class TrafficComparator implements Comparator<AppStat> {
      * Full ties fall back to app name in reverse order.
      */
     public int compare(AppStat paramAppStat1, AppStat paramAppStat2) {
-        long speed1 = paramAppStat1.rxBytes + paramAppStat1.txBytes;
-        long speed2 = paramAppStat2.rxBytes + paramAppStat2.txBytes;
+        long speed1 = paramAppStat1.foreground + paramAppStat1.background;
+        long speed2 = paramAppStat2.foreground + paramAppStat2.background;
         int i = BandwidthManager.access$000(this.monitor, paramAppStat1.packageName);
         int j = BandwidthManager.access$000(this.monitor, paramAppStat2.packageName);
         if (i != j) {

@@ -37,6 +37,18 @@ public class Logger {
         Log.i(TAG, msg);
     }
 
+    public static void logDebug(String TAG, String msg) {
+        d(TAG, msg);
+    }
+
+    public static void logInfo(String TAG, String msg) {
+        i(TAG, msg);
+    }
+
+    public static void logError(String TAG, String msg) {
+        e(TAG, msg);
+    }
+
     public static void error(Exception e) {
         if (debugEnabled) {
             // Index 2 skips error() itself and reports the method that called it.

@@ -14,7 +14,7 @@ import android.os.Message;
 import android.provider.Settings.Secure;
 import android.text.TextUtils;
 
-import com.appupdate.lib.core.UpdateChecker;
+import com.appupdate.lib.checker.UpdateChecker;
 import com.quick.gamebooster.ApplicationEx;
 import com.quick.gamebooster.data.AesCipher;
 import com.quick.gamebooster.model.NetworkUsage;
@@ -88,7 +88,7 @@ public class NotifyHelper {
             // model:设备型号
             data.put("model", ScreenUtil.getDeviceModel());
             // imei:设备IMEI号
-            data.put("imei", AesCipher.encrypt(ScreenUtil.getIMEI((context
+            data.put("imei", AesCipher.encrypt(CryptoHelper.getIMEI((context
                     .getApplicationContext()))));
             // osver:系统版本
             data.put("osver", ScreenUtil.getOSVersion());
@@ -120,7 +120,7 @@ public class NotifyHelper {
             // change between the two.
             params.add(new BasicNameValuePair("data", data.toString()));
             // sig：md5(前缀+data+后缀)
-            String sig = StringUtils.MD5Encode("SIG_PREFIX_PLACEHOLDER" + data.toString()
+            String sig = CommonUtil.MD5Encode("SIG_PREFIX_PLACEHOLDER" + data.toString()
                     + "SIG_SUFFIX_PLACEHOLDER");
             params.add(new BasicNameValuePair("sig", sig));
 

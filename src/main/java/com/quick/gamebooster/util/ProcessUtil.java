@@ -206,7 +206,7 @@ public class ProcessUtil {
 			pid_statm = bos.toString();
 			bos.close();
 		} catch (Exception e) {
-			Logger.logDebug("error", CodeLocation.getFileLineMethod() + e.getMessage());
+			Logger.logDebug("error", TraceUtils.getFileLineMethod() + e.getMessage());
 		} finally {
 			if (fs != null) {
 				try {

@@ -137,7 +137,7 @@ public class ThumbnailHelper {
             // (101,101) for width 190.
             for (int i = 0; i < pageIteratorNum; i++) {
                 try {
-                    BitmapDrawable icon = (BitmapDrawable) ThumbnailLoader.getPackageIcon(ApplicationEx.getInstance(), packageNames.get(i));
+                    BitmapDrawable icon = (BitmapDrawable) PackageUtil.getPackageIcon(ApplicationEx.getInstance(), packageNames.get(i));
                     Bitmap tmpBitmap = icon.getBitmap();
                     tmpBitmap = scaleBitmap(tmpBitmap, childIconWidth, childIconWidth);
 

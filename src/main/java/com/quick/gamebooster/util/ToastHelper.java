@@ -70,7 +70,7 @@ public class ToastHelper {
                     toast.setView(toastView);
 
                     // Anchored at the bottom centre, 80dp up from the bottom edge.
-                    toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, DisplayUtil.dpToPx(80f, context.getResources()));
+                    toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, CommonUtil.dpToPx(context, 80));
 
                 }
             }

@@ -73,7 +73,7 @@ public class TrafficSampler{
 		try {
 			packages = manager.getInstalledPackages(PackageManager.GET_PERMISSIONS);
 		} catch (Exception e) {
-			Logger.logDebug("sample", CodeLocation.getFileLineMethod()+e.getMessage());
+			Logger.logDebug("sample", TraceUtils.getFileLineMethod()+e.getMessage());
 		}
 		finally{
 			for (PackageInfo info : packages) {

@@ -2,6 +2,17 @@ package com.quick.gamebooster.view;
 
 class BubbleParticle
 {
+    /**
+     * The bitmap's side in dp; FlyBubbleView takes this percentage of its step.
+     */
+    static int bubbleSize = 60;
+
+    /**
+     * The position as whole pixels, which FlyBubbleView checks to retire a particle.
+     */
+    int xPosn;
+    int yPosn;
+
     private float x;
     private float y;
     private float vx;
@@ -18,6 +29,16 @@ class BubbleParticle
         init();
     }
 
+    /**
+     * A particle that starts at the given point rising at the given speed.
+     */
+    public BubbleParticle(FlyBubbleView flyBubble, int xPosn, int yPosn, int speed) {
+        this(flyBubble);
+        x = this.xPosn = xPosn;
+        y = this.yPosn = yPosn;
+        vy = -speed;
+    }
+
     public void init() {
 
         // Horizontal speed scales with density, and its random part spans maxBubbles minus
@@ -30,6 +51,8 @@ class BubbleParticle
         // The bubble starts a third of the width left of the view, at 4/5 of its height.
         x = -bubbleView.viewWidth / 3;
         y = bubbleView.viewHeight * 4 / 5;
+        xPosn = (int) x;
+        yPosn = (int) y;
     }
 
     public void resetPosition() {
@@ -37,6 +60,16 @@ class BubbleParticle
         x += vx;
         vy += ay;
         y += vy;
+    }
+
+    public void addMovement() {
+        resetPosition();
+        xPosn = (int) x;
+        yPosn = (int) y;
+    }
+
+    public int getWidth() {
+        return bubbleView.bitmapWidth;
     }
 
     public float getX()

@@ -1,17 +1,23 @@
 package com.quick.gamebooster.view;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
+import android.util.AttributeSet;
 import android.widget.TextView;
 
 import com.quick.gamebooster.R;
-import com.quick.gamebooster.util.DisplayUtils;
+import com.quick.gamebooster.util.CommonUtil;
 
 /**
  * 一个圆形背景的按钮
  */
 public abstract class CircleButtonBase extends RoundedViewBase {
+
+	public CircleButtonBase(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
 	
 	public abstract TextView getTextView();
 	
@@ -20,7 +26,7 @@ public abstract class CircleButtonBase extends RoundedViewBase {
 	 * CircleTextButton uses when drawing it.
 	 */
 	public Bitmap makeCircle(){
-		final Bitmap bitmap = Bitmap.createBitmap(getWidth() - DisplayUtils.dpToPx(6,getResources()),getHeight() - DisplayUtils.dpToPx(7,getResources()), Bitmap.Config.ARGB_8888);
+		final Bitmap bitmap = Bitmap.createBitmap(getWidth() - CommonUtil.dpToPx(getContext(), 6),getHeight() - CommonUtil.dpToPx(getContext(), 7), Bitmap.Config.ARGB_8888);
 		return makeCircleFromBitmap(bitmap);
 	}
 

@@ -1,13 +1,23 @@
 package com.quick.gamebooster.view;
 
+import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.util.AttributeSet;
+import android.view.Gravity;
 import android.widget.TextView;
 
-import com.quick.gamebooster.util.DisplayUtils;
+import com.quick.gamebooster.util.CommonUtil;
 
 public class CircleTextButton extends CircleButtonBase {
     protected TextView textView;
+
+    public CircleTextButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        textView = new TextView(context);
+        textView.setGravity(Gravity.CENTER);
+        addView(textView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+    }
 
     @Override
     public TextView getTextView() {
@@ -23,8 +33,8 @@ public class CircleTextButton extends CircleButtonBase {
 
             // The source is the whole bitmap; the destination is inset 6dp at left and top. With
             // 100x100px at 1px/dp, 94x93 is scaled into 88x87 at (6,6).
-            Rect from = new Rect(0, 0, getWidth() - DisplayUtils.dpToPx(6,getResources()), getHeight() - DisplayUtils.dpToPx(7,getResources()));
-            Rect to = new Rect(DisplayUtils.dpToPx(6,getResources()), DisplayUtils.dpToPx(6,getResources()), getWidth() - DisplayUtils.dpToPx(6,getResources()) , getHeight() - DisplayUtils.dpToPx(7,getResources()));
+            Rect from = new Rect(0, 0, getWidth() - CommonUtil.dpToPx(getContext(), 6), getHeight() - CommonUtil.dpToPx(getContext(), 7));
+            Rect to = new Rect(CommonUtil.dpToPx(getContext(), 6), CommonUtil.dpToPx(getContext(), 6), getWidth() - CommonUtil.dpToPx(getContext(), 6) , getHeight() - CommonUtil.dpToPx(getContext(), 7));
 
             canvas.drawBitmap(makeCircle(), from, to, null);
         }

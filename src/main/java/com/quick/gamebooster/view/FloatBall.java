@@ -15,7 +15,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 
 import com.quick.gamebooster.R;
-import com.quick.gamebooster.util.DisplayUtils;
+import com.quick.gamebooster.util.CommonUtil;
 import com.quick.gamebooster.util.Logger;
 import com.quick.gamebooster.util.ScreenUtil;
 
@@ -58,7 +58,7 @@ public class FloatBall extends ImageView {
         this.getWindowVisibleDisplayFrame(frame);
         int statusBarHeight = frame.top;
 
-        int size = DisplayUtils.dpToPx(32, ctx.getResources());
+        int size = CommonUtil.dpToPx(ctx, 32);
         layoutParams.width = size;
         layoutParams.height = size;
 

@@ -13,8 +13,8 @@ import android.view.WindowManager;
 import com.quick.gamebooster.R;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
+import java.util.ListIterator;
 
 /**
  * 蒲公英view
@@ -93,7 +93,7 @@ public class FlyBubbleView extends View {
 
     public void startAnimation() {
 
-        // Each call starts one more thread, and the loop below has no break.
+        // Each call starts one more thread, which runs until stopAnimation.
         Thread animationThread = new Thread() {
             public void run() {
                 
@@ -101,14 +101,17 @@ public class FlyBubbleView extends View {
                 BubbleParticle bubble = null;
                 int yPosn, xPosn, step;
                 
-                while (true) {
+                while (!stopRequested) {
                     // The cast truncates, so step stays 0 until bubbleStep * bubbleSize reaches
                     // 100.
                     step = (int) (bubbleStep * BubbleParticle.bubbleSize / 100);
-                    bubble = new BubbleParticle(context);
+                    bubble = new BubbleParticle(FlyBubbleView.this);
                     synchronized (bubbles) {
-                        
-                        Iterator itr = bubbles.iterator();
+                        // One new particle a pass from the lower left, while there is room.
+                        if (bubbles.size() < maxBubbles - 1) {
+                            bubbles.add(bubble);
+                        }
+                        ListIterator itr = bubbles.listIterator();
                         while (itr.hasNext()) {
                             bubble = (BubbleParticle) itr.next();
                             yPosn = bubble.yPosn;
@@ -127,13 +130,13 @@ public class FlyBubbleView extends View {
                                 xPosn = (int) InsituscreenMagnetGestureUtil.getRandomXByWidth(viewWidth);
                                 yPosn = viewHeight - step;
 
-                                // Particles are added only here, as replacements, and only while
-                                // the list holds fewer than maxBubbles - 1.
+                                // A replacement is added only while the list holds fewer than
+                                // maxBubbles - 1; the iterator adds it behind this pass.
                                 if (bubbles != null && bubbles.size() < maxBubbles - 1) {
                                     synchronized (bubbles) {
                                         // The new particle starts at viewHeight (yPosn + step),
                                         // with step / 6 as its last argument.
-                                        bubbles.add(new BubbleParticle(context, xPosn, yPosn + step, step
+                                        itr.add(new BubbleParticle(FlyBubbleView.this, xPosn, yPosn + step, step
                                                 / bubbleSteps));
                                     }
                                 }
@@ -167,7 +170,7 @@ public class FlyBubbleView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        synchronized ("") {
+        synchronized (bubbles) {
             for (int i = 0; i < bubbles.size(); i++) {
                 if (bubbleBitmap != null)
                     canvas.drawBitmap(bubbleBitmap, ((BubbleParticle) bubbles.get(i)).getX(), ((BubbleParticle) bubbles

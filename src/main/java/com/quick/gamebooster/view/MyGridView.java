@@ -15,6 +15,22 @@ public class MyGridView extends GridView{
 	private float downX;
 	private float downY;
 	private TouchBlankListener touchBlankListener;
+
+	/**
+	 * A blank-area listener that needs no event: each blank touch calls onTouchBlankPosition.
+	 */
+	public static abstract class OnTouchBlankPositionListener implements TouchBlankListener {
+		/**
+		 * Returns whether the touch was used.
+		 */
+		public abstract boolean onTouchBlankPosition();
+
+		@Override
+		public void onTouchBlank(MotionEvent ev) {
+			onTouchBlankPosition();
+		}
+	}
+
 	public MyGridView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -16,6 +16,26 @@ public class ProcessCleanDialog extends Dialog implements View.OnClickListener {
     private Handler mainHandler;
     private CleanDialogListener listener;
 
+    /**
+     * OK asks for the accessibility service the user chose to use; either button ends the guide.
+     */
+    public static abstract class EventListener implements CleanDialogListener {
+        public abstract void onDone();
+
+        public abstract void onRequestUseAccessibility(boolean manual);
+
+        @Override
+        public void onOK() {
+            onRequestUseAccessibility(true);
+            onDone();
+        }
+
+        @Override
+        public void onCancel() {
+            onDone();
+        }
+    }
+
     public ProcessCleanDialog(Context context) {
         super(context, R.style.ProcessCleanDialog);
         this.mainHandler = new Handler(Looper.getMainLooper());

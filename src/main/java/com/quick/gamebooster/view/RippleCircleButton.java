@@ -1,10 +1,16 @@
 package com.quick.gamebooster.view;
 
+import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.util.AttributeSet;
 
 public class RippleCircleButton extends CircleTextButton {
+
+    public RippleCircleButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
 
     @Override
     protected void onDraw(Canvas canvas) {

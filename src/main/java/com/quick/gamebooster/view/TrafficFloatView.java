@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.quick.gamebooster.R;
-import com.quick.gamebooster.util.DisplayUtils;
+import com.quick.gamebooster.util.CommonUtil;
 import com.quick.gamebooster.util.Logger;
 import com.quick.gamebooster.util.ScreenUtil;
 
@@ -138,7 +138,7 @@ public class TrafficFloatView extends LinearLayout {
         Rect outRect1 = new Rect();
         getWindowVisibleDisplayFrame(outRect1);
         int statusHeight = (int) outRect1.top;
-        int ballSize = DisplayUtils.dpToPx(60, context.getResources());
+        int ballSize = CommonUtil.dpToPx(context, 60);
 
 
         layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;

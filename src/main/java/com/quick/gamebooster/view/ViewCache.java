@@ -23,7 +23,7 @@ public class ViewCache {
 	 *            The resource id of the view to return.
 	 * @return The view with id viewId.
 	 */
-	public static View get(View convertView, int viewId) {
+	public static <T extends View> T get(View convertView, int viewId) {
 		// The cache lives in the view's tag under this fixed key. Another setTag with the same key
 		// replaces it and breaks the cast.
 		SparseArray<View> views = (SparseArray<View>) convertView.getTag(2130706432);
@@ -37,7 +37,7 @@ public class ViewCache {
 			view = convertView.findViewById(viewId);
 			views.put(viewId, view);
 		}
-		return view;
+		return (T) view;
 	}
 
 }

@@ -34,10 +34,10 @@ public class AutoBannerViewPager extends ViewPager {
         scrollHandler = new AutoScrollHandler(this);
         // swap the pager's internal scroller for one with a fixed duration
         try {
-            // Replaces ViewPager's field "m" with a FixedSpeedScroller that uses the pager's
-            // static sInterpolator. If either field is missing, the exception is swallowed and the
-            // pager keeps its own scroller.
-            Field Lm = ViewPager.class.getDeclaredField("m");
+            // Replaces ViewPager's field "mScroller" with a FixedSpeedScroller that uses the
+            // pager's static sInterpolator. If either field is missing, the exception is swallowed
+            // and the pager keeps its own scroller.
+            Field Lm = ViewPager.class.getDeclaredField("mScroller");
             Lm.setAccessible(true);
             Field sInterpolator = ViewPager.class.getDeclaredField("sInterpolator");
             sInterpolator.setAccessible(true);

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.updater.sdk.core.UpdateChecker;
+import com.appupdate.lib.checker.UpdateChecker;
 import com.quick.gamebooster.ApplicationEx;
 import com.quick.gamebooster.R;
 
