@@ -1,7 +1,5 @@
 package com.quick.gamebooster.util;
 
-import android.app.WallpaperInfo;
-import android.app.WallpaperManager;
 import android.content.Context;
 import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
@@ -30,18 +28,14 @@ public class WhiteListConfig {
     }
 
     /**
-     * System packages the device needs while a game runs: core system processes, the enabled
-     * keyboards and the live wallpaper, if one is set.
+     * System packages the device needs while a game runs: core system processes and the enabled
+     * keyboards.
      */
     public static Set getIgnoreSysPkg(Context context) {
         Set pkgs = new HashSet(ProcessFilterUtils.getIgnoreSysProcessList());
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         for (InputMethodInfo info : imm.getEnabledInputMethodList()) {
             pkgs.add(info.getPackageName());
-        }
-        WallpaperInfo wallpaper = WallpaperManager.getInstance(context).getWallpaperInfo();
-        if (wallpaper != null) {
-            pkgs.add(wallpaper.getPackageName());
         }
         return pkgs;
     }
