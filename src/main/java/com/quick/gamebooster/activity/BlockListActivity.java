@@ -53,6 +53,8 @@ public class BlockListActivity
     viewQuery.id(R.id.txtIntro).clicked(this, "jumpToGameProtectPage");
     viewQuery.id(R.id.txtIntro).text(R.string.block_list_intro);
     viewQuery.id(R.id.txt_title).text(getResources().getString(R.string.block_list));
+    // The title's right button opens the allowed apps, which are never blocked.
+    viewQuery.id(R.id.img_right_titile).background(R.drawable.ic_menu).visible().clicked(this, "openWhiteList");
     adapter = new BlockedAppAdapter(this, blockList);
     listView = ((ListView)findViewById(R.id.data_list));
     listView.setAdapter(adapter);
@@ -106,6 +108,11 @@ public class BlockListActivity
   public void onReturn(View view)
   {
     finish();
+  }
+  
+  public void openWhiteList(View view)
+  {
+    startActivity(new Intent(this, BlockWhiteListActivity.class));
   }
   
   public void jumpToGameProtectPage(View view)

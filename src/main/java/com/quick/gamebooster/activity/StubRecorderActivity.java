@@ -63,9 +63,9 @@ public class StubRecorderActivity extends Activity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // On approval without the time clock, the grant is posted and the task moves back. The
-        // activity stays alive until one of the events finishes it.
-        if (!ApplicationEx.getInstance().unusedHelper.useTimeClock && resultCode == RESULT_OK) {
+        // On approval of a screenshot, which needs no time clock, the grant is posted and the task
+        // moves back. The activity stays alive until one of the events finishes it.
+        if (!ApplicationEx.getInstance().unusedHelper.recordMode && resultCode == RESULT_OK) {
             EventBus.getDefault().post(new ResultIntent(resultCode, data));
             moveTaskToBack(false);
         } else if (resultCode != RESULT_OK) {

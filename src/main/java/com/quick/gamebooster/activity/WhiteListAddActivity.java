@@ -1,5 +1,6 @@
 package com.quick.gamebooster.activity;
 
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
@@ -39,7 +40,14 @@ public class WhiteListAddActivity extends BaseActivity {
         setContentView(R.layout.activity_whitelist);
         ((TextView) findViewById(R.id.txt_title)).setText(R.string.view_ignore_list);
         findViewById(R.id.add_whitelist).setVisibility(View.GONE);
-        findViewById(R.id.img_right_titile).setVisibility(View.GONE);
+        // The title's right button shows the ignore list itself.
+        findViewById(R.id.img_right_titile).setBackgroundResource(R.drawable.ic_menu);
+        findViewById(R.id.img_right_titile).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(WhiteListAddActivity.this, WhiteListViewActivity.class));
+            }
+        });
         findViewById(R.id.txtIntro).setVisibility(View.GONE);
         findViewById(R.id.ll_back).setOnClickListener(new View.OnClickListener() {
             @Override

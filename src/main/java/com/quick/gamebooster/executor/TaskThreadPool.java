@@ -32,8 +32,14 @@ public class TaskThreadPool {
         workers.execute(task);
     }
 
-    public void scheduleTask(long delay, Runnable task) {
-        scheduler.schedule(task, delay, TimeUnit.MILLISECONDS);
+    public void scheduleTask(long delay, final Runnable task) {
+        repeatingTasks.put(task, scheduler.schedule(new Runnable() {
+            @Override
+            public void run() {
+                repeatingTasks.remove(task);
+                task.run();
+            }
+        }, delay, TimeUnit.MILLISECONDS));
     }
 
     public void scheduleTaskAtFixedRateIgnoringTaskRunningTime(long delay, long period, Runnable task) {
@@ -41,7 +47,8 @@ public class TaskThreadPool {
     }
 
     /**
-     * Stops a repeating task and drops it from the UI queue; false when it was not scheduled.
+     * Stops a delayed or repeating task and drops it from the UI queue; false when it was not
+     * scheduled.
      */
     public boolean removeScheduledTask(Runnable task) {
         uiHandler.removeCallbacks(task);

@@ -179,11 +179,7 @@ public class GameBoostPage extends Page {
             }
         });
 
-        layoutNetworkEntry.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-            }
-        });
+        layoutNetworkEntry.setOnClickListener(new GameBoostNetworkSpeedClickListener(this));
 
     }
 

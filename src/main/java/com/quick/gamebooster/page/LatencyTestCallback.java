@@ -39,6 +39,8 @@ class LatencyTestCallback implements LatencyListener {
     public void onTestEnd(boolean success, long latency) {
         ((TextView) owner.owner.findViewById(R.id.tv_latency_value)).setText(latency + "ms");
         owner.owner.latencyTesting = false;
+        // The next tap starts a new test instead of cancelling this finished one.
+        owner.owner.latencyTester = null;
         owner.owner.latencyTestButton.setText(R.string.network_latency);
         owner.owner.updateLatencyPointer(latency);
         ApplicationEx

@@ -173,15 +173,6 @@ public class lionmobiService extends Service {
 
         app = (ApplicationEx) getApplication();
         app.setServiceRunning(true);
-        networkWatcher = InGameViewManager.initInstance(this);
-        app.statsHelper = networkWatcher;
-        batteryWatcher = NetworkMonitorViewManager.initInstance(this);
-        app.networkMonitorViewManager = batteryWatcher;
-        systemWatcher = InstalledAppManager.initInstance(this);
-        processListener = ProcessKiller.getInstance(this);
-        processListener.Register();
-        appStateListener = WhiteListManager.getInstance(this);
-        appStateListener.Register();
         pendingPackages = new CopyOnWriteArraySet();
         initialized = false;
 
@@ -205,6 +196,16 @@ public class lionmobiService extends Service {
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
+        // After the registration: the installed-app load posts the games it finds to this service.
+        networkWatcher = InGameViewManager.initInstance(this);
+        app.statsHelper = networkWatcher;
+        batteryWatcher = NetworkMonitorViewManager.initInstance(this);
+        app.networkMonitorViewManager = batteryWatcher;
+        systemWatcher = InstalledAppManager.initInstance(this);
+        processListener = ProcessKiller.getInstance(this);
+        processListener.Register();
+        appStateListener = WhiteListManager.getInstance(this);
+        appStateListener.Register();
 
         statsTracker = new com.analytics.StatsTracker(this);
 

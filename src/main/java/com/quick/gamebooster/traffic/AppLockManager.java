@@ -463,7 +463,9 @@ public class AppLockManager implements
 
 	/* package-private */void checkPassword() {
 		// On success, the unlock time is stored and the cover is hidden. On failure, the attempt
-		// is recorded against the covered package and counted.
+		// is recorded against the covered package and counted. The password is read again, since
+		// it may have been changed in the child locker after the cover was built.
+		lockSettings = new LockSettings(app);
 		if (passwordView.getPassword().equals(lockSettings.password)) {
 			long unlockTime = System.currentTimeMillis();
 			LockPreferenceEditor pref = new LockPreferenceEditor(app);

@@ -200,11 +200,11 @@ public class BatteryMonitor {
     }
 
     /**
-     * The result is always at least 1. Example: current 3000, start 2800, accumulated 50.4 gives
+     * The result is always at least 1. Example: start 3000, current 2800, accumulated 50.4 gives
      * 250.
      */
     private long computeBatteryDrain() {
-        long l = Math.max(currentCapacity - startCapacity + (long) accumulatedDrain, 0L);
+        long l = Math.max(startCapacity - currentCapacity + (long) accumulatedDrain, 0L);
         if (l == 0L) {
             // No measurable drain: estimate it from the session length
             l = (stopTime - startTime) / 1000L;
@@ -329,7 +329,7 @@ public class BatteryMonitor {
             savedState.txBytes = stopTime;
             savedState.rxSamples = (ArrayList) gamePackages.clone();
             savedState.rxTotal = avgForeground;
-            savedState.txTotal = avgForeground;
+            savedState.txTotal = avgBackground;
             savedState.txSamples = (ArrayList) sortedApps.clone();
             savedState.sampleCount = processCount;
             savedState.peakRx = wakeTotal;

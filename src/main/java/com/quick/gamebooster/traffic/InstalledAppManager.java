@@ -217,6 +217,9 @@ public class InstalledAppManager {
                 }
                 appItems.put(info.packageName, item);
                 EventBus.getDefault().post(new MessageHolder(item));
+                if (item.getType() != AppType.SYSTEM) {
+                    processedCount++;
+                }
             } catch (Exception e) {
                 continue;
             }

@@ -25,6 +25,7 @@ import android.view.WindowManager;
 import com.quick.gamebooster.ApplicationEx;
 import com.quick.gamebooster.executor.TaskExecutor;
 import com.quick.gamebooster.model.AppTrafficItem;
+import com.quick.gamebooster.model2.HideModeConfig;
 import com.quick.gamebooster.model2.InfoSetterB;
 import com.quick.gamebooster.util.AppManagerUtil;
 import com.quick.gamebooster.util.Logger;
@@ -43,9 +44,10 @@ import java.nio.ByteBuffer;
  */
 public class UnusedHelper {
     public MediaProjectionManager mediaProjectionManager;
-    /** Whether the recording bar counts down before recording starts. */
-    public boolean useTimeClock;
-    /** True when the capture asked for is a recording, false for a screenshot. */
+    /**
+     * True when the capture asked for is a recording, which the recording bar counts down to;
+     * false for a screenshot.
+     */
     public boolean recordMode;
     /** Path of the last recording. */
     public String filePath;
@@ -205,6 +207,8 @@ public class UnusedHelper {
 
     public void takeScreenShoot() {
         Image image = imageReader == null ? null : imageReader.acquireLatestImage();
+        // The in-game views hidden for the shot come back once the frame is taken.
+        EventBus.getDefault().post(new HideModeConfig().setHideMode(false));
         if (image == null) {
             return;
         }

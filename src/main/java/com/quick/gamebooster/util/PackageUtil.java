@@ -6,6 +6,9 @@ import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
 import com.quick.gamebooster.ApplicationEx;
@@ -25,6 +28,13 @@ public class PackageUtil {
 			PackageManager pm = context.getPackageManager();
 			ApplicationInfo info = pm.getApplicationInfo(packageName, 0);
 			Drawable draw = info.loadIcon(pm);
+			// Callers take the icon as a BitmapDrawable; adaptive icons are drawn into one.
+			if (!(draw instanceof BitmapDrawable)) {
+				Bitmap bitmap = Bitmap.createBitmap(draw.getIntrinsicWidth(), draw.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+				draw.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+				draw.draw(new Canvas(bitmap));
+				draw = new BitmapDrawable(context.getResources(), bitmap);
+			}
 			return draw;
 		} catch (Exception e) {
 			Logger.logDebug("error", e.getStackTrace().toString());

@@ -24,8 +24,8 @@ public class ServiceLauncher {
     private static SparseArray SERVICE_CLASS_NAMES =
             new SparseArray() {
                 {
-                    put(1, ".service.DailyMessageService");
-                    put(2, ".service.lionmobiService");
+                    put(1, ".service.lionmobiService");
+                    put(2, ".service.DailyMessageService");
                     put(3, ".service.AppLockService");
                 }
             };

@@ -18,7 +18,7 @@ import com.quick.gamebooster.ApplicationEx;
 import com.quick.gamebooster.util.AppManagerUtil;
 import com.quick.gamebooster.util.Logger;
 
-import java.util.List;
+import java.util.LinkedList;
 
 /**
  * Accessibility service of power boost, run in its own process (":service_accessibility"). Once
@@ -203,14 +203,30 @@ public class PowerAccessibilityService extends AccessibilityService {
     }
 
     /**
-     * The node with the given view id, or else the first one showing the text.
+     * The node with the given view id, or else the first one showing the text, found by walking
+     * the window's tree from its root.
      */
     private static AccessibilityNodeInfo findNode(AccessibilityNodeInfo root, String viewId, String text) {
-        List<AccessibilityNodeInfo> nodes = root.findAccessibilityNodeInfosByViewId(viewId);
-        if (nodes.isEmpty() && text != null) {
-            nodes = root.findAccessibilityNodeInfosByText(text);
+        AccessibilityNodeInfo byText = null;
+        LinkedList<AccessibilityNodeInfo> nodes = new LinkedList<AccessibilityNodeInfo>();
+        nodes.add(root);
+        while (!nodes.isEmpty()) {
+            AccessibilityNodeInfo node = nodes.removeFirst();
+            if (viewId.equals(node.getViewIdResourceName())) {
+                return node;
+            }
+            if (byText == null && text != null && node.getText() != null
+                    && node.getText().toString().toLowerCase().contains(text.toLowerCase())) {
+                byText = node;
+            }
+            for (int i = 0; i < node.getChildCount(); i++) {
+                AccessibilityNodeInfo child = node.getChild(i);
+                if (child != null) {
+                    nodes.add(child);
+                }
+            }
         }
-        return nodes.isEmpty() ? null : nodes.get(0);
+        return byText;
     }
 
     /**

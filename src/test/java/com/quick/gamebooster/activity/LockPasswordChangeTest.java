@@ -1,0 +1,59 @@
+package com.quick.gamebooster.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+
+import com.quick.gamebooster.R;
+import com.quick.gamebooster.lock.LockStore;
+import com.quick.gamebooster.service.DailyMessageService;
+import com.quick.gamebooster.traffic.AppLockManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class LockPasswordChangeTest {
+
+    @Test
+    public void changedPasswordUnlocksAndScreenOffLocksAgain() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ChildLockerTest.startLockerWorld(app);
+        Robolectric.buildService(DailyMessageService.class).create();
+        ChildLockerActivity locker = ChildLockerTest.setPasswordAndLockChat(app);
+
+        locker.findViewById(R.id.img_right_titile).performClick();
+        Intent toMenu = Shadows.shadowOf(locker).peekNextStartedActivityForResult().intent;
+        ChildLockerMenuActivity menu = ChildLockerTest.open(locker);
+        menu.findViewById(R.id.cb_auto_lock).performClick();
+        menu.findViewById(R.id.tv_change_password).performClick();
+        Shadows.shadowOf(locker).receiveResult(toMenu, Shadows.shadowOf(menu).getResultCode(), null);
+        assertEquals(View.VISIBLE, locker.findViewById(R.id.layout_coverView).getVisibility());
+        ChildLockerTest.type(locker.getWindow().getDecorView(), "5678");
+        locker.findViewById(R.id.lock_footer_b_right).performClick();
+        ChildLockerTest.type(locker.getWindow().getDecorView(), "5678");
+        assertEquals(View.GONE, locker.findViewById(R.id.layout_coverView).getVisibility());
+
+        ChildLockerTest.toFront(app, ChildLockerTest.CHAT);
+        ChildLockerTest.waitFor(() -> AppLockManager.getInstance().isGameLockState());
+        View cover = ChildLockerTest.lockCover(app);
+        ChildLockerTest.type(cover, "1234");
+        assertTrue(AppLockManager.getInstance().isGameLockState());
+        assertEquals(1, LockStore.getInstance().getIllegalAccessInfoListByName(ChildLockerTest.CHAT).size());
+        ChildLockerTest.type(cover, "5678");
+        assertFalse(AppLockManager.getInstance().isGameLockState());
+
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        ShadowLooper.idleMainLooper();
+        ChildLockerTest.waitFor(() -> AppLockManager.getInstance().isGameLockState());
+    }
+}

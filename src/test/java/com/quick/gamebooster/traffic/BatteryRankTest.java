@@ -1,0 +1,36 @@
+package com.quick.gamebooster.traffic;
+
+import static org.junit.Assert.assertEquals;
+
+import com.quick.gamebooster.activity.GameProtectBatteryUsageRankActivity;
+import com.quick.gamebooster.lock.ProtectDataStore;
+import com.quick.gamebooster.model.NetworkStats;
+import com.quick.gamebooster.model.SpeedRecord;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class BatteryRankTest {
+
+    @Test
+    public void batteryRankSharesTheDrainAndListsLargestFirst() throws Exception {
+        NetworkStats stored = new NetworkStats();
+        stored.peakTx = 25;
+        stored.records = new ArrayList(Arrays.asList(new SpeedRecord("com.example.light", 30), new SpeedRecord("com.example.heavy", 70)));
+        ProtectDataStore.instance().saveData(stored);
+        BatteryMonitor.instance().needsLoad.set(true);   // as after a session is saved
+
+        final GameProtectBatteryUsageRankActivity rank = Robolectric.buildActivity(GameProtectBatteryUsageRankActivity.class).setup().get();
+        GameProtectTest.waitFor(() -> rank.rankList.size() == 2);
+        assertEquals("com.example.heavy", rank.rankList.get(0).name);
+        assertEquals(17.5, rank.rankList.get(0).percent, 0.001);
+        assertEquals(7.5, rank.rankList.get(1).percent, 0.001);
+    }
+
+}
