@@ -151,6 +151,10 @@ public class ChildLockerTest {
         final Application app = RuntimeEnvironment.getApplication();
         startLockerWorld(app);
         ChildLockerActivity locker = setPasswordAndLockChat(app);
+        View search = locker.findViewById(R.id.et_app_filter);
+        assertTrue(search.requestFocus());
+        ((ViewGroup) locker.findViewById(R.id.scrollView)).getChildAt(0).performClick();
+        assertFalse(search.isFocused());
 
         toFront(app, CHAT);
         waitFor(() -> AppLockManager.getInstance().isGameLockState());
