@@ -8,8 +8,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.support.v4.view.ViewPager;
 import android.widget.Adapter;
@@ -50,12 +48,7 @@ public class AppStartTest {
         assertTrue(app instanceof ApplicationEx);
 
         // A game on the device, found by the app's first scan.
-        PackageInfo game = new PackageInfo();
-        game.packageName = GAME;
-        game.applicationInfo = new ApplicationInfo();
-        game.applicationInfo.packageName = GAME;
-        game.applicationInfo.nonLocalizedLabel = "Candy Farm";
-        Shadows.shadowOf(app.getPackageManager()).installPackage(game);
+        FreshStartApplication.install(GAME, "Candy Farm", 0);
 
         // Android creates each service the application started.
         List<String> services = new ArrayList<>();

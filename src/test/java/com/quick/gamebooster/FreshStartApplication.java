@@ -86,7 +86,7 @@ public class FreshStartApplication extends ApplicationEx {
     }
 
     /** Installs an app into the package manager; flags as in ApplicationInfo. */
-    public static void install(String pkg, String label, int flags) {
+    public static PackageInfo install(String pkg, String label, int flags) {
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
         info.applicationInfo = new ApplicationInfo();
@@ -95,6 +95,7 @@ public class FreshStartApplication extends ApplicationEx {
         info.applicationInfo.flags = flags;
         info.applicationInfo.sourceDir = "/data/app/" + pkg + "/base.apk";
         Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        return info;
     }
 
     /** Creates the main service from the intent the application started it with, as Android does. */

@@ -8,6 +8,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import com.quick.gamebooster.FreshStartApplication;
 import com.quick.gamebooster.R;
 import com.quick.gamebooster.model.ProcessInfo;
 import com.quick.gamebooster.model2.PackageList;
@@ -37,8 +38,8 @@ public class BlockListTest {
     @Test
     public void blockedAppsAreListedAndTheAllowListIsKept() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        IgnoreListTest.install(app, TORRENT, "Torrent", 0);
-        IgnoreListTest.install(app, VIDEO, "Video", 0);
+        FreshStartApplication.install(TORRENT, "Torrent", 0);
+        FreshStartApplication.install(VIDEO, "Video", 0);
         Robolectric.buildService(lionmobiService.class).create().startCommand(0, 1);
         app.sendBroadcast(new Intent("com.quick.gamebooster.intent.action.APP_STARTED").setPackage(app.getPackageName())
                 .putExtra("packageName", GAME));

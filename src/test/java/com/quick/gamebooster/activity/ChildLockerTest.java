@@ -12,12 +12,11 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import com.quick.gamebooster.FreshStartApplication;
 import com.quick.gamebooster.R;
 import com.quick.gamebooster.lock.LockStore;
 import com.quick.gamebooster.model.PackageItem;
@@ -58,14 +57,8 @@ public class ChildLockerTest {
         Shadows.shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE))
                 .setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_ALLOWED);
         toFront(app, app.getPackageName());
-        PackageInfo info = new PackageInfo();
-        info.packageName = CHAT;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = CHAT;
-        info.applicationInfo.nonLocalizedLabel = "Chat";
-        info.applicationInfo.sourceDir = "/data/app/chat.apk";
+        FreshStartApplication.install(CHAT, "Chat", 0);
         ShadowPackageManager pm = Shadows.shadowOf(app.getPackageManager());
-        pm.installPackage(info);
         ComponentName main = new ComponentName(CHAT, CHAT + ".Main");
         pm.addActivityIfNotPresent(main);
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);

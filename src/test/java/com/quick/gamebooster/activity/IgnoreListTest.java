@@ -6,8 +6,8 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 
+import com.quick.gamebooster.FreshStartApplication;
 import com.quick.gamebooster.R;
 import com.quick.gamebooster.model.AppInfo;
 import com.quick.gamebooster.model2.PackageItem;
@@ -44,17 +44,6 @@ public class IgnoreListTest {
         }
     }
 
-    static void install(Application app, String pkg, String label, int flags) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.nonLocalizedLabel = label;
-        info.applicationInfo.flags = flags;
-        info.applicationInfo.sourceDir = "/data/app/" + pkg + ".apk";
-        Shadows.shadowOf(app.getPackageManager()).installPackage(info);
-    }
-
     private static int indexOf(List<?> apps, String pkg) {
         for (int i = 0; i < apps.size(); i++) {
             if (pkg.equals(((AppInfo) apps.get(i)).getPkgName())) {
@@ -67,9 +56,9 @@ public class IgnoreListTest {
     @Test
     public void addedAppIsListedWithTheDefaultsAndSurvivesTheBoost() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        install(app, NOTES, "Notes", 0);
-        install(app, MAIL, "Mail", 0);
-        install(app, "com.android.settings", "Settings", ApplicationInfo.FLAG_SYSTEM);
+        FreshStartApplication.install(NOTES, "Notes", 0);
+        FreshStartApplication.install(MAIL, "Mail", 0);
+        FreshStartApplication.install("com.android.settings", "Settings", ApplicationInfo.FLAG_SYSTEM);
         Robolectric.buildService(lionmobiService.class).create().startCommand(0, 1);
 
         MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();

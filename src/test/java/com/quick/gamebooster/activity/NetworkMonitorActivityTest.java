@@ -15,6 +15,7 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.quick.gamebooster.FreshStartApplication;
 import com.quick.gamebooster.R;
 import com.quick.gamebooster.page.Page;
 import com.quick.gamebooster.service.lionmobiService;
@@ -56,14 +57,9 @@ public class NetworkMonitorActivityTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         UidTrafficStats.clear();
-        PackageInfo info = new PackageInfo();
-        info.packageName = VIDEO;
+        PackageInfo info = FreshStartApplication.install(VIDEO, "Video", ApplicationInfo.FLAG_INSTALLED);
         info.requestedPermissions = new String[]{Manifest.permission.INTERNET};
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = VIDEO;
         info.applicationInfo.uid = UID;
-        info.applicationInfo.flags = ApplicationInfo.FLAG_INSTALLED;
-        info.applicationInfo.nonLocalizedLabel = "Video";
         Shadows.shadowOf(app.getPackageManager()).installPackage(info);
     }
 

@@ -9,7 +9,6 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -19,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quick.gamebooster.ApplicationEx;
+import com.quick.gamebooster.FreshStartApplication;
 import com.quick.gamebooster.R;
 import com.quick.gamebooster.traffic.BandwidthManager;
 import com.quick.gamebooster.traffic.UidTrafficStats;
@@ -137,13 +137,9 @@ public class NetworkSpeedTest {
 
     @Test
     public void appsUsingBandwidthAreListedAndStopped() throws Exception {
-        PackageInfo info = new PackageInfo();
-        info.packageName = VIDEO;
+        PackageInfo info = FreshStartApplication.install(VIDEO, "Video", 0);
         info.requestedPermissions = new String[]{Manifest.permission.INTERNET};
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = VIDEO;
         info.applicationInfo.uid = UID;
-        info.applicationInfo.nonLocalizedLabel = "Video";
         Shadows.shadowOf(app.getPackageManager()).installPackage(info);
         receive(200 * 1024, true);
 

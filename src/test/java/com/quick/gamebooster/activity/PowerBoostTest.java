@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.provider.Settings;
 import android.text.format.Formatter;
 import android.view.View;
@@ -21,6 +20,7 @@ import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.quick.gamebooster.FreshStartApplication;
 import com.quick.gamebooster.R;
 import com.quick.gamebooster.model.TrafficRecord;
 import com.quick.gamebooster.service.accessibility.PowerAccessibilityService;
@@ -62,22 +62,13 @@ public class PowerBoostTest {
         processes.add(new ActivityManager.RunningAppProcessInfo(name, pid, null));
     }
 
-    private void install(String pkg, int flags) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.flags = flags;
-        Shadows.shadowOf(app.getPackageManager()).installPackage(info);
-    }
-
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         for (String pkg : APPS) {
-            install(pkg, 0);
+            FreshStartApplication.install(pkg, null, 0);
         }
-        install("com.android.phone", ApplicationInfo.FLAG_SYSTEM);
+        FreshStartApplication.install("com.android.phone", null, ApplicationInfo.FLAG_SYSTEM);
         run(app.getPackageName(), 1000);
         run(app.getPackageName() + ":service_accessibility", 1001);
         run("com.example.chat", 2001);
@@ -197,7 +188,7 @@ public class PowerBoostTest {
     @Test
     public void gameLaunchStopsEveryOtherAppFirst() throws Exception {
         String game = "com.example.game";
-        install(game, 0);
+        FreshStartApplication.install(game, null, 0);
         ComponentName gameMain = new ComponentName(game, game + ".Main");
         Shadows.shadowOf(app.getPackageManager()).addActivityIfNotPresent(gameMain);
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);

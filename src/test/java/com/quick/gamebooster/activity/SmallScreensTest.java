@@ -5,12 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.text.Html;
 import android.widget.TextView;
 
 import com.quick.gamebooster.ApplicationEx;
+import com.quick.gamebooster.FreshStartApplication;
 import com.quick.gamebooster.R;
 import com.quick.gamebooster.service.lionmobiService;
 import com.quick.gamebooster.traffic.BoostDataManager;
@@ -56,7 +55,7 @@ public class SmallScreensTest {
 
     @Test
     public void addGameDialogOkPutsTheGameOnTheBoostListAndBoostsIt() throws InterruptedException {
-        install();
+        FreshStartApplication.install(GAME, "Racer", 0);
         // As in a fresh process, where no boost is under way.
         ApplicationEx.boostBlocked = false;
         Intent started;
@@ -82,22 +81,13 @@ public class SmallScreensTest {
 
     @Test
     public void addGameDialogCancelCountsTheRefusal() {
-        install();
+        FreshStartApplication.install(GAME, "Racer", 0);
         BoostDataManager boostList = ApplicationEx.getInstance().boostDatabase;
         int before = boostList.getConfirmCount(GAME);
         DialogActivity dialog = open();
         dialog.findViewById(R.id.btnCancel).performClick();
         assertTrue(dialog.isFinishing());
         assertEquals(before + 1, boostList.getConfirmCount(GAME));
-    }
-
-    private void install() {
-        PackageInfo game = new PackageInfo();
-        game.packageName = GAME;
-        game.applicationInfo = new ApplicationInfo();
-        game.applicationInfo.packageName = GAME;
-        game.applicationInfo.nonLocalizedLabel = "Racer";
-        Shadows.shadowOf(app.getPackageManager()).installPackage(game);
     }
 
     private DialogActivity open() {
