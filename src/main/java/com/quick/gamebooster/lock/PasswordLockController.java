@@ -162,6 +162,8 @@ public class PasswordLockController implements View.OnClickListener {
     private void setupNumberPad() {
 
         LayoutInflater inflater = LayoutInflater.from(activity);
+        // An earlier controller's keypad would stay on top and take the taps.
+        lionLockView.removeAllViews();
         inflater.inflate(R.layout.view_lock_number, lionLockView, true);
         passwordView = (PasswordView) lionLockView.findViewById(R.id.passwordView);
         passwordView.setButtonTextColors(R.color.ripple_circle_textc);

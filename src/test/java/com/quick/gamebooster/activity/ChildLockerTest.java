@@ -75,9 +75,11 @@ public class ChildLockerTest {
                         .setPackageName(pkg).setFirstTimeStamp(now - 1000).setLastTimeStamp(now).setLastTimeUsed(now).build());
     }
 
-    /** Taps the digits on the keypad inside root. */
+    /** Taps the digits on the keypad inside root; on the locker screen, on the one drawn on top. */
     static void type(View root, String digits) {
-        ViewGroup pad = root.findViewById(R.id.passwordView);
+        ViewGroup pads = root.findViewById(R.id.lock_lionlockview);
+        ViewGroup pad = pads != null ? (ViewGroup) pads.getChildAt(pads.getChildCount() - 1)
+                : (ViewGroup) root.findViewById(R.id.passwordView);
         for (char digit : digits.toCharArray()) {
             key(pad, String.valueOf(digit)).performClick();
             ShadowLooper.idleMainLooper();

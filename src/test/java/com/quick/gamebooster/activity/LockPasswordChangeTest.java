@@ -20,6 +20,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import thirdparty.locker.settings.LockPreferenceEditor;
 
 @RunWith(RobolectricTestRunner.class)
 public class LockPasswordChangeTest {
@@ -29,7 +32,14 @@ public class LockPasswordChangeTest {
         Application app = RuntimeEnvironment.getApplication();
         ChildLockerTest.startLockerWorld(app);
         Robolectric.buildService(DailyMessageService.class).create();
-        ChildLockerActivity locker = ChildLockerTest.setPasswordAndLockChat(app);
+        ChildLockerTest.setPasswordAndLockChat(app).finish();
+        // Over a minute after the last unlock, the screen asks for the password first.
+        LockPreferenceEditor pref = new LockPreferenceEditor(app);
+        pref.put(R.string.pref_key_powerclean_unlocktime, System.currentTimeMillis() - 120000);
+        pref.apply();
+        ChildLockerActivity locker = Robolectric.buildActivity(ChildLockerActivity.class).setup().get();
+        ChildLockerTest.type(locker.getWindow().getDecorView(), "1234");
+        assertEquals(View.GONE, locker.findViewById(R.id.layout_coverView).getVisibility());
 
         locker.findViewById(R.id.img_right_titile).performClick();
         Intent toMenu = Shadows.shadowOf(locker).peekNextStartedActivityForResult().intent;
@@ -42,6 +52,7 @@ public class LockPasswordChangeTest {
         locker.findViewById(R.id.lock_footer_b_right).performClick();
         ChildLockerTest.type(locker.getWindow().getDecorView(), "5678");
         assertEquals(View.GONE, locker.findViewById(R.id.layout_coverView).getVisibility());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(app.getString(R.string.password_change_saved)));
 
         ChildLockerTest.toFront(app, ChildLockerTest.CHAT);
         ChildLockerTest.waitFor(() -> AppLockManager.getInstance().isGameLockState());
