@@ -237,6 +237,7 @@ public class GameReportActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        adBanner.refreshAD();
     }
 
  }

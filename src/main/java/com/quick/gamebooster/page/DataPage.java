@@ -195,6 +195,7 @@ public class DataPage extends Page {
 	@Override
 	public void refreshAD() {
 		if (adBanner != null) {
+			adBanner.refreshAD();
 		}
 	}
 

@@ -219,6 +219,7 @@ public class TrafficDayPage extends Page {
     @Override
     public void refreshAD() {
         if(adView != null) {
+            adView.refreshAD();
         }
     }
 

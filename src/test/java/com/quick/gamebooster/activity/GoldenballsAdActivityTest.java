@@ -10,11 +10,13 @@ import android.widget.TextView;
 
 import com.quick.gamebooster.FreshStartApplication;
 import com.quick.gamebooster.R;
+import com.quick.gamebooster.page.Page;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
@@ -49,6 +51,24 @@ public class GoldenballsAdActivityTest {
         Intent egg = Shadows.shadowOf(main).getNextStartedActivity();
         assertEquals(GoldenballsAdActivity.class.getName(), egg.getComponent().getClassName());
         closesWithoutAnAd(egg);
+    }
+
+    /** The data tab, today's traffic page and the game report each ask their ad place, shown until the answer. */
+    @Test
+    public void dataPagesAndGameReportHideTheirAdPlaceWhenNoAdComes() {
+        GameBoostActivity main = Robolectric.buildActivity(GameBoostActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        main.findViewById(R.id.layout_data).performClick();
+        ActivityController<NetworkMonitorActivity> monitorScreen = Robolectric.buildActivity(NetworkMonitorActivity.class).setup();
+        // Today's page is made ready after the first resume; it asks when the screen resumes again.
+        ShadowLooper.idleMainLooper();
+        NetworkMonitorActivity monitor = monitorScreen.pause().resume().get();
+        GameReportActivity report = Robolectric.buildActivity(GameReportActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        View[] places = {((Page) main.pages.get(2)).getView(), monitor.pages.get(0).getView(), report.getWindow().getDecorView()};
+        for (View place : places) {
+            assertEquals(View.GONE, place.findViewById(R.id.nativeAdContainer).getVisibility());
+        }
     }
 
     @Test
