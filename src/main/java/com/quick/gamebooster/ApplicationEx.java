@@ -70,6 +70,8 @@ public class ApplicationEx extends Application{
     public boolean firstBoostPending = true;
     public boolean firstScanReported = false;
     public boolean newUserActionStats = true;
+    /** gameboost_firstrun as read at start, before the first scan clears it; the main screen consumes it. */
+    public boolean firstRun = true;
     public String sPlaceholderLabel = "";
     public BoostDataManager boostDatabase;
     public NetworkMonitorViewManager networkMonitorViewManager;
@@ -275,6 +277,7 @@ public class ApplicationEx extends Application{
         boostStartEnabled = settingPreference.getBoolean("boost_start", false);
         delayFixEnabled = settingPreference.getBoolean("delay_fix", false);
         gameProtectSuggestEnabled = settingPreference.getBoolean("game_protect_suggest_enable", true);
+        firstRun = settingPreference.getBoolean("gameboost_firstrun", true);
         // True only if both keys are true. Each key defaults to true when absent.
         newUserActionStats = settingPreference.getBoolean("new_user_action_statistics", true) &&
                 settingPreference.getBoolean("gameboost_firstrun", true);
@@ -448,6 +451,8 @@ public class ApplicationEx extends Application{
             if (!TextUtils.isEmpty(boostGames)) {
                 JSONArray array = new JSONArray(boostGames);
                 new AppManagerUtil(this);
+                // addBoostGameInDB locks boostGameList, so it must be loaded first.
+                boostDatabase.getBoostGameListCache(true);
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject obj = array.getJSONObject(i);
                     // Each element must be an object with a "package" string. Otherwise the

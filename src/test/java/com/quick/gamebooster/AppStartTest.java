@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.quick.gamebooster.activity.GameBoostActivity;
 import com.quick.gamebooster.model.AppIconInfo;
 import com.quick.gamebooster.model.GameInfo;
+import com.quick.gamebooster.traffic.BoostDataManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,10 +25,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -109,6 +112,29 @@ public class AppStartTest {
         assertFalse(games.isEmpty());
         assertEquals(2, pager.getCurrentItem());
         assertTrue(text(main, R.id.tv_traffic_today), text(main, R.id.tv_traffic_today).matches(".+: [0-9.,]+ .*B"));
+    }
+
+    /** An earlier version's settings: two installed apps and a removed one on the old boost list. */
+    public static class UpgradedApplication extends FreshStartApplication {
+        @Override
+        public void onCreate() {
+            install("com.example.notes", "Notes", 0);
+            install("com.example.maps", "Maps", 0);
+            getSharedPreferences("com.quick.gamebooster_preferences", MODE_PRIVATE).edit().putString("boost_games",
+                    "[{\"package\":\"com.example.notes\"},{\"package\":\"com.example.gone\"},{\"package\":\"com.example.maps\"}]").commit();
+            super.onCreate();
+        }
+    }
+
+    @Test
+    @Config(application = UpgradedApplication.class)
+    public void earlierBoostListIsMovedIntoTheDatabaseOnce() {
+        List<String> packages = new ArrayList<>();
+        for (Object item : BoostDataManager.getInstance().getBoostGameListCache(true)) {
+            packages.add(((AppIconInfo) item).packageName);
+        }
+        assertEquals(Arrays.asList("com.example.notes", "com.example.maps"), packages);
+        assertEquals("", ApplicationEx.getInstance().getGlobalSettingPreference().getString("boost_games", null));
     }
 
     /** Runs the main looper while the app's background work goes on. */

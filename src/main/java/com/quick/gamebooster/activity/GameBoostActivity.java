@@ -124,9 +124,14 @@ public class GameBoostActivity extends BaseActivity {
 		app2 = ApplicationEx.getInstance();
 		// Pages must exist before selectTab(0) below, which indexes pages and the tab maps.
 		initPages();
-		SharedPreferences prefs = app2.getGlobalSettingPreference();
-		firstRun = prefs.getBoolean("gameboost_firstrun", true);
+		// The first scan clears gameboost_firstrun soon after start, so the value the application
+		// read at its start counts, and the guide opens once.
+		firstRun = app2.firstRun;
+		app2.firstRun = false;
 		notFirstRun = !firstRun; 
+		if (firstRun) {
+			startActivity(new Intent(this, FirstBootGuideActivity.class));
+		}
 		shortcutClicked = app2.getGlobalSettingPreference().getBoolean("createshortcutclicked", false); 
 		//create shortcut animation 
 		shortcutAnimation = AnimationUtils.loadAnimation(this, R.anim.rotate_anim3);

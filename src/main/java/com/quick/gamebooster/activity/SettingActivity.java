@@ -246,6 +246,11 @@ protected void onCreate(Bundle paramBundle)
 
 		  }
 
+    public void onBack(View view) {
+        // As the back arrow's listener in listen(): after a language change the main screen opens again.
+        onBackPressed();
+    }
+
     public void onQuestionClicked(View view) {
         switch (view.getId()) {
             case R.id.question_float_bubble:

@@ -24,6 +24,7 @@ import com.quick.gamebooster.view.dialog.UpdateDialog;
 
 import de.greenrobot.event.EventBus;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,6 +45,12 @@ import java.util.Locale;
 public class GameBoostActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+
+    /** The first run's guide is SmallScreensTest's: here the main screen opens as on later starts. */
+    @Before
+    public void afterTheFirstRun() {
+        ApplicationEx.getInstance().firstRun = false;
+    }
 
     @Test
     public void tabAndPageIndexStayEqual() {

@@ -11,6 +11,7 @@ import android.provider.Settings;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.quick.gamebooster.ApplicationEx;
 import com.quick.gamebooster.FreshStartApplication;
@@ -23,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -98,20 +98,24 @@ public class SettingActivityTest {
                 posted.items.toString());
     }
 
+    /** Each language of the list (zh, en, in) rebuilds the settings screen and the main screen's tabs in it. */
     @Test
-    public void languageChoiceChangesTheLocaleAndRebuildsTheScreens() {
-        settings.findViewById(R.id.tv_language).performClick();
-        ListView languages = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list);
-        languages.performItemClick(null, 0, 0);
-
-        assertEquals("zh", prefs.getString("lion_language", null));
-        assertEquals("zh", RuntimeEnvironment.getApplication().getResources().getConfiguration().locale.getLanguage());
-        assertTrue(settings.isFinishing());
-        Intent again = Shadows.shadowOf(settings).getNextStartedActivity();
-        SettingActivity relaunched = Robolectric.buildActivity(SettingActivity.class, again).setup().get();
-        assertEquals("zh", relaunched.getResources().getConfiguration().locale.getLanguage());
-        relaunched.onBackPressed();
-        Intent main = Shadows.shadowOf(relaunched).getNextStartedActivity();
+    public void languageChoiceChangesTheTextsAndRebuildsTheScreens() {
+        String[][] choices = {{"0", "zh", "设置", "加速"}, {"2", "in", "Setelan", "Percepat"}, {"1", "en", "Settings", "Boost"}};
+        SettingActivity screen = settings;
+        for (int i = 0; i < choices.length; i++) {
+            screen.findViewById(R.id.tv_language).performClick();
+            ListView languages = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list);
+            languages.performItemClick(null, Integer.parseInt(choices[i][0]), 0);
+            assertEquals(choices[i][1], prefs.getString("lion_language", null));
+            assertTrue(screen.isFinishing());
+            screen = Robolectric.buildActivity(SettingActivity.class, Shadows.shadowOf(screen).getNextStartedActivity()).setup().get();
+            assertEquals(choices[i][2], ((TextView) screen.findViewById(R.id.txt_title)).getText().toString());
+            GameBoostActivity main = Robolectric.buildActivity(GameBoostActivity.class).setup().get();
+            assertEquals(choices[i][3], ((TextView) main.findViewById(R.id.tv_boost)).getText().toString());
+        }
+        screen.findViewById(R.id.txt_title).performClick();
+        Intent main = Shadows.shadowOf(screen).getNextStartedActivity();
         assertEquals(GameBoostActivity.class.getName(), main.getComponent().getClassName());
         assertTrue(main.getBooleanExtra("langchanged", false));
     }
@@ -119,6 +123,7 @@ public class SettingActivityTest {
     @Test
     public void aboutScreenOpensThePrivacyPage() {
         AboutUsActivity about = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
+        assertEquals("Version 1.0", ((TextView) about.findViewById(R.id.tv_about_us_version)).getText().toString());
         about.findViewById(R.id.btnPrivacy).performClick();
         Intent privacy = Shadows.shadowOf(about).getNextStartedActivity();
         WebViewHorizontal page = Robolectric.buildActivity(WebViewHorizontal.class, privacy).setup().get();

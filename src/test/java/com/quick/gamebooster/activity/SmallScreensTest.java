@@ -1,6 +1,7 @@
 package com.quick.gamebooster.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -31,9 +32,14 @@ public class SmallScreensTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
-    public void firstBootGuideClosesOnOkAndOnATap() {
+    public void firstRunOpensTheGuideOnceAndItClosesOnOkAndOnATap() {
+        GameBoostActivity main = Robolectric.buildActivity(GameBoostActivity.class).setup().get();
+        Intent first = Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(FirstBootGuideActivity.class.getName(), first.getComponent().getClassName());
+        Robolectric.buildActivity(GameBoostActivity.class).setup();
+        assertNull(Shadows.shadowOf(main).getNextStartedActivity());
         for (int id : new int[] {R.id.btnOK, R.id.gameboost_root}) {
-            FirstBootGuideActivity guide = Robolectric.buildActivity(FirstBootGuideActivity.class).setup().get();
+            FirstBootGuideActivity guide = Robolectric.buildActivity(FirstBootGuideActivity.class, first).setup().get();
             guide.findViewById(id).performClick();
             assertTrue(guide.isFinishing());
         }

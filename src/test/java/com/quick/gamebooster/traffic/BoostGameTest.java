@@ -64,6 +64,7 @@ public class BoostGameTest {
         WhiteListManager.getInstance(app).IgnoreUserPkgAdd(MUSIC);
         assertTrue(BoostDataManager.getInstance().addBoostApp(GAME));
         app.boostStartEnabled = true;
+        app.firstRun = false;
 
         GameBoostActivity main = Robolectric.buildActivity(GameBoostActivity.class).setup().get();
         AdapterView<?> grid = main.findViewById(R.id.boost_games);
