@@ -280,7 +280,7 @@ public class ApplicationEx extends Application{
         firstRun = settingPreference.getBoolean("gameboost_firstrun", true);
         // True only if both keys are true. Each key defaults to true when absent.
         newUserActionStats = settingPreference.getBoolean("new_user_action_statistics", true) &&
-                settingPreference.getBoolean("gameboost_firstrun", true);
+                firstRun;
         if (networkProtectEnabled || batterySaveEnabled || coolDownEnabled || boostStartEnabled ||
                 delayFixEnabled) {
             // Foreground tracking starts only if at least one of these five features is on.

@@ -120,7 +120,7 @@ public class AppStartTest {
         public void onCreate() {
             install("com.example.notes", "Notes", 0);
             install("com.example.maps", "Maps", 0);
-            getSharedPreferences("com.quick.gamebooster_preferences", MODE_PRIVATE).edit().putString("boost_games",
+            getGlobalSettingPreference().edit().putString("boost_games",
                     "[{\"package\":\"com.example.notes\"},{\"package\":\"com.example.gone\"},{\"package\":\"com.example.maps\"}]").commit();
             super.onCreate();
         }
