@@ -451,8 +451,6 @@ public class ApplicationEx extends Application{
             if (!TextUtils.isEmpty(boostGames)) {
                 JSONArray array = new JSONArray(boostGames);
                 new AppManagerUtil(this);
-                // addBoostGameInDB locks boostGameList, so it must be loaded first.
-                boostDatabase.getBoostGameListCache(true);
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject obj = array.getJSONObject(i);
                     // Each element must be an object with a "package" string. Otherwise the
@@ -460,7 +458,7 @@ public class ApplicationEx extends Application{
                     // again on the next launch.
                     String packageName = obj.getString("package");
                     if (AppManagerUtil.isAppInstalled(this, packageName)) {
-                        boostDatabase.addBoostGameInDB(packageName);
+                        boostDatabase.addBoostApp(packageName);
                     }
                 }
                 preferences.edit().putString("boost_games", "").commit();

@@ -129,6 +129,7 @@ public class AppStartTest {
     @Test
     @Config(application = UpgradedApplication.class)
     public void earlierBoostListIsMovedIntoTheDatabaseOnce() {
+        assertTrue(BoostDataManager.getInstance().isBoostGame("com.example.notes"));
         List<String> packages = new ArrayList<>();
         for (Object item : BoostDataManager.getInstance().getBoostGameListCache(true)) {
             packages.add(((AppIconInfo) item).packageName);
