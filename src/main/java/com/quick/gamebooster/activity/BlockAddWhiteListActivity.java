@@ -106,7 +106,7 @@ public class BlockAddWhiteListActivity
     // allPackages is filled only after sorting, so both lists start in the same order.
     synchronized (displayedPackages)
     {
-      displayedPackages.clear();
+      final List sortedPackages = new ArrayList();
       Iterator iterator = packageInfoList.iterator();
       while (iterator.hasNext())
       {
@@ -114,12 +114,20 @@ public class BlockAddWhiteListActivity
         // Skips whitelisted, ignored and filtered system packages. Each contains() is a linear
         // scan of its list.
         if ((!whiteList.contains(packageInfo.packageName)) && (!ignoredPackages.contains(packageInfo.packageName)) && (!ignoredSysProcesses.contains(packageInfo.packageName))) {
-          displayedPackages.add(packageInfo.packageName);
+          sortedPackages.add(packageInfo.packageName);
         }
       }
-      Collections.sort(displayedPackages, new BlockAddWhiteListComparator(this));
-      allPackages.clear();
-      allPackages.addAll(displayedPackages);
+      Collections.sort(sortedPackages, new BlockAddWhiteListComparator(this));
+      TaskExecutor.runOnUiThread(new Runnable()
+      {
+        public void run()
+        {
+          allPackages.clear();
+          allPackages.addAll(sortedPackages);
+          displayedPackages.clear();
+          displayedPackages.addAll(filterList(searchView.getSearchKey(), allPackages));
+        }
+      });
     }
   }
   
