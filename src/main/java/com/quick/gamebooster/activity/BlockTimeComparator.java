@@ -16,7 +16,7 @@ public class BlockTimeComparator implements Comparator<AppTraffic>{
      * Orders AppTraffic entries by their bytes field, largest first.
      */
     public int compare(AppTraffic user1, AppTraffic user2) {
-        return user2.bytes > user1.bytes ? 1 : -1;
+        return user2.bytes > user1.bytes ? 1 : (user2.bytes < user1.bytes ? -1 : 0);
     }
     final IllegalAccessActivity activity;
 
