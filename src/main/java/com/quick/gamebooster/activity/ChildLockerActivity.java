@@ -419,7 +419,7 @@ public class ChildLockerActivity extends BaseActivity implements PasswordViewHid
         otherAdapter.notifyDataSetChanged();
 
         //加载完了，全部数据加载到list中了
-        pendingCount = 0;
+        pendingCount = scanBuffer.size();
     }
 
 
