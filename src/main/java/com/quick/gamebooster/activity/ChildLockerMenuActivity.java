@@ -154,7 +154,7 @@ public class ChildLockerMenuActivity  extends BaseActivity {
                         alarmManager.set(AlarmManager.RTC_WAKEUP, lockTime - 300000L, pendingIntent);
 
                         hourPicker.setValue(0);
-                        minutePicker.setValue(10);
+                        minutePicker.setValue(1);
                         AppLockManager.getInstance().setCountdownLockEnable(true);
                         ApplicationEx.getInstance().getGlobalSettingPreference().
                                 edit().putLong("countdonw_alarm_time", lockTime).commit();
