@@ -105,7 +105,6 @@ public class GameBoostShortcutActivity extends BaseActivity {
     }
 
     private void applyLanguageSetting() {
-        loadForceStopList();
         app3 = ApplicationEx.getInstance();
         gameList = new ArrayList<>();
         viewFinder = new AQuery(this);
@@ -113,6 +112,7 @@ public class GameBoostShortcutActivity extends BaseActivity {
 
         hasForceStopApps.set(false);
         cleanPending.set(true);
+        loadForceStopList();
 
         loadBoostGames();
     }
@@ -258,18 +258,18 @@ public class GameBoostShortcutActivity extends BaseActivity {
     Runnable progressTask = new Runnable() {
         @Override
         public void run() {
-            progress++;
+            final int current = ++progress;
             TaskExecutor.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (progress > targetPercent) {
+                    if (current > targetPercent) {
                         TaskExecutor.removeScheduledTask(progressTask);
                         // Clearing this lets a force-stop scan that finishes later show its result
                         // directly.
                         cleanPending.set(false);
                         showResidueText();
                     } else {
-                        viewFinder.id(R.id.shortcut_clean_percent).text(String.valueOf(progress));
+                        viewFinder.id(R.id.shortcut_clean_percent).text(String.valueOf(current));
                     }
                 }
             });
@@ -422,6 +422,7 @@ public class GameBoostShortcutActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        TaskExecutor.removeScheduledTask(temperatureTask);
         EventBus.getDefault().unregister(this);
     }
 
