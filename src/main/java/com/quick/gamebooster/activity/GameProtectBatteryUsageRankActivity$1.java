@@ -38,8 +38,8 @@ class GameProtectBatteryUsageRankActivity$1 implements Runnable {
 
 			// the last entry takes the remainder so the shares add up to the total
 			if (j == rank.size() - 1) {
-				// The long cast truncates to one decimal: 25 - 7.5 gives 17.5.
-				percent = ((long) ((activity.data.peakTx - totalPercent) * 10)) / 10d;
+				// Rounded to one decimal: 25 - 7.5 gives 17.5.
+				percent = Math.round((activity.data.peakTx - totalPercent) * 10) / 10d;
 			} else {
 				totalPercent += percent;
 			}

@@ -33,4 +33,19 @@ public class BatteryRankTest {
         assertEquals(7.5, rank.rankList.get(1).percent, 0.001);
     }
 
+    @Test
+    public void lastShareIsTheRoundedRemainder() throws Exception {
+        NetworkStats stored = new NetworkStats();
+        stored.peakTx = 1;
+        stored.records = new ArrayList(Arrays.asList(new SpeedRecord("com.example.heavy", 80), new SpeedRecord("com.example.light", 20)));
+        ProtectDataStore.instance().saveData(stored);
+        BatteryMonitor.instance().needsLoad.set(true);
+
+        final GameProtectBatteryUsageRankActivity rank = Robolectric.buildActivity(GameProtectBatteryUsageRankActivity.class).setup().get();
+        GameProtectTest.waitFor(() -> rank.rankList.size() == 2);
+        // 1 - 0.8 is a hair below 0.2 in binary.
+        assertEquals(0.8, rank.rankList.get(0).percent, 0.001);
+        assertEquals(0.2, rank.rankList.get(1).percent, 0.001);
+    }
+
 }
