@@ -77,6 +77,11 @@ public class NativeAd implements Ad {
     public void unregisterView() {
     }
 
+    /** Drops the listener, so a destroyed ad reports nothing more. */
+    public void destroy() {
+        listener = null;
+    }
+
     /** Fetches nothing: with no ad there is no image to show. */
     public static void downloadAndDisplayImage(Image image, ImageView view) {
     }
