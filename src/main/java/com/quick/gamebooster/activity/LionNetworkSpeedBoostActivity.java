@@ -313,6 +313,10 @@ public class LionNetworkSpeedBoostActivity extends AnimatedScanActivity {
         // is then quit.
         handler2.removeCallbacksAndMessages(null);
         try {
+            windowManager.removeViewImmediate(coverView);
+        } catch (Exception ignored) {
+        }
+        try {
             // The callback is registered only for a power stop, so it is removed only when that
             // flag is set.
             if (stopReceiver != null && receiverRegistered) {
