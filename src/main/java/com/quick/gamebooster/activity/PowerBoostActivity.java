@@ -234,6 +234,12 @@ public class PowerBoostActivity extends AnimatedScanActivity implements View.OnC
 			String pkgName = excludedPackages[i];
 			runningAppList.remove(pkgName);
 		}
+		for (Iterator it = runningAppList.iterator(); it.hasNext();) {
+			String name = (String) it.next();
+			if (name != null && imeSet.contains(name.split(":")[0])) {
+				it.remove();
+			}
+		}
 
 		return runningAppList;
 	}
@@ -454,6 +460,12 @@ public class PowerBoostActivity extends AnimatedScanActivity implements View.OnC
 		PowerAccessibilityService.removeCallback(this, callbackReceiver);
 		workHandler.removeCallbacksAndMessages(null);
 		workHandler.getLooper().quit();
+		if (overlayView != null && overlayView.getParent() != null) {
+			try {
+				windowManager.removeViewImmediate(overlayView);
+			} catch (Exception e) {
+			}
+		}
 		ApplicationEx app = ApplicationEx.getInstance();
 		// The boost block is reset here so the next boost can start.
 		app.boostBlocked = false;
@@ -477,6 +489,7 @@ public class PowerBoostActivity extends AnimatedScanActivity implements View.OnC
 			// If the overlay can't be added, the activity tears down and finishes 200 ms later
 			// instead of boosting.
 			TaskExecutor.scheduleTaskOnUiThread(200, new PowerBoostActivity$4(this));
+			return;
 		}
 		Map<String, String> map = new HashMap<String, String>();
 
@@ -561,8 +574,8 @@ public class PowerBoostActivity extends AnimatedScanActivity implements View.OnC
 					.getStringExtra("gamepackage"));
 		}
 
-		// Skipped when already finishing, so finish and view removal run once.
-		if (!isFinishing()) {
+		// Skipped when already finishing or destroyed, so finish and view removal run once.
+		if (!isFinishing() && !isDestroyed()) {
 			finish();
 			getWindowManager().removeViewImmediate(overlayView);
 		}

@@ -17,6 +17,8 @@ import android.text.format.Formatter;
 import android.view.View;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
+import android.view.inputmethod.InputMethodInfo;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -44,6 +46,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -76,6 +79,12 @@ public class PowerBoostTest {
         run("com.example.music", 2003);
         run("com.example.news", 2004);
         run("com.android.phone", 900);
+        // The user's keyboard, an input method, is never stopped.
+        FreshStartApplication.install("com.example.keyboard", null, 0);
+        run("com.example.keyboard", 2005);
+        run("com.example.keyboard:dictionary", 2006);
+        Shadows.shadowOf((InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE)).setInputMethodInfoList(
+                Collections.singletonList(new InputMethodInfo("com.example.keyboard", "com.example.keyboard.Ime", "Keyboard", null)));
         Shadows.shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(processes);
         switchAccessibility(app.getPackageName() + "/" + PowerAccessibilityService.class.getName());
     }
