@@ -370,7 +370,8 @@ public class PowerBoostCommonActivity extends AnimatedScanActivity {
 			addCoverView(captureView(rootView));
 			windowManager.addView(rootView, layoutParams);
 		} catch (Exception e) {
-			return;
+			e.printStackTrace();
+			addCoverView(rootView);
 		} finally {
 			PowerAccessibilityService.addCallback(this, callbackReceiver);
 			callbackRegistered = true;
@@ -650,6 +651,13 @@ public class PowerBoostCommonActivity extends AnimatedScanActivity {
 		// processes remain in packageList.
 		for (int i = 0; i < packages.length; i++) {
 			runningApps.remove(packages[i]);
+		}
+		Iterator it = runningApps.iterator();
+		while (it.hasNext()) {
+			String procName = (String) it.next();
+			if (excludedPackages.contains(procName.contains(":") ? procName
+					.split(":")[0] : procName))
+				it.remove();
 		}
 
 		return runningApps;
