@@ -46,6 +46,8 @@ public class StubRecorderActivity extends Activity {
             try {
                 startActivityForResult(projectionManager.createScreenCaptureIntent(), 522592);
             } catch (Exception e) {
+                Logger.d("StubRecorderActivity", "createScreenCaptureIntent failed: " + e);
+                finish();
             }
         }
     }
