@@ -107,7 +107,7 @@ public class WhiteListViewActivity extends BaseActivity {
 			EventBus.getDefault().register(this);
 		}
 
-		// Message 0 copies whiteList into displayList under its lock, then swaps the loading view
+		// Message 0 copies whiteList, filtered by the search key, into displayList under its lock, then swaps the loading view
 		// for the list. The handler uses the main looper, so these view changes run on the UI
 		// thread.
 		handler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
@@ -119,7 +119,7 @@ public class WhiteListViewActivity extends BaseActivity {
 						Logger.i(tag, "refresh UI");
 						synchronized (whiteList) {
 							displayList.clear();
-							displayList.addAll(whiteList);
+							displayList.addAll(filterApps(searchView.getSearchKey(), whiteList));
 						}
 						adapter.setData(displayList);
 						adapter.notifyDataSetChanged();
@@ -147,9 +147,11 @@ public class WhiteListViewActivity extends BaseActivity {
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				// Filters the full whiteList rather than the current display, so deleting
 				// characters widens the result again.
-				List res = filterApps(searchView.getSearchKey(), whiteList);
-				displayList.clear();
-				displayList.addAll(res);
+				synchronized (whiteList) {
+					List res = filterApps(searchView.getSearchKey(), whiteList);
+					displayList.clear();
+					displayList.addAll(res);
+				}
 				adapter.notifyDataSetChanged();
 			}
 
