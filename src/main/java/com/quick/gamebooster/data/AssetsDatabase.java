@@ -35,15 +35,15 @@ public class AssetsDatabase {
         File file = new File("indbstrpatch");
         File file2 = new File(databaseDir + "/processwhite.db");
         if (!file.exists() && file2.exists()) {
-            try {
-                FileInputStream fileInputStream = new FileInputStream(file2.getAbsolutePath());
-                FileOutputStream fileOutputStream = new FileOutputStream(str);
+            try (FileInputStream fileInputStream = new FileInputStream(file2.getAbsolutePath());
+                 FileOutputStream fileOutputStream = new FileOutputStream(str)) {
                 byte[] bArr = new byte[1444];
                 while (true) {
                     int read = fileInputStream.read(bArr);
                     if (read != -1) {
                         fileOutputStream.write(bArr, 0, read);
                     } else {
+                        fileOutputStream.close();
                         fileInputStream.close();
                         file2.delete();
                         return;
