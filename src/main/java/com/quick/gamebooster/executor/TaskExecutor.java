@@ -7,7 +7,7 @@ package com.quick.gamebooster.executor;
  */
 public class TaskExecutor {
 
-    private static TaskThreadPool executor = null;
+    private static volatile TaskThreadPool executor = null;
 
     /**
      * Creates the shared pool on first use. The second null check inside the lock keeps two racing
