@@ -72,15 +72,17 @@ public class ForegroundNotificationHelper {
                     RemoteViews views = buildNotificationViews(getSpeedText(),
                             getTopConsumerName(),
                             getPreventCountText());
-                    // The builder exists only after showForegroundNotification(true) has run.
-                    // Until then the refresh is skipped.
-                    if (notificationBuilder != null) {
-                        notificationBuilder.setContent(views);
-                        Notification notification = notificationBuilder.getNotification();
-                        // Ongoing and no-clear, so the user cannot swipe the notification away
-                        // while the service is in the foreground.
-                        notification.flags = Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR;
-                        service.startForeground(305139, notification);
+                    synchronized (ForegroundNotificationHelper.this) {
+                        // The builder exists only after showForegroundNotification(true) has run.
+                        // Until then the refresh is skipped.
+                        if (notificationBuilder != null) {
+                            notificationBuilder.setContent(views);
+                            Notification notification = notificationBuilder.getNotification();
+                            // Ongoing and no-clear, so the user cannot swipe the notification away
+                            // while the service is in the foreground.
+                            notification.flags = Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR;
+                            service.startForeground(305139, notification);
+                        }
                     }
                 }
             });
@@ -99,7 +101,7 @@ public class ForegroundNotificationHelper {
         updateForegroundState();
     }
 
-    private void showForegroundNotification(boolean isShow) {
+    private synchronized void showForegroundNotification(boolean isShow) {
         if (isShow) {
             Resources r = ApplicationEx.getInstance().getResources();
             Intent intent = new Intent(service, LionNetworkSpeedActivity.class);
@@ -131,7 +133,7 @@ public class ForegroundNotificationHelper {
         }
     }
 
-    private void startUpdateTimer() {
+    private synchronized void startUpdateTimer() {
         // At most one timer exists, so repeated starts do not add more refresh loops.
         if (updateTimer == null) {
             Logger.logDebug("LionmobiServiceHelper", "startUpdateNotification");
@@ -145,18 +147,20 @@ public class ForegroundNotificationHelper {
                     RemoteViews views = buildNotificationViews(getSpeedText(),
                             getTopConsumerName(),
                             getPreventCountText());
-                    if (notificationBuilder != null) {
-                        notificationBuilder.setContent(views);
-                        Notification notification = notificationBuilder.getNotification();
-                        notification.flags = Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR;
-                        service.startForeground(305139, notification);
+                    synchronized (ForegroundNotificationHelper.this) {
+                        if (notificationBuilder != null && updateTimer != null) {
+                            notificationBuilder.setContent(views);
+                            Notification notification = notificationBuilder.getNotification();
+                            notification.flags = Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR;
+                            service.startForeground(305139, notification);
+                        }
                     }
                 }
             }, 0L, 3000L);
         }
     }
 
-    private void stopUpdateTimer() {
+    private synchronized void stopUpdateTimer() {
         Logger.logDebug("LionmobiServiceHelper", "stopUpdateNotification");
         if (updateTimer != null) {
             updateTimer.cancel();
