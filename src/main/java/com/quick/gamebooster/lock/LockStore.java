@@ -26,8 +26,8 @@ public class LockStore
 {
     private static LockStore instance;
 
-    private List lockedApps; // packageName
-    private List illegalAccessInfos;
+    private volatile List lockedApps; // packageName
+    private volatile List illegalAccessInfos;
 
     /**
      * Lazily created singleton; the second null check inside the lock keeps two racing threads
@@ -49,9 +49,10 @@ public class LockStore
      */
     public List getLockedAppList() {
         if (lockedApps == null) {
-            lockedApps = new ArrayList();
-            synchronized (lockedApps) {
-                lockedApps = loadLockedApps();
+            synchronized (this) {
+                if (lockedApps == null) {
+                    lockedApps = loadLockedApps();
+                }
             }
         }
         // Callers get a copy, so changing the returned list never touches the cache.
@@ -63,9 +64,10 @@ public class LockStore
     }
 
     /**
-     * The cached list must already be loaded, since the lock is taken on it.
+     * The cached list is loaded first if needed, since the lock is taken on it.
      */
     public void addLockApp(final String packageName) {
+        if (lockedApps == null) getLockedAppList();
         synchronized (lockedApps) {
             // Duplicates are skipped, so this path writes at most one row per package.
             if (!lockedApps.contains(packageName)) {
@@ -82,6 +84,7 @@ public class LockStore
     }
 
     public void removeLockApp(final String packageName) {
+        if (lockedApps == null) getLockedAppList();
         synchronized (lockedApps) {
             // The delete is queued only when the package was actually cached.
             if (lockedApps.remove(packageName)) {
@@ -114,13 +117,16 @@ public class LockStore
 
     public List getIllegalAccessInfoList() {
         if (illegalAccessInfos == null) {
-            illegalAccessInfos = new ArrayList();
-            synchronized (illegalAccessInfos) {
-                illegalAccessInfos = loadIllegalAccessInfos(null);
+            synchronized (this) {
+                if (illegalAccessInfos == null) {
+                    illegalAccessInfos = loadIllegalAccessInfos(null);
+                }
             }
         }
         List returnList = new ArrayList();
-        returnList.addAll(illegalAccessInfos);
+        synchronized (illegalAccessInfos) {
+            returnList.addAll(illegalAccessInfos);
+        }
         return returnList;
     }
 
@@ -136,7 +142,9 @@ public class LockStore
         appTraffic.name = packageName;
         // The bytes field holds the access time in epoch milliseconds here.
         appTraffic.bytes = System.currentTimeMillis();
-        illegalAccessInfos.add(appTraffic);
+        synchronized (illegalAccessInfos) {
+            illegalAccessInfos.add(appTraffic);
+        }
         TaskExecutor.run(new Runnable() {
         public void run() {
 
