@@ -3,6 +3,7 @@ package com.quick.gamebooster.lock;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.util.Log;
 
 import com.quick.gamebooster.ApplicationEx;
 import com.quick.gamebooster.model.AppNetworkInfo;
@@ -65,7 +66,7 @@ public class NetworkStatsDatabase {
             }
         } catch (Exception e) {
             // On failure the rows read so far are returned, possibly none.
-            Logger.logDebug("error", e.getStackTrace().toString());
+            Logger.logDebug("error", Log.getStackTraceString(e));
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -168,7 +169,7 @@ public class NetworkStatsDatabase {
         try {
             db = instance.getReadableDatabase();
 
-            cursor = db.rawQuery("DROP TABLE IF EXISTS networkmonitortable;", null);
+            db.execSQL("DROP TABLE IF EXISTS networkmonitortable;");
         } catch (Throwable e) {
             return false;
         } finally {
@@ -180,7 +181,7 @@ public class NetworkStatsDatabase {
             }
             instance.close();
         }
-        return false;
+        return true;
     }
 
 }

@@ -2,9 +2,16 @@ package com.quick.gamebooster.lock;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.quick.gamebooster.model.DailyTrafficRecord;
 import com.quick.gamebooster.model.NamedValue;
+import com.quick.gamebooster.traffic.TrafficManager;
+import com.quick.gamebooster.util.DatabaseHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,5 +61,24 @@ public class TrafficStoreTest {
             added[i] = (Long) byDay.get(i) - (Long) daysBefore.get(i);
         }
         assertArrayEquals(new long[]{100, 250, 0}, added);
+    }
+
+    /** An earlier version's monitor table is moved into the store once, then dropped. */
+    @Test
+    public void earlierMonitorTableIsImportedOnce() {
+        SQLiteDatabase db = new DatabaseHelper(RuntimeEnvironment.getApplication(), "info").getWritableDatabase();
+        db.execSQL("create table networkmonitortable (packagename text, apptype integer, trafficinrun integer,"
+                + " trafficperday integer, trafficpermonth integer, appnetspeed integer, appactioncount integer, modifytime integer)");
+        ContentValues row = new ContentValues();
+        row.put("packagename", "x.old");
+        row.put("trafficpermonth", 300);
+        row.put("modifytime", System.currentTimeMillis());
+        db.insert("networkmonitortable", null, row);
+        db.close();
+        NetworkStatsDatabase tables = NetworkStatsDatabase.instance(RuntimeEnvironment.getApplication());
+        assertTrue(tables.isNetMonitorTableExists());
+
+        TrafficManager.instance(RuntimeEnvironment.getApplication()).updateData();
+        assertFalse(tables.isNetMonitorTableExists());
     }
 }
