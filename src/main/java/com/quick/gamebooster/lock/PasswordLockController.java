@@ -200,13 +200,13 @@ public class PasswordLockController implements View.OnClickListener {
      * 返回第一次输入
      */
     private void returnToFirstEntry() {
-        // Restores the first entry so it can be continued again. The final tag 3 on the right
-        // button is the one onClick reads.
+        // Restores the first entry so it can be continued again. The right button gets tag 3
+        // back, which onClick reads.
         passwordView.setPassword(firstPassword);
         passwordDotText.setText(firstPassword);
         footerText.setText(R.string.password_change_head);
         leftButton.setText(R.string.button_cancel);
-        rightButton.setTag(R.string.button_continue);
+        rightButton.setText(R.string.button_continue);
         leftButton.setTag(1);
         rightButton.setTag(3);
         rightButton.setEnabled(true);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.quick.gamebooster.R;
 import com.quick.gamebooster.lock.LockStore;
@@ -49,6 +50,11 @@ public class LockPasswordChangeTest {
         Shadows.shadowOf(locker).receiveResult(toMenu, Shadows.shadowOf(menu).getResultCode(), null);
         assertEquals(View.VISIBLE, locker.findViewById(R.id.layout_coverView).getVisibility());
         ChildLockerTest.type(locker.getWindow().getDecorView(), "5678");
+        locker.findViewById(R.id.lock_footer_b_right).performClick();
+        // Back to the first entry, the right button reads continue again.
+        locker.findViewById(R.id.lock_footer_b_left).performClick();
+        assertEquals(app.getString(R.string.button_continue),
+                ((TextView) locker.findViewById(R.id.lock_footer_b_right)).getText().toString());
         locker.findViewById(R.id.lock_footer_b_right).performClick();
         ChildLockerTest.type(locker.getWindow().getDecorView(), "5678");
         assertEquals(View.GONE, locker.findViewById(R.id.layout_coverView).getVisibility());
