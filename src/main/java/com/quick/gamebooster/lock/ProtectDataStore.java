@@ -29,7 +29,7 @@ public class ProtectDataStore {
     }
 
     // Singleton implementation
-    private static ProtectDataStore sharedInstance;
+    private static volatile ProtectDataStore sharedInstance;
 
     /**
      * Lazily created shared instance built on the application context.
@@ -291,10 +291,11 @@ public class ProtectDataStore {
         DatabaseHelper dbHelper = new DatabaseHelper(context, "info");
         SQLiteDatabase db = null;
         ArrayList<NamedValue> trafficList = new ArrayList<>();
+        Cursor protectCursor = null;
         try {
 
             db = dbHelper.getWritableDatabase();
-            Cursor protectCursor = db.rawQuery("select * from gameprotecttraffictable", null);
+            protectCursor = db.rawQuery("select * from gameprotecttraffictable", null);
             while (protectCursor.moveToNext()) {
                 String pkg = protectCursor.getString(protectCursor.getColumnIndex("package"));
                 long traffic = protectCursor.getLong(protectCursor.getColumnIndex("traffic"));
@@ -303,6 +304,9 @@ public class ProtectDataStore {
         } catch (Exception e) {
             Logger.logDebug("error", TraceUtils.getFileLineMethod() + e.getMessage());
         } finally {
+            if (protectCursor != null) {
+                protectCursor.close();
+            }
             if (db != null) {
                 db.close();
             }
@@ -315,10 +319,11 @@ public class ProtectDataStore {
         DatabaseHelper dbHelper = new DatabaseHelper(context, "info");
         SQLiteDatabase db = null;
         ArrayList<AppStat> speedList = new ArrayList<>();
+        Cursor protectCursor = null;
         try {
 
             db = dbHelper.getWritableDatabase();
-            Cursor protectCursor = db.rawQuery("select * from gameprotectspeedtable", null);
+            protectCursor = db.rawQuery("select * from gameprotectspeedtable", null);
             while (protectCursor.moveToNext()) {
                 String pkg = protectCursor.getString(protectCursor.getColumnIndex("package"));
                 long rxSpeed = protectCursor.getLong(protectCursor.getColumnIndex("rxspeed"));
@@ -328,6 +333,9 @@ public class ProtectDataStore {
         } catch (Exception e) {
             Logger.logDebug("error", TraceUtils.getFileLineMethod() + e.getMessage());
         } finally {
+            if (protectCursor != null) {
+                protectCursor.close();
+            }
             if (db != null) {
                 db.close();
             }
@@ -340,10 +348,11 @@ public class ProtectDataStore {
         DatabaseHelper dbHelper = new DatabaseHelper(context, "info");
         SQLiteDatabase db = null;
         ArrayList<SpeedRecord> batteryList = new ArrayList<>();
+        Cursor protectCursor = null;
         try {
 
             db = dbHelper.getWritableDatabase();
-            Cursor protectCursor = db.rawQuery("select * from gameprotectbatterytable", null);
+            protectCursor = db.rawQuery("select * from gameprotectbatterytable", null);
             while (protectCursor.moveToNext()) {
                 String pkg = protectCursor.getString(protectCursor.getColumnIndex("package"));
                 long usage = protectCursor.getLong(protectCursor.getColumnIndex("usage"));
@@ -352,6 +361,9 @@ public class ProtectDataStore {
         } catch (Exception e) {
             Logger.logDebug("error", TraceUtils.getFileLineMethod() + e.getMessage());
         } finally {
+            if (protectCursor != null) {
+                protectCursor.close();
+            }
             if (db != null) {
                 db.close();
             }
@@ -369,10 +381,11 @@ public class ProtectDataStore {
         NetworkStats result = null;
         DatabaseHelper dbHelper = new DatabaseHelper(context, "info");
         SQLiteDatabase db = null;
+        Cursor protectCursor = null;
         try {
 
             db = dbHelper.getWritableDatabase();
-            Cursor protectCursor = db.rawQuery("select * from gameprotecttable", null);
+            protectCursor = db.rawQuery("select * from gameprotecttable", null);
             if (protectCursor.moveToFirst()) {
                 result = new NetworkStats();
                 result.rxBytes = protectCursor.getLong(protectCursor.getColumnIndex("tarttimestamp"));
@@ -390,6 +403,9 @@ public class ProtectDataStore {
         } catch (Exception e) {
             Logger.logDebug("error", TraceUtils.getFileLineMethod() + e.getMessage());
         } finally {
+            if (protectCursor != null) {
+                protectCursor.close();
+            }
             if (db != null) {
                 db.close();
             }
