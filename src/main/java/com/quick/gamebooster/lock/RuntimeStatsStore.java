@@ -197,8 +197,9 @@ public class RuntimeStatsStore {
 	
 	public int getThisWeekStartCount(String packageName) {
 		int week = getCurrentWeek();
-		// the first week may span the turn of the year, so it is summed day by day
-		if (week == 1) {
+		// the first week may span the turn of the year, and any week may span a month boundary,
+		// so such weeks are summed day by day
+		if (week == 1 || getCalendarOfDayOfWeek(1).get(Calendar.MONTH) != getCurrentMonth()) {
 			int count = 0;
 			// Each day is turned into its own date, so days before January 1 are queried with the
 			// previous year and that date's month and week values.
@@ -327,8 +328,9 @@ public class RuntimeStatsStore {
 	
 	public long getThisWeekRuntime(String packageName) {
 		int week = getCurrentWeek();
-		// the first week may span the turn of the year, so it is summed day by day
-		if (week == 1) {
+		// the first week may span the turn of the year, and any week may span a month boundary,
+		// so such weeks are summed day by day
+		if (week == 1 || getCalendarOfDayOfWeek(1).get(Calendar.MONTH) != getCurrentMonth()) {
 			long ret = 0;
 			for (int i = 1; i <= 7; ++i) {
 				ret += getDayOfWeekRuntime(packageName, i);
@@ -353,7 +355,7 @@ public class RuntimeStatsStore {
 				, tableName, packageColumn, yearColumn, monthColumn, weekColumn, dayColumn, runtimeColumn, timestampColumn, validColumn, ds.year, ds.month, ds.weekOfYear, ds.dayOfWeek, ds.rxBytes, ds.txBytes, 1),
 				new Object[] { ds.name });
 		} catch (Exception e) {
-			Logger.logDebug("error", e.getStackTrace().toString());
+			Logger.logDebug("error", TraceUtils.getFileLineMethod() + e.getMessage());
 		} finally {
 			if (db != null) db.close();
 			dbhelper.close();
