@@ -50,18 +50,26 @@ public class WhiteListManager {
         TaskExecutor.run(new Runnable() {
             @Override
             public void run() {
-                whiteList = queryWhiteList();
-                loaded.set(true);
+                synchronized (lock) {
+                    ensureLoaded();
+                }
             }
         });
+    }
+
+    // Must be called while holding lock.
+    private void ensureLoaded() {
+        if (!loaded.get()) {
+            whiteList = queryWhiteList();
+            loaded.set(true);
+        }
     }
 
     public ArrayList getWhiteList() {
         // If the background load is not yet done, the query runs on the calling thread.
         if (!loaded.get()) {
             synchronized (lock) {
-                whiteList = queryWhiteList();
-                loaded.set(true);
+                ensureLoaded();
             }
 
         }
@@ -125,6 +133,7 @@ public class WhiteListManager {
      */
     public void addPackage(String pkg) {
         synchronized (lock) {
+            ensureLoaded();
             whiteList.add(pkg);
 
         }
@@ -134,6 +143,7 @@ public class WhiteListManager {
 
     public void removePackage(String pkg){
         synchronized (lock) {
+            ensureLoaded();
             // ArrayList.remove drops only the first matching entry.
             whiteList.remove(pkg);
         }
@@ -194,10 +204,11 @@ public class WhiteListManager {
         DatabaseHelper instance = new DatabaseHelper(context, "info");
         String query = "select package from networkwhitelisttable where valid = 1";
         SQLiteDatabase db = null;
+        Cursor cursor = null;
         try {
             list = new ArrayList();
             db = instance.getReadableDatabase();
-            Cursor cursor = db.rawQuery(query, null);
+            cursor = db.rawQuery(query, null);
             while (cursor.moveToNext()) {
                 list.add(cursor.getString(0));
             }
@@ -206,6 +217,9 @@ public class WhiteListManager {
         } catch (Throwable e) {
             // other errors are ignored; whatever was read so far is returned
         } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (db != null) {
                 db.close();
             }
