@@ -379,7 +379,7 @@ public class GameBoostPage extends Page {
             Statistics.logEvent("首次安装扫描的游戏数", m);
             ApplicationEx.getInstance().firstScanReported = true;
             ApplicationEx.getInstance().getGlobalSettingPreference()
-                    .edit().putBoolean("first_scan_result_reported", false)
+                    .edit().putBoolean("first_scan_result_reported", true)
                     .commit();
         }
     }
