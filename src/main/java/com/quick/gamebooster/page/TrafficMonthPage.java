@@ -98,6 +98,7 @@ public class TrafficMonthPage extends Page {
                         if (monthList.size() == 0) {
                             getView().findViewById(R.id.lin_container).setVisibility(View.INVISIBLE);
                             showNoDataView(activity.getResources().getString(R.string.no_data));
+                            loadingView.setVisibility(View.GONE);
                         } else {
                             removeNoDataView();
                             getView().findViewById(R.id.lin_container).setVisibility(View.VISIBLE);
