@@ -77,7 +77,7 @@ public class AppLockService extends Service {
      * Returns early while a timer exists, so repeated start calls never stack pollers.
      * WorkFlag(true) is posted before the first poll.
      */
-    public void tryStartAppLockTimer() {
+    public synchronized void tryStartAppLockTimer() {
 
         if (timer != null) {
             Logger.d("AppLockService", "tryStartAppLockTimer: has timer already");
@@ -129,7 +129,7 @@ public class AppLockService extends Service {
      * Can be called with no timer. WorkFlag(false) is then not posted, and timer simply
      * stays null.
      */
-    public void tryStopAppLockTimer() {
+    public synchronized void tryStopAppLockTimer() {
         if (timer != null) {
             timer.cancel();
 
