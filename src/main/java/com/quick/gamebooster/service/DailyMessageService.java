@@ -14,6 +14,7 @@ import android.os.Build;
 import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
 import android.text.Html;
+import android.util.Log;
 import android.widget.RemoteViews;
 
 import com.quick.gamebooster.ApplicationEx;
@@ -74,6 +75,13 @@ public class DailyMessageService extends Service {
      */
     static final DateFormat alarmTimeFormat = new SimpleDateFormat(
             "MM:dd:HH:mm");
+
+    private static String formatAlarmTime(long millis) {
+        synchronized (alarmTimeFormat) {
+            return alarmTimeFormat.format(new Date(millis));
+        }
+    }
+
     private void scheduleNextAlarm() {
         long alarmTime =  computeNextAlarmTime();
         // 0 means no alarm should be scheduled.
@@ -91,7 +99,7 @@ public class DailyMessageService extends Service {
             int count = preference.getInt("unresponse_alarm_count", 0);
             preference.edit().putInt("unresponse_alarm_count", count + 1).commit();
             preference.edit().putLong("last_alarm_time", alarmTime).commit();
-            Logger.d("DailyMessageService", "set alarm in: " + alarmTimeFormat.format(new Date(alarmTime)));
+            Logger.d("DailyMessageService", "set alarm in: " + formatAlarmTime(alarmTime));
         }
     }
     /**
@@ -133,7 +141,7 @@ public class DailyMessageService extends Service {
 
                     Statistics.onStartSession(ApplicationEx.getInstance());
                     Map<String, String> map = new HashMap<String, String>();
-                    map.put("时间", alarmTimeFormat.format(new Date(System.currentTimeMillis())));
+                    map.put("时间", formatAlarmTime(System.currentTimeMillis()));
                     Statistics.logEvent("发送活跃提醒", map);
                     Statistics.onEndSession(ApplicationEx.getInstance());
 
@@ -161,7 +169,7 @@ public class DailyMessageService extends Service {
 
 
                     } catch (Exception e) {
-                        Logger.d("error", e.getStackTrace().toString());
+                        Logger.d("error", Log.getStackTraceString(e));
                     }
                 }
             }
@@ -207,8 +215,8 @@ public class DailyMessageService extends Service {
 
         // A lastAlarmTime of 0 still formats, but its tokens are only read when lastAlarmTime is
         // non-zero.
-        String lastAlarmFmt = alarmTimeFormat.format(lastAlarmTime);
-        String nowTimeFmt = alarmTimeFormat.format(new Date(currentTime));
+        String lastAlarmFmt = formatAlarmTime(lastAlarmTime);
+        String nowTimeFmt = formatAlarmTime(currentTime);
 
         String[] lastTokens = lastAlarmFmt.split(":");
         String[] nowTokens = nowTimeFmt.split(":");
@@ -228,9 +236,10 @@ public class DailyMessageService extends Service {
                 int nowMonth = Integer.valueOf(nowTokens[0]);
                 int nowDay = Integer.valueOf(nowTokens[1]);
 
-                // The day is compared by month and day only. On a later day, before 21:00 the
-                // alarm is today's retry time; otherwise it is tomorrow's.
-                if ( nowMonth > lastMonth || (nowMonth == lastMonth && nowDay > lastDay)){
+                // The day is compared by month and day; a lower month after the last alarm is a
+                // new year. On a later day, before 21:00 the alarm is today's retry time;
+                // otherwise it is tomorrow's.
+                if ( nowMonth > lastMonth || (nowMonth < lastMonth && currentTime > lastAlarmTime) || (nowMonth == lastMonth && nowDay > lastDay)){
                     if(nowhour < 21){
                         nextAlarm = computeRetryTime(currentTime);
                     }else{
@@ -252,7 +261,7 @@ public class DailyMessageService extends Service {
     private long computeRetryTime( long currentTime) {
         long nextAlarm = 0;
         int unresponseCount = ApplicationEx.getInstance().getGlobalSettingPreference().getInt("unresponse_alarm_count", 0);
-        String nowTime = alarmTimeFormat.format(new Date(currentTime));
+        String nowTime = formatAlarmTime(currentTime);
         String[] nowTokens = nowTime.split(":");
         int nowHour = Integer.valueOf(nowTokens[2]);
         int nowMin = Integer.valueOf(nowTokens[3]);
@@ -271,7 +280,7 @@ public class DailyMessageService extends Service {
 
     private long computeNextDayTime( long currentTime) {
         long nextAlarm = 0;
-        String nowTime = alarmTimeFormat.format(new Date(currentTime));
+        String nowTime = formatAlarmTime(currentTime);
         String[] nowTokens = nowTime.split(":");
         int nowHour = Integer.valueOf(nowTokens[2]);
         int nowMin = Integer.valueOf(nowTokens[3]);
