@@ -180,7 +180,9 @@ public class lionmobiService extends Service {
         new Thread(new Runnable() {
             public void run() {
                 networkMonitor.setAppLockerEnable(false);
-                networkMonitor.setNetworkMonitorEnable(false);
+                networkMonitor.setNetworkMonitorEnable(
+                    ApplicationEx.getInstance().getGlobalSettingPreference()
+                        .getBoolean("network_monitor_traffic_notifacation", true));
             }
         }).start();
 
@@ -483,9 +485,10 @@ public class lionmobiService extends Service {
             pair = new BasicNameValuePair("sig", signature);
             params.add(pair);
 
+            DefaultHttpClient client = null;
             try {
                 post.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-                DefaultHttpClient client = new DefaultHttpClient();
+                client = new DefaultHttpClient();
                 HttpResponse response = client.execute(post);
 
                 if (response.getStatusLine().getStatusCode() == 200) {
@@ -503,6 +506,9 @@ public class lionmobiService extends Service {
             } finally {
                 if (!postedSuccessfully) {
                     scheduleMainRetry();
+                }
+                if (client != null) {
+                    client.getConnectionManager().shutdown();
                 }
             }
         } catch (Exception e) {
