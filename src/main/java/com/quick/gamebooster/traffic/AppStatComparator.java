@@ -9,7 +9,7 @@ import thirdparty.gallery.StringUtils;
 
 /**
  * Orders by foreground plus background, ascending. Ties fall back to app labels in reverse order,
- * so after the caller's reverse, labels ascend. An empty label makes the pair equal.
+ * so after the caller's reverse, labels ascend. An empty label sorts before any other label.
  */
 class AppStatComparator implements Comparator {
 
@@ -29,7 +29,7 @@ class AppStatComparator implements Comparator {
         String name1 = AppManagerUtil.getNameByPackage(this, monitor.context, appstat.packageName);
         String name2 = AppManagerUtil.getNameByPackage(this, monitor.context, appstat1.packageName);
         if (StringUtils.isEmpty(name1) || StringUtils.isEmpty(name2))
-            return 0;
+            return StringUtils.isEmpty(name1) ? (StringUtils.isEmpty(name2) ? 0 : 1) : -1;
         else
             return name2.compareTo(name1);
     }
