@@ -163,6 +163,9 @@ public class AppUsageTracker {
 		}
 		
 		session.state = AppSession.STATE_FOREGROUND;
+		if (session.running) {
+			session.runtime += System.currentTimeMillis() - session.timeRecord.startTime;
+		}
 		session.running = true;
 		session.timeRecord.startTime = System.currentTimeMillis();
 				
@@ -414,6 +417,7 @@ public class AppUsageTracker {
 	 */
 	final boolean hasBackgroundSession() {
 		
+		synchronized (sessionsLock) {
 	    for (Iterator iter = sessions.entrySet().iterator(); iter.hasNext(); ) {
 	        Map.Entry entry = (Map.Entry) iter.next();
 	        AppSession s = (AppSession) entry.getValue();
@@ -421,6 +425,7 @@ public class AppUsageTracker {
 	        	return true;
 	        }
 	    }
+		}
 	    
 		return false;
 	}
@@ -486,10 +491,12 @@ public class AppUsageTracker {
 	 */
 	public void enterBackground() {
 		setForegroundPackage("");
+		synchronized (sessionsLock) {
 		for (Iterator iter = sessions.entrySet().iterator(); iter.hasNext();) {
 		    Map.Entry entry = (Map.Entry) iter.next();
 		    AppSession s = (AppSession) entry.getValue();
 		    moveToBackground(s.packageName);
+		}
 		}
 		startPollTimer();
 	}
@@ -686,7 +693,9 @@ public class AppUsageTracker {
 	 */
 	private void reloadStatsFor(int type) {
 		
-		packageStats.clear();
+		synchronized (statsLock) {
+			packageStats.clear();
+		}
 		refreshPackageList();
 
 		// 1 today, 2 yesterday, 3 this week, 4 each day of the week, 5 today + yesterday + this week
@@ -734,7 +743,10 @@ public class AppUsageTracker {
 			@Override
 			public void run() {
 				synchronized (pendingDataCallbacks) {
-					ArrayList stats = collectStats(packageStats);
+					ArrayList stats;
+					synchronized (statsLock) {
+						stats = collectStats(packageStats);
+					}
 					while (!pendingDataCallbacks.isEmpty()) {
 						OnRecordsLoadedListener pendingCallback = (OnRecordsLoadedListener) pendingDataCallbacks.get(0);
 						pendingCallback.onDataLoaded(stats);
