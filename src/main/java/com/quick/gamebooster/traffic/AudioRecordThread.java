@@ -37,8 +37,10 @@ class AudioRecordThread extends Thread {
 				try {
 					audioRecord = new AudioRecord(source, 44100,
 						AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, buffer_size);
-					if (audioRecord.getState() != AudioRecord.STATE_INITIALIZED)
+					if (audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
+						audioRecord.release();
 						audioRecord = null;
+					}
 				} catch (final Exception e) {
 					audioRecord = null;
 				}
