@@ -165,6 +165,7 @@ public class BatteryMonitor {
         avgBackground = 0L;
         appUsageMap.clear();
         sortedApps.clear();
+        gamePackages.clear();
         cpuTime = 0L;
         screenTime = 0L;
         wakeTotal = 0L;
@@ -290,7 +291,7 @@ public class BatteryMonitor {
      * Does nothing if a session is already running. running must be set before scheduleSampling,
      * which returns early unless isStarted().
      */
-    public void start() {
+    public synchronized void start() {
         if (running.get())
             return;
         startTime = System.currentTimeMillis();
@@ -309,9 +310,9 @@ public class BatteryMonitor {
         if (!running.get())
             return;
         stopTime = System.currentTimeMillis();
+        stopSampling();
         collectStopData();
         saveState();
-        stopSampling();
         saveDataAsync();
         running.set(false);
         Logger.d("protect", "--- stop");
@@ -568,8 +569,11 @@ public class BatteryMonitor {
     }
 
     public void onEventAsync(PackageListCopy packagelistcopy) {
-        if (running.get())
-            processCount += packagelistcopy.list.size();
+        if (running.get()) {
+            synchronized (this) {
+                processCount += packagelistcopy.list.size();
+            }
+        }
     }
 
     /**
