@@ -38,7 +38,7 @@ public class BoostController {
     }
 
 
-    public void start(){
+    public synchronized void start(){
         // A second start while the timer is running does nothing.
         if (timer==null){
             timer = new Timer();
@@ -75,7 +75,7 @@ public class BoostController {
         }
     }
 
-    public void stop(){
+    public synchronized void stop(){
         /**
          * cancel self
          */
@@ -86,5 +86,6 @@ public class BoostController {
         }
         Statistics.stopUserActionRecord(context);
         elapsedMs = 0L;
+        timeoutMs = 5000L;
     }
 }
