@@ -68,6 +68,7 @@ public class BoostDataManager {
 	private List gamePackages;
 	private ArrayList videoList, pictureList;
 	private HashMap mediaByPackage = new HashMap<String, ArrayList<TrafficBase>>();
+	private boolean mediaMapLoaded = false;
 	Object lock = new Object();
 	List<OnItemsLoadedListener> boostGameListeners = new ArrayList<OnItemsLoadedListener>();
 	ArrayList boostGameList;
@@ -461,14 +462,14 @@ public class BoostDataManager {
 	private void queryGamesFromServer(List gamePackages, final boolean autoSend) {
 
 
+		if (gamePackages.isEmpty()) return;
 		String pkgList = "";
 		final List list = new ArrayList();
 		for (Object pkg : gamePackages) {
 			pkgList += "," + pkg;
 		}
-		// This drops the leading comma: ["a","b"] gives ",a,b" and then "a,b". gamePackages must
-		// be non-empty, because with no entries the string is empty and substring(1, 0) throws
-		// outside the try.
+		// This drops the leading comma: ["a","b"] gives ",a,b" and then "a,b". An empty
+		// gamePackages returns early above, so the string is never empty here.
 		pkgList = pkgList.substring(1, pkgList.length());
 
 		JSONObject jsonData = new JSONObject();
@@ -531,8 +532,8 @@ public class BoostDataManager {
 	}
 
 	/**
-	 * Only the database is written. The gamePackages list that isGameLocal reads from memory is
-	 * left as it is.
+	 * The database is written, and the gamePackages list that isGameLocal reads from memory is
+	 * updated too once it has been loaded.
 	 */
 	public void saveGamePackages(List gamePackages) {
 		DatabaseHelper dbHelper = new DatabaseHelper(context, "info");
@@ -542,6 +543,13 @@ public class BoostDataManager {
 				String sql = "insert or replace into gamepackages (package) values (?)";
 				db.execSQL(sql, new Object[]{pkg});
 
+			}
+			if (this.gamePackages != null) {
+				synchronized (this.gamePackages) {
+					for (Object pkg : gamePackages) {
+						if (!this.gamePackages.contains(pkg)) this.gamePackages.add(pkg);
+					}
+				}
 			}
 		} catch (Exception e) {
 			Logger.logDebug("error", e.getStackTrace().toString());
@@ -1090,7 +1098,7 @@ public class BoostDataManager {
 			// errors other than exceptions still go on to remove the file
 			result = true;
 		} finally {
-			db.endTransaction();
+			if (db != null) db.endTransaction();
 			if (db != null) db.close();
 			dbHelper.close();
 		}
@@ -1391,10 +1399,12 @@ public class BoostDataManager {
 	}
 
 	public ArrayList getMediaAppList() {
-		// getMediaMap appends to the map without clearing it, so it is called only while the map
-		// is empty. Calling it on a filled map would add every item a second time.
-		if (mediaByPackage.isEmpty()) {
+		// getMediaMap appends to the map without clearing it, so the map is cleared first and this
+		// runs only once. Calling it on a filled map would add every item a second time.
+		if (!mediaMapLoaded) {
+			mediaByPackage.clear();
 			getMediaMap();
+			mediaMapLoaded = true;
 		}
 		ArrayList result = new ArrayList();
 
