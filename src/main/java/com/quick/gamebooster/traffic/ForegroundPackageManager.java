@@ -52,7 +52,7 @@ public class ForegroundPackageManager {
         return instance;
     }
 
-    public void startGetForegroundPackage() {
+    public synchronized void startGetForegroundPackage() {
         // A non-null timer means polling is already active, which makes repeated starts no-ops.
         if (checkTimer != null) {
             Logger.logDebug("ForegroundPackageManager", "startGetForegroundPackage: has started");
@@ -198,7 +198,7 @@ public class ForegroundPackageManager {
     /**
      * Returns false when polling was not running.
      */
-    public boolean stopForegroundPackage() {
+    public synchronized boolean stopForegroundPackage() {
         boolean success;
 
         if (checkTimer != null) {
@@ -214,7 +214,7 @@ public class ForegroundPackageManager {
         return success;
     }
 
-    public boolean isCheckTimerStarted() {
+    public synchronized boolean isCheckTimerStarted() {
         return checkTimer != null;
     }
 
