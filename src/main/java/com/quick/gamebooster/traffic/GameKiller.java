@@ -673,5 +673,6 @@ public class GameKiller {
 		gameInfo.put("时长(s):", String.valueOf(deadTime));
 		Statistics.logEvent("AutoClean: kill后重新启动的时长", gameInfo);
 		log("statisticsLogDeadTime: " + gameState.packageName + ", time: " + deadTime);
+		Statistics.onEndSession(ApplicationEx.getInstance());
 	}
 }
