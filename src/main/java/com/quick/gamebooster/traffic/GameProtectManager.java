@@ -365,7 +365,7 @@ public class GameProtectManager {
                         Statistics.onStartSession(app);
                         Map<String, String> eventMap = new HashMap<>();
                         eventMap.put("错误码","卡顿修复通知");
-                        Statistics.logEvent("游戏保护异常提醒被点击");
+                        Statistics.logEvent("游戏保护异常提醒被点击", eventMap);
                         Statistics.onEndSession(app);
 
                     } else {
@@ -380,7 +380,7 @@ public class GameProtectManager {
                         Statistics.onStartSession(app);
                         Map<String, String> eventMap = new HashMap<>();
                         eventMap.put("错误码","冷却设备通知");
-                        Statistics.logEvent("游戏保护异常提醒被点击");
+                        Statistics.logEvent("游戏保护异常提醒被点击", eventMap);
                         Statistics.onEndSession(app);
 
                     }
