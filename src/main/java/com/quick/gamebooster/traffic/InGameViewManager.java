@@ -187,12 +187,12 @@ public class InGameViewManager implements OnKeyListener {
 		if (windowManager == null)
 			windowManager = (WindowManager) context.getApplicationContext()
 					.getSystemService(Context.WINDOW_SERVICE);
-		// Full-screen, non-focusable window centred on screen. Tapping the background,
+		// Full-screen, focusable window centred on screen. Tapping the background,
 		// content_layout, closes the menu just like menuHome does.
 		layoutParams = new LayoutParams();
 		layoutParams.type = LayoutParams.TYPE_SYSTEM_ALERT;
 		layoutParams.format = PixelFormat.TRANSPARENT;
-		layoutParams.flags = LayoutParams.FLAG_NOT_FOCUSABLE;
+		layoutParams.flags = 0;
 		layoutParams.width = LayoutParams.MATCH_PARENT;
 		layoutParams.height = LayoutParams.MATCH_PARENT;
 		layoutParams.gravity = Gravity.CENTER;
@@ -546,7 +546,7 @@ public class InGameViewManager implements OnKeyListener {
 	 * Resets to level 1 with the switch on and posts that level.
 	 */
 	public void clearSpeedData() {
-		speedShown = false;
+		removeSpeedView();
 		speedLevel = 1;
 		speedEnabled = true;
 		EventBus.getDefault().post(new NamedInt(ApplicationEx.getInstance().sPlaceholderLabel, speedLevel));
@@ -734,10 +734,14 @@ public class InGameViewManager implements OnKeyListener {
 		// the main-thread handler. Ticks that fall while paused are not counted.
 		recordTimer = new Timer();
 		recordTimer.schedule(new TimerTask() {
+			private final Timer owner = recordTimer;
+
 			public void run() {
-				if (!paused) {
-					EventBus.getDefault().post(
-							new TimeConfig().setTime(++elapsedSeconds));
+				synchronized (InGameViewManager.this) {
+					if (!paused && recordTimer == owner) {
+						EventBus.getDefault().post(
+								new TimeConfig().setTime(++elapsedSeconds));
+					}
 				}
 			}
 		}, 0, 1000);
@@ -884,15 +888,17 @@ public class InGameViewManager implements OnKeyListener {
 		// This only does anything while recordShown is still true, so stopRecord must call it
 		// before clearing that flag.
 		if (recordShown) {
-			EventBus.getDefault().post(
-					new DurationConfig().setDuration(--elapsedSeconds)
-							.setError(error));
+			synchronized (this) {
+				EventBus.getDefault().post(
+						new DurationConfig().setDuration(--elapsedSeconds)
+								.setError(error));
 
-			if (recordTimer != null) {
-				recordTimer.cancel();
+				if (recordTimer != null) {
+					recordTimer.cancel();
+				}
+				recordTimer = null;
+				elapsedSeconds = 0;
 			}
-			recordTimer = null;
-			elapsedSeconds = 0;
 			// recording is cleared before addControllerView, which returns early while a recording
 			// is running.
 			recording = false;
@@ -1090,6 +1096,7 @@ public class InGameViewManager implements OnKeyListener {
 						&& event.getAction() != KeyEvent.ACTION_UP) {
 					removeMenuView();
 					removeSpeedView();
+					addControllerView();
 				}
 			}
 		}
