@@ -36,6 +36,7 @@ import de.greenrobot.event.EventBus;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
@@ -52,7 +53,7 @@ import java.util.Set;
  * PackageChangeReceiver.
  */
 public class InstalledAppManager {
-    boolean initialized;
+    volatile boolean initialized;
     private static InstalledAppManager instance = null;
     Map appLabels = null;//package name->label
     Map packageInfos = null;//package name->package Info
@@ -117,6 +118,7 @@ public class InstalledAppManager {
      */
     public void unregister() {
         instance = null;
+        service.unregisterReceiver(packageReceiver);
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
@@ -166,12 +168,12 @@ public class InstalledAppManager {
             getAppMap(new ArrayList(packageInfos.values()));
             EventBus.getDefault().post(new ScanFinishEvent());
             int i = 0;
-            // Ends only when loading is cleared or when the non-system total is nonzero and
-            // processedCount has reached it; a second ScanFinishEvent is posted in the latter
+            // Ends only when loading is cleared or when processedCount has reached the
+            // non-system total; a second ScanFinishEvent is posted in the latter
             // case.
             while (loading) {
                 SystemClock.sleep(50);
-                if (totalCount != 0 && processedCount == totalCount) {
+                if (processedCount == totalCount) {
                     lastLoadTime = System.currentTimeMillis();
                     loading = false;
                     EventBus.getDefault().post(new ScanFinishEvent());
@@ -435,7 +437,7 @@ public class InstalledAppManager {
             }
             if (!finalList.contains(pkgName) && !white.contains(pkgName) && !CommonUtil.isEmpty(mypkg)
                     && !pkgName.startsWith(mypkg) &&
-                    !util.isSystemApp(pkgName)) {
+                    !util.isSystemApp(pkgName) && !Arrays.asList(autoStartLst).contains(pkgName)) {
                 finalList.add(pkgName);
             }
         }
