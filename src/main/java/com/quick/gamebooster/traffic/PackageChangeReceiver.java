@@ -62,6 +62,7 @@ class PackageChangeReceiver extends BroadcastReceiver {
                     if (owner.appItems != null) {
                         PackageItem appItem = owner.createAppItem(packageInfo);
                         appItem.packageName = pkgName;
+                        owner.appItems.put(pkgName, appItem);
                     }
                 } catch (PackageManager.NameNotFoundException e) {
                     Logger.logDebug("error", e.getStackTrace().toString());
