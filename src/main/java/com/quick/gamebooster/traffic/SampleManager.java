@@ -91,16 +91,19 @@ public class SampleManager {
         }
     }
 
-    private void slowDown() {
+    private synchronized void slowDown() {
         // Keeps the current period for restoreFrequency(), e.g. 3000 ms is saved before switching
         // to 1800000 ms.
-        samplePeriod = sampler.getSamplePeriod();
+        long current = sampler.getSamplePeriod();
+        if (current != 1800000L) {
+            samplePeriod = current;
+        }
         // 30 minutes
         sampler.setSamplePeriod(1800000L);
         log("slow frequency!");
     }
 
-    private void restoreFrequency() {
+    private synchronized void restoreFrequency() {
         // Clearing it to zero makes a second restore do nothing.
         if (samplePeriod > 0) {
             sampler.setSamplePeriod(samplePeriod);
