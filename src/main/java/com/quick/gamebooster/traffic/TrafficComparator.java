@@ -36,9 +36,9 @@ class TrafficComparator implements Comparator<AppStat> {
 
         String s1 = AppManagerUtil.getNameByPackage(this,this.monitor.context,paramAppStat1.packageName);
         String s2 = AppManagerUtil.getNameByPackage(this,this.monitor.context,paramAppStat2.packageName);
-        // If either name is empty, the two count as equal.
-        if (StringUtils.isEmpty(s1)) return 0;
-        if (StringUtils.isEmpty(s2)) return 0;
+        // A missing or empty name counts as the empty string.
+        if (StringUtils.isEmpty(s1)) s1 = "";
+        if (StringUtils.isEmpty(s2)) s2 = "";
 
         return s2.compareTo(s1);
     }
