@@ -211,9 +211,9 @@ public class TrafficManager
 			stat.day = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
 			stat.time = System.currentTimeMillis();
 			
-			// Requires whiteList to be set; initData fills it asynchronously. New records for
+			// whiteList may still be null because initData fills it asynchronously. New records for
 			// whitelisted packages are not inserted.
-			if (!this.whiteList.contains(pkg))
+			if (this.whiteList == null || !this.whiteList.contains(pkg))
 			{
 				todayTrafficMap.put(pkg, stat);
 			}
