@@ -16,7 +16,7 @@ public class ApkShareHelper {
     /**
      * Copies this app's installed APK to lionbackup/GameBooster.apk on external storage and
      * returns that path. Returns "" when storage is not mounted or the package lookup throws. A
-     * failed copy still returns the path; only a failed close clears it.
+     * failed copy removes the partial file and returns ""; a failed close also returns "".
      */
     public static String backupGameBooster(Context context) {
         String currentState = Environment.getExternalStorageState();
@@ -62,6 +62,8 @@ public class ApkShareHelper {
                     }
                     out.flush();
                 } catch (Exception e) {
+                    new File(sdTargetFile).delete();
+                    sdTargetFile = "";
                 } finally {
                     if (in != null) {
                         try {
