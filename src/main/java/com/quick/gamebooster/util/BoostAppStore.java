@@ -20,11 +20,18 @@ public class BoostAppStore {
 	 */
 	private static String readMeminfoLine() {
 		String line = null;
+		RandomAccessFile reader = null;
 		try {
-			RandomAccessFile reader = new RandomAccessFile("/proc/meminfo","r");
+			reader = new RandomAccessFile("/proc/meminfo","r");
 			line = reader.readLine();
 		} catch (Exception e) {
 		} finally {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (Exception e) {
+				}
+			}
 			return line;
 		}
 	}
