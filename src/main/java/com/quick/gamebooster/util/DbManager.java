@@ -2,6 +2,7 @@ package com.quick.gamebooster.util;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
+import android.util.Log;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -57,6 +58,7 @@ public class DbManager {
             }
 
         } catch (Exception ex) {
+            Log.e(TAG, "Failed to open database " + name, ex);
         }
 
         if (db != null) {
