@@ -152,8 +152,8 @@ public class LatencyTester {
 	}
 	
 	/**
-	 * Runs one ping packet with -W timeout. The parsed times are summed and divided by 3, so a
-	 * single 30 ms reply yields 10. The result is 0 on a nonzero exit status or on any exception.
+	 * Runs one ping packet with -W timeout. The parsed times are summed and divided by their count,
+	 * so a single 30 ms reply yields 30. The result is 0 on a nonzero exit status or on any exception.
 	 */
 	public double ping(String ip, int timeout) {
 		Runtime runtime = Runtime.getRuntime();
@@ -177,9 +177,12 @@ public class LatencyTester {
 					latencies[i++] = Double.parseDouble(extracted[1]);
 				}
 			}
-			avgLatency = (latencies[0] + latencies[1] + latencies[2]) / 3;
+			avgLatency = i > 0 ? (latencies[0] + latencies[1] + latencies[2]) / i : 0;
 		} catch (Exception e) {
 		} finally {
+			if (process != null) {
+				process.destroy();
+			}
 			process = null;
 			return avgLatency;
 		}
@@ -207,12 +210,12 @@ public class LatencyTester {
 					// A sample is dropped when it would move the average by 30% or more, that is,
 					// when it differs from the average by 60% or more. With average 100, a sample
 					// of 140 gives 120 and a sample of 200 is dropped. While the average is 0, the
-					// first sample is taken at half its value.
-					long testAverage = (averageLatency.get() + latency) / 2;
+					// first sample is taken as is.
+					long testAverage = averageLatency.get() > 0 ? (averageLatency.get() + latency) / 2 : latency;
 					if (averageLatency.get() > 0 && Math.abs(testAverage - averageLatency.get()) * 10 >= averageLatency.get() * 3/*30% deviation*/) {
 						/// deviation too large, skip this sample
 					} else {
-						averageLatency.set((averageLatency.get() + latency) / 2);
+						averageLatency.set(testAverage);
 					}
 				}
 			}
@@ -261,6 +264,9 @@ public class LatencyTester {
 		} catch (Exception e) {
 		} finally {
 			if (null != response && response.isSuccessful()) {
+			}
+			if (null != response) {
+				response.close();
 			}
 		}
 		return false;
