@@ -27,10 +27,10 @@ class LatencyUpdateTask implements Runnable {
 					} else {
 						add = 20 * val;
 					}
-					if (add < 0 && Math.abs(val) >= tester.averageLatency.get() / 2) {
+					if (add < 0 && Math.abs(add) >= tester.averageLatency.get() / 2) {
 						add = -add;
 					}
-					tester.averageLatency.set(tester.averageLatency.get() + Math.min((long)add, tester.averageLatency.get()/20));
+					tester.averageLatency.set(tester.averageLatency.get() + Math.max(Math.min((long)add, tester.averageLatency.get()/20), -(tester.averageLatency.get()/20)));
 				}
 			}
 			tester.listener.onLatencyUpdate(tester.averageLatency.get());
