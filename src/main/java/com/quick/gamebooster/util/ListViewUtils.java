@@ -40,7 +40,7 @@ public class ListViewUtils {
         // Throws if the ListView has no layout params yet.
         ViewGroup.LayoutParams params = listView.getLayoutParams();
         params.height = totalHeight
-                + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+                + (listView.getDividerHeight() * (Math.min(listAdapter.getCount(), childrenNumber) - 1));
 
         listView.setLayoutParams(params);
     }
