@@ -13,14 +13,15 @@ import com.quick.gamebooster.R;
 
 public class MemoryBoostToast {
     /**
-     * One Toast object is reused across calls. It is created from the first caller's context.
+     * One Toast object is reused across calls. It is created from the application context.
      */
     private static Toast toast = null;
 
     public static synchronized void showMemoryBoostToast(Context context
             , CharSequence infoSequence) {
+        Context appContext = context.getApplicationContext();
         if (null == toast) {
-            toast = new Toast(context);
+            toast = new Toast(appContext);
         }
 
         CharSequence temp = infoSequence;
@@ -31,8 +32,8 @@ public class MemoryBoostToast {
             temp = Html.fromHtml((String) infoSequence);
         }
 
-        View layout = LayoutInflater.from(context).inflate(R.layout.widget_boost_finish_info,
-                new LinearLayout(context), false);
+        View layout = LayoutInflater.from(appContext).inflate(R.layout.widget_boost_finish_info,
+                new LinearLayout(appContext), false);
 
         TextView infoText = (TextView) layout.findViewById(R.id.boost_finish_info);
         infoText.setText(temp);
