@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.provider.Settings.Secure;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.appupdate.lib.checker.UpdateChecker;
 import com.quick.gamebooster.ApplicationEx;
@@ -125,10 +126,11 @@ public class NotifyHelper {
             params.add(new BasicNameValuePair("sig", sig));
 
             HttpResponse resp;
+            DefaultHttpClient httpClient = new DefaultHttpClient();
             try {
                 httpPost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
 
-                resp = new DefaultHttpClient().execute(httpPost);
+                resp = httpClient.execute(httpPost);
                 // Only HTTP 200 records the last post time and type. Other status codes are
                 // dropped silently.
                 if (resp.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
@@ -144,11 +146,13 @@ public class NotifyHelper {
                 Logger.e("boosttools",
                         "postNofityData ClientProtocolException: "
                                 + e.getMessage());
-                Logger.d("error", e.getStackTrace().toString());
+                Logger.d("error", Log.getStackTraceString(e));
             } catch (IOException e) {
                 Logger.e("boosttools", "postNofityData IOException: "
                         + e.getMessage());
-                Logger.d("error", e.getStackTrace().toString());
+                Logger.d("error", Log.getStackTraceString(e));
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
         } catch (Exception e) {
             Logger.e("boosttools", "postNofityData exception: "
