@@ -13,7 +13,7 @@ import java.util.List;
  */
 public class PackageInfoCache {
 
-    private static PackageInfoCache instance = null;
+    private static volatile PackageInfoCache instance = null;
     private ArrayList packageInfos;
 
     private PackageInfoCache(){
