@@ -27,6 +27,8 @@ public class SpeedTestApi {
      */
     public static String getUrl() {
         String res = " , ";
+        HttpClient httpClient = null;
+        BufferedReader buffReader = null;
         try {
             JSONObject jsonObject = new JSONObject();
             List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -36,13 +38,13 @@ public class SpeedTestApi {
             // fixed suffix. If either side changes, they no longer match.
             String sign = MD5Encode(jsonObject.toString() + "_SIGN_SALT_PLACEHOLDER");
             params.add(new BasicNameValuePair("v", sign));
-            HttpClient httpClient = new DefaultHttpClient();
+            httpClient = new DefaultHttpClient();
             HttpPost request = new HttpPost(
                     "http://portal.example/view/portal/api.php");
             UrlEncodedFormEntity param = new UrlEncodedFormEntity(params);
             request.setEntity(param);
             HttpResponse response = httpClient.execute(request);
-            BufferedReader buffReader = new BufferedReader(new InputStreamReader(
+            buffReader = new BufferedReader(new InputStreamReader(
                     response.getEntity().getContent()));
             StringBuffer strBuff = new StringBuffer("");
 
@@ -74,6 +76,16 @@ public class SpeedTestApi {
             res = address.toString() + "," + address1.toString();
 
         } catch (Exception e) {
+        } finally {
+            if (buffReader != null) {
+                try {
+                    buffReader.close();
+                } catch (Exception ignored) {
+                }
+            }
+            if (httpClient != null) {
+                httpClient.getConnectionManager().shutdown();
+            }
         }
         return res;
 
