@@ -149,14 +149,19 @@ public class SpeedTester {
         // The first sample is skipped because it spans from start() to the first connected tick,
         // which can include connection setup and more than one second. Example: samples 900, 300
         // and 500 average to (300 + 500) / 2 = 400.
-        for (int i = 1; i < speeds.size(); i++) {
-            sum += (long) speeds.get(i);
+        synchronized (speeds) {
+            if (speeds.isEmpty()) {
+                return;
+            }
+            for (int i = 1; i < speeds.size(); i++) {
+                sum += (long) speeds.get(i);
+            }
+            // With zero or one sample the divisor is 1 and the sum is 0, so the average is 0 rather
+            // than a division by zero.
+            int size = speeds.size() > 1 ? speeds.size() - 1 : 1;
+            averageSpeed.set(sum / size);
+            speeds.clear();
         }
-        // With zero or one sample the divisor is 1 and the sum is 0, so the average is 0 rather
-        // than a division by zero.
-        int size = speeds.size() > 1 ? speeds.size() - 1 : 1;
-        averageSpeed.set(sum / size);
-        speeds.clear();
 
         // Creating a message to send the final speed to the handler
         Message message = new Message();
@@ -327,7 +332,9 @@ public class SpeedTester {
                         // The baseline is only updated here, so the first sample covers everything
                         // since start().
                         lastTotalBytes.set(currentTotalBytes.get());
-                        speeds.add(currentSpeed.get());
+                        synchronized (speeds) {
+                            speeds.add(currentSpeed.get());
+                        }
 
                         // Send a message to the handler indicating the current speed
                         Message message = new Message();
@@ -343,12 +350,14 @@ public class SpeedTester {
                             secondaryTask.running.set(true);
                             // Calculate the average speed, skipping the first sample
                             long sum = INITIAL_VALUE;
-                            for (int i = 1; i < speeds.size(); i++) {
-                                sum += (long) speeds.get(i);
+                            synchronized (speeds) {
+                                for (int i = 1; i < speeds.size(); i++) {
+                                    sum += (long) speeds.get(i);
+                                }
+                                int size = speeds.size() > 1 ? speeds.size() - 1 : 1;
+                                averageSpeed.set(sum / size);
+                                speeds.clear();
                             }
-                            int size = speeds.size() > 1 ? speeds.size() - 1 : 1;
-                            averageSpeed.set(sum / size);
-                            speeds.clear();
 
                             // Send a message to the handler indicating the final speed
                             Message message1 = new Message();
@@ -381,22 +390,26 @@ public class SpeedTester {
                     .newCall(new Request.Builder().url(task.text).build());
             Response response = call.execute();
 
-            if (response.isSuccessful()) {
-                // The first successful response from either URL starts sampling in the timer.
-                connected.set(true);
-                InputStream stream = response.body().byteStream();
-                byte[] buffer = new byte[BUFFER_SIZE];
-                // Ends at end of stream or once the stop flag is set. The flag is checked after
-                // each read, so one more buffer may be read after a stop.
-                while (stream.read(buffer) != -1 && !task.running.get()) {
-                    // Read data into buffer
+            try {
+                if (response.isSuccessful()) {
+                    // The first successful response from either URL starts sampling in the timer.
+                    connected.set(true);
+                    InputStream stream = response.body().byteStream();
+                    byte[] buffer = new byte[BUFFER_SIZE];
+                    // Ends at end of stream or once the stop flag is set. The flag is checked after
+                    // each read, so one more buffer may be read after a stop.
+                    while (stream.read(buffer) != -1 && !task.running.get()) {
+                        // Read data into buffer
+                    }
+                    stream.close();
+                    call.cancel();
+                } else {
+                    // A non-success status counts as one failure; two failures across both threads
+                    // abandon the test.
+                    failCount.addAndGet(FAIL_INCREMENT);
                 }
-                stream.close();
-                call.cancel();
-            } else {
-                // A non-success status counts as one failure; two failures across both threads
-                // abandon the test.
-                failCount.addAndGet(FAIL_INCREMENT);
+            } finally {
+                response.close();
             }
         } catch (Exception e) {
             Logger.logDebug("error", e.getStackTrace().toString());
