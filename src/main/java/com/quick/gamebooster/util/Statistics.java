@@ -84,9 +84,10 @@ public class Statistics {
 			retryCount++;
 			HttpResponse httpResponse = null;
 			boolean success = false;
+			DefaultHttpClient httpClient = new DefaultHttpClient();
 			try {
 				httpost.setEntity(new UrlEncodedFormEntity(nvps, HTTP.UTF_8));
-				httpResponse = new DefaultHttpClient().execute(httpost);
+				httpResponse = httpClient.execute(httpost);
 				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					// The body is read on 200 before the send counts as a success.
 					EntityUtils.toString(httpResponse.getEntity());
@@ -118,6 +119,8 @@ public class Statistics {
 				});
 				// Another attempt is scheduled before the error goes back to the caller.
 				throw e;
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 		}
 	}
