@@ -74,6 +74,13 @@ public class ThermalHelper {
                     bufferedReader.close();
                 }
             } catch (IOException ignored) {
+            } finally {
+                if (bufferedReader != null) {
+                    try {
+                        bufferedReader.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
         }
 
@@ -145,6 +152,10 @@ public class ThermalHelper {
                                         }
                                         while (temp > 100) {
                                             temp /= 10;
+                                        }
+
+                                        while (temp <= 20) {
+                                            temp = temp * 2;
                                         }
 
                                         // commit() writes synchronously, so the cached path is
