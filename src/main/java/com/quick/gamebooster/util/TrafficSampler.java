@@ -139,8 +139,10 @@ public class TrafficSampler{
 	private void stopSampling() {
 		stopTimer();
 		//clear listeners
-		if(listeners!=null && !listeners.isEmpty()) {
-			 listeners.clear();
+		synchronized (listenerLock){
+			if(listeners!=null && !listeners.isEmpty()) {
+				 listeners.clear();
+			}
 		}
 	}
 	
