@@ -56,6 +56,7 @@ class FloatBallTouchListener implements View.OnTouchListener {
 
             // Total travel of at most 20px on both axes counts as a tap.
             if (Math.abs(startX - x) <= 20 && Math.abs(startY - y) <= 20) {
+                moved = 0;
                 if (owner.clickListener != null) {
                     owner.clickListener.onClick(null);
                 }
