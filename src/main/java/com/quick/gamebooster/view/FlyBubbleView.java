@@ -42,10 +42,10 @@ public class FlyBubbleView extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        viewWidth = getWidth();
-        viewHeight = getHeight();
-        // getWidth() reflects the last layout, so on the first measure pass it is 0 and maxBubbles
-        // becomes 0. A width of 1080 px gives maxBubbles 216, bubbleSpacing 54 and bubbleStep 4.
+        viewWidth = getMeasuredWidth();
+        viewHeight = getMeasuredHeight();
+        // The measured size is already set on the first measure pass, before any layout.
+        // A width of 1080 px gives maxBubbles 216, bubbleSpacing 54 and bubbleStep 4.
         maxBubbles = viewWidth / 5;
         bubbleSpacing = viewWidth / 20;
         // Keeps the default step of 1 while the width is still 0; any width below 240 gives a step
@@ -207,7 +207,7 @@ public class FlyBubbleView extends View {
     private Paint bubblePaint = new Paint();
 
     boolean fadeOnStop = false;
-    boolean stopRequested = false;
+    volatile boolean stopRequested = false;
 
     
 }
