@@ -60,7 +60,13 @@ public class GameView extends WebView{
         
         // Both clients receive this view, so their callbacks can act on it directly.
         setWebChromeClient(new GameChromeClient(this));
-        setWebViewClient(new GameWebViewClient(this));
+        setWebViewClient(new GameWebViewClient(this) {
+        	@Override
+        	public void onPageFinished(WebView view, String url) {
+        		ready = true;
+        		super.onPageFinished(view, url);
+        	}
+        });
 	}
 	
 	

@@ -43,7 +43,10 @@ public class GameListTest {
         GameViewActivity game = Robolectric.buildActivity(GameViewActivity.class, open).setup().get();
         assertEquals("Number Slide", ((TextView) game.findViewById(R.id.txt_title)).getText().toString());
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        assertEquals("file:///android_asset/game.html?lang=en&id=3",
-                Shadows.shadowOf((WebView) game.findViewById(R.id.web)).getLastLoadedUrl());
+        WebView web = game.findViewById(R.id.web);
+        assertEquals("file:///android_asset/game.html?lang=en&id=3", Shadows.shadowOf(web).getLastLoadedUrl());
+        // The loaded page starts the game.
+        Shadows.shadowOf(web).getWebViewClient().onPageFinished(web, Shadows.shadowOf(web).getLastLoadedUrl());
+        assertEquals("startGame()", Shadows.shadowOf(web).getLastEvaluatedJavascript());
     }
 }
