@@ -96,8 +96,8 @@ public class ListScrollView extends ScrollView {
             int listHeight = listView.getHeight();
 
             // 是否在其中
-            if (x >= listWindowLocation[0] + scrollLeft && x <= listWindowLocation[0] + scrollLeft + listWidth
-                    && y >= listWindowLocation[1] + scrollTop && y <= listWindowLocation[1] + scrollTop + listHeight) {
+            if (x >= listWindowLocation[0] && x <= listWindowLocation[0] + listWidth
+                    && y >= listWindowLocation[1] && y <= listWindowLocation[1] + listHeight) {
 
                 // 是否已经移到listView的最后一项或第一项
                 if ((listView.getLastVisiblePosition() == listView.getCount() - 1 && scrollDirection == 0)
