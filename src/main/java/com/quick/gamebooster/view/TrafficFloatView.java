@@ -151,7 +151,7 @@ public class TrafficFloatView extends LinearLayout {
         layoutParams.x = screenWidth - ballSize;
         layoutParams.y = (screenHeight - statusHeight) / 5;
         lastLocationX = screenWidth - ballSize;
-        lastLocationY = (screenHeight - statusHeight) / 2;
+        lastLocationY = (screenHeight - statusHeight) / 5;
 
 
         initAnimators();
@@ -178,6 +178,7 @@ public class TrafficFloatView extends LinearLayout {
                                    }
                                    if (action == MotionEvent.ACTION_DOWN) {
                                        touching = true;
+                                       controllerViewAlpha();
                                        restoreAnimator.start();
                                        downX = moveX;
                                        downY = moveY;
@@ -194,6 +195,7 @@ public class TrafficFloatView extends LinearLayout {
                                    } else if (action == MotionEvent.ACTION_UP) {
                                        //点击事件处理
                                        touching = false;
+                                       activeMove = false;
                                        int endX = layoutParams.x;
                                        int endY = layoutParams.y;
                                        // A shift of more than tapSlop (20 px) on either axis
