@@ -75,9 +75,7 @@ public class AutoBannerViewPager extends ViewPager {
     public void stopScroll() {
         scrolling = false;
         scrollHandler.removeCallbacksAndMessages(null);
-        // Message 1 calls stopScroll again, so a stopped pager keeps re-posting it every
-        // scrollInterval ms until startScroll clears it.
-        scrollHandler.sendEmptyMessageDelayed(1, scrollInterval);
+        // A stopped pager has no pending messages until startScroll posts a new one.
     }
 
     /**
@@ -132,7 +130,7 @@ public class AutoBannerViewPager extends ViewPager {
         if (pauseOnTouch) {
             if (scrolling && action == MotionEvent.ACTION_DOWN) {
                 stopScroll();
-            } else if (!scrolling && MotionEvent.ACTION_UP == action) {
+            } else if (!scrolling && (MotionEvent.ACTION_UP == action || MotionEvent.ACTION_CANCEL == action)) {
                 startScroll();
             }
         }
