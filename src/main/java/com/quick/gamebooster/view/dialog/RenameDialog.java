@@ -56,6 +56,7 @@ public class RenameDialog extends Dialog implements View.OnClickListener {
                         .getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.toggleSoftInput(0,
                         InputMethodManager.HIDE_NOT_ALWAYS);
+                timer.cancel();
             }
         }, 100);
 
