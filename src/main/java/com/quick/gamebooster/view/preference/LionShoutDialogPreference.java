@@ -7,6 +7,7 @@ import android.content.res.TypedArray;
 import android.os.Bundle;
 import android.preference.Preference;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.quick.gamebooster.util.Logger;
 
@@ -61,7 +62,7 @@ public class LionShoutDialogPreference extends Preference implements
 			try {
 				dialog.show();
 			} catch (Exception e) {
-				Logger.d("error", e.getStackTrace().toString());
+				Logger.d("error", Log.getStackTraceString(e));
 			}
 		}
 	}
