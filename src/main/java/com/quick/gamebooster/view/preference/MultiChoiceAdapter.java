@@ -79,6 +79,7 @@ public class MultiChoiceAdapter extends BaseAdapter {
 		if(item == null){
 			summary1.setVisibility(View.GONE);
 		}else{
+			summary1.setVisibility(View.VISIBLE);
 			summary1.setText(item);
 		}
 		
@@ -86,6 +87,7 @@ public class MultiChoiceAdapter extends BaseAdapter {
 		if (summary == null) {
 			summary2.setVisibility(View.GONE);
 		}else{
+			summary2.setVisibility(View.VISIBLE);
 			summary2.setText(summary);			
 		}
 		
