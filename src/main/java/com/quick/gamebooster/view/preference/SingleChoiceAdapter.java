@@ -84,6 +84,7 @@ public class SingleChoiceAdapter extends BaseAdapter {
 			summary2.setVisibility(View.GONE);
 		} else {
 			summary2.setText(summary);
+			summary2.setVisibility(View.VISIBLE);
 		}
 
 		ImageView image_flag = (ImageView) convertView
