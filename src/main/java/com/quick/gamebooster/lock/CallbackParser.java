@@ -11,7 +11,7 @@ import org.json.JSONObject;
 public class CallbackParser {
 
 	private SparseArray callbacksById;
-	private static CallbackParser sInstance;
+	private static volatile CallbackParser sInstance;
 
 	private CallbackParser() {
 		callbacksById = new SparseArray();

@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class LockStore
 {
-    private static LockStore instance;
+    private static volatile LockStore instance;
 
     private volatile List lockedApps; // packageName
     private volatile List illegalAccessInfos;

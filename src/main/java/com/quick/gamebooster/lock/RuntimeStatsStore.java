@@ -14,7 +14,7 @@ import java.util.Calendar;
 
 public class RuntimeStatsStore {
 
-	private static RuntimeStatsStore sInstance;
+	private static volatile RuntimeStatsStore sInstance;
 
 	private static String tableName = "gameruntimetable";
 	private static String packageColumn = "package";

@@ -24,7 +24,7 @@ import java.util.Map;
 public class TrafficStore
 {
 	private Context context;
-	private static TrafficStore sInstance = null;
+	private static volatile TrafficStore sInstance = null;
 
 	private TrafficStore(Context context)
 	{

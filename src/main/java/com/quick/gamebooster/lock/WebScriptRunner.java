@@ -6,7 +6,7 @@ import android.webkit.WebView;
 
 public class WebScriptRunner {
 	private SparseArray commandsById;
-	private static WebScriptRunner sInstance;
+	private static volatile WebScriptRunner sInstance;
 
 	private WebScriptRunner() {
 		commandsById = new SparseArray();

@@ -20,7 +20,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public class WhiteListManager {
 
-    static WhiteListManager sInstance;
+    static volatile WhiteListManager sInstance;
     ArrayList whiteList = new ArrayList();
     Context context;
     Object lock = new Object();

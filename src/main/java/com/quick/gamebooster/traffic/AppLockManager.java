@@ -67,7 +67,7 @@ import thirdparty.locker.view.PasswordView;
  */
 public class AppLockManager implements
 		AdHost, View.OnKeyListener {
-	private static AppLockManager instance;
+	private static volatile AppLockManager instance;
 
 	ApplicationEx app;
 	private RelativeLayout coverView;

@@ -44,7 +44,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public class AppUsageTracker {
 
-	private static AppUsageTracker sharedInstance;
+	private static volatile AppUsageTracker sharedInstance;
 	
 	private static boolean logEnabled = true;
 	private long debugCounter = 0;

@@ -61,7 +61,7 @@ public class BatteryMonitor {
     Map monitoredApps;
     long screenTime;
     HashMap appUsageMap;
-    private static BatteryMonitor instance;
+    private static volatile BatteryMonitor instance;
     ArrayList wakeList;
     Timer samplingTimer;
     Object usageLock;

@@ -14,7 +14,7 @@ public class BoostAppStore {
     private Set boostedPackages = new HashSet();
     private Map statsCache = new HashMap();
     private Map timeCache = new HashMap();
-    private static BoostAppStore instance;
+    private static volatile BoostAppStore instance;
     private Map trafficInfoMap = new HashMap();
     
     private BoostAppStore() {

@@ -62,7 +62,7 @@ import org.json.JSONObject;
 
 public class BoostDataManager {
 
-	private static BoostDataManager instance = null;
+	private static volatile BoostDataManager instance = null;
 	private AQuery httpClient;
 	private Context context;
 	private List gamePackages;

@@ -35,7 +35,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public class GameKiller {
 
-	private static GameKiller sInstance = null;
+	private static volatile GameKiller sInstance = null;
 	private long logCounter = 0;
 
 	private AtomicBoolean screenOffPending = new AtomicBoolean(false);

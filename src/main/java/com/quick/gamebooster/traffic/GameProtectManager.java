@@ -46,7 +46,7 @@ public class GameProtectManager {
 
     private static final String TAG = "GameProtectManager";
 
-    private static GameProtectManager instance = null;
+    private static volatile GameProtectManager instance = null;
 
     private boolean inGameProtectMode;
     private double gameEnterTime;

@@ -35,7 +35,7 @@ public class SampleManager {
         return instance;
     }
 
-    private static SampleManager instance;
+    private static volatile SampleManager instance;
 
     private TrafficSampler sampler;
     /**

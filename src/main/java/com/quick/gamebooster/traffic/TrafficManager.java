@@ -49,7 +49,7 @@ public class TrafficManager
 	
 	public List whiteList;
 	
-	static TrafficManager sInstance = null;
+	static volatile TrafficManager sInstance = null;
 	/**
 	 * Lazy singleton with double-checked locking. Only the context from the first call is kept;
 	 * later arguments are ignored.

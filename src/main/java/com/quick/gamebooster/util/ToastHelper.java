@@ -17,7 +17,7 @@ import com.quick.gamebooster.R;
  * already on screen instead of queuing another one.
  */
 public class ToastHelper {
-    static Toast toast = null;
+    static volatile Toast toast = null;
     static TextView toastView;
     private static Handler mainHandler = new Handler(Looper.getMainLooper());
 
