@@ -236,8 +236,8 @@ public class LionNetworkSpeedBoostActivity extends AnimatedScanActivity {
         resultList.clear();
         resultList.addAll(stopList);
 
-        // The catch returns, but the finally block still runs, so registering the callback and
-        // doStop() happen even when the snapshot or the overlay cannot be added.
+        // When the snapshot or the overlay cannot be added, the live layout goes back into the
+        // activity, and the finally block still registers the callback and runs doStop().
         try {
             // Keep a snapshot in the activity and show the live layout as an overlay window
             addCoverView(captureViewAsImage(coverView));
@@ -245,7 +245,7 @@ public class LionNetworkSpeedBoostActivity extends AnimatedScanActivity {
             // container2, and a view that still has a parent cannot be added to a window.
             windowManager.addView(coverView, layoutParams);
         } catch (Exception e) {
-            return;
+            addCoverView(coverView);
         } finally {
             if (powerMode) {
                 PowerAccessibilityService.addCallback(this, stopReceiver);

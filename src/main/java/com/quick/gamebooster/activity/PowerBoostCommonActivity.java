@@ -459,6 +459,10 @@ public class PowerBoostCommonActivity extends AnimatedScanActivity {
 		Logger.logDebug(TAG, TraceUtils.getFileLineMethod());
 		handler3.removeCallbacksAndMessages(null);
 		try {
+			windowManager.removeViewImmediate(rootView);
+		} catch (Exception ignored) {
+		}
+		try {
 			// The callback is removed only if beginStop registered it.
 			if (callbackReceiver != null && callbackRegistered) {
 				PowerAccessibilityService
