@@ -596,9 +596,10 @@ public class lionmobiService extends Service {
                         pair = new BasicNameValuePair("sig", signature);
                         params.add(pair);
 
+                        DefaultHttpClient client = null;
                         try {
                             post.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-                            DefaultHttpClient client = new DefaultHttpClient();
+                            client = new DefaultHttpClient();
                             HttpResponse response = client.execute(post);
 
                             if (response.getStatusLine().getStatusCode() == 200) {
@@ -620,6 +621,9 @@ public class lionmobiService extends Service {
                         } finally {
                             if (!postedSuccessfully) {
                                 scheduleBaseRetry();
+                            }
+                            if (client != null) {
+                                client.getConnectionManager().shutdown();
                             }
                         }
                     }
@@ -667,9 +671,10 @@ public class lionmobiService extends Service {
                     pair = new BasicNameValuePair("sig", signature);
                     params.add(pair);
 
+                    DefaultHttpClient client = null;
                     try {
                         post.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-                        DefaultHttpClient client = new DefaultHttpClient();
+                        client = new DefaultHttpClient();
                         HttpResponse response = client.execute(post);
 
                         if (response.getStatusLine().getStatusCode() == 200) {
@@ -691,6 +696,9 @@ public class lionmobiService extends Service {
                     } finally {
                         if (!postedSuccessfully) {
                             scheduleBaseRetry();
+                        }
+                        if (client != null) {
+                            client.getConnectionManager().shutdown();
                         }
                     }
                 }
