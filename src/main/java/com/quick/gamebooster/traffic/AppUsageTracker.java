@@ -226,12 +226,14 @@ public class AppUsageTracker {
 	 * Background sessions are skipped because their clocks are already stopped.
 	 */
 	private void pauseForegroundSessions() {
+		synchronized (sessionsLock) {
 		for (Iterator iter = sessions.entrySet().iterator(); iter.hasNext();) {
 		    Map.Entry entry = (Map.Entry) iter.next();
 		    AppSession s = (AppSession) entry.getValue();
 		    if (s.state == AppSession.STATE_FOREGROUND) {
 		    	pauseSessionTimer(s.packageName);
 		    }
+		}
 		}
 	}
 		
@@ -257,12 +259,14 @@ public class AppUsageTracker {
 		}
 	}
 	private void resumeForegroundSessions() {
+		synchronized (sessionsLock) {
 		for (Iterator iter = sessions.entrySet().iterator(); iter.hasNext();) {
 		    Map.Entry entry = (Map.Entry) iter.next();
 		    AppSession s = (AppSession) entry.getValue();
 		    if (s.state == AppSession.STATE_FOREGROUND) {
 		    	resumeSessionTimer(s.packageName);
 		    }
+		}
 		}
 	}
 	
