@@ -94,9 +94,9 @@ public class BlockWhiteListActivity
     {
       public void onDataLoaded(ArrayList whiteList)
       {
-        // A reload shows the whole list even while search text remains in the box.
+        // A reload keeps the search text in the box applied.
         shownWhiteList.clear();
-        shownWhiteList.addAll(whiteList);
+        shownWhiteList.addAll(filterList(searchView.getSearchKey(), whiteList));
         allWhiteList.clear();
         allWhiteList.addAll(whiteList);
         adapter.notifyDataSetChanged();
