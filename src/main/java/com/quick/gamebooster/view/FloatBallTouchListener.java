@@ -32,6 +32,7 @@ class FloatBallTouchListener implements View.OnTouchListener {
 
         if (action == MotionEvent.ACTION_DOWN) {
             owner.dragging = true;
+            owner.controllerViewAlpha();
             owner.fadeInAnimator.start();
 
             //鼠标按下的时候记下坐标
