@@ -107,6 +107,7 @@ public class TrafficDayPage extends Page {
                         if (todayList.size() == 0) {
                             getView().findViewById(R.id.lin_container).setVisibility(View.INVISIBLE);
                             showNoDataView(activity.getResources().getString(R.string.no_data));
+                            loadingView.setVisibility(View.GONE);
                         } else {
                             removeNoDataView();
                             getView().findViewById(R.id.lin_container).setVisibility(View.VISIBLE);
