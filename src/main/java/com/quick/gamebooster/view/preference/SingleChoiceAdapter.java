@@ -77,6 +77,7 @@ public class SingleChoiceAdapter extends BaseAdapter {
 			summary1.setVisibility(View.GONE);
 		} else {
 			summary1.setText(item);
+			summary1.setVisibility(View.VISIBLE);
 		}
 		
 		TextView summary2 = (TextView) convertView.findViewById(R.id.summary2);
