@@ -31,6 +31,11 @@ public class NativeAd implements Ad {
         }
     }
 
+    /** Which media a load caches before the ad is reported loaded; ALL asks for all of it. */
+    public enum MediaCacheFlag {
+        ALL
+    }
+
     private AdListener listener;
 
     public NativeAd(Context context, String placementId) {
@@ -40,7 +45,7 @@ public class NativeAd implements Ad {
         this.listener = listener;
     }
 
-    public void loadAd(m cacheFlag) {
+    public void loadAd(MediaCacheFlag cacheFlag) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

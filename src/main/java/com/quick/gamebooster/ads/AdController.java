@@ -16,7 +16,6 @@ import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
 import com.facebook.ads.MediaView;
 import com.facebook.ads.NativeAd;
-import com.facebook.ads.m;
 import com.quick.gamebooster.R;
 import com.quick.gamebooster.util.Logger;
 
@@ -82,7 +81,7 @@ public class AdController implements AdListener {
         }
         loading = new NativeAd(context, host.getFbKey());
         loading.setAdListener(this);
-        loading.loadAd(m.e);
+        loading.loadAd(NativeAd.MediaCacheFlag.ALL);
     }
 
     public boolean isLoaded() {
