@@ -24,7 +24,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
-/** J7: the cool-down screen opened from the game protect report, on a temperature the test sets. */
+/** The cool-down screen opened from the game protect report, on a temperature the test sets. */
 @RunWith(RobolectricTestRunner.class)
 public class CoolDeviceResultActivityTest {
 

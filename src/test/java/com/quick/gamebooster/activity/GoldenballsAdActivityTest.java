@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
-/** J20: ad places ask the ad package (which never fills here) and carry on without an ad. */
+/** Ad places ask the ad package (which never fills here) and carry on without an ad. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = FreshStartApplication.class)
 public class GoldenballsAdActivityTest {

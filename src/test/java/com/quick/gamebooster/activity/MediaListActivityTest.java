@@ -29,7 +29,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * J15, media: what the recorder saved for a game is listed per app, opens in its viewer, and is
+ * Media: what the recorder saved for a game is listed per app, opens in its viewer, and is
  * removed with its record.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -43,7 +43,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-/** J9: per-app traffic sampled by the main service, stored by day, shown on the monitor's pages. */
+/** Per-app traffic sampled by the main service, stored by day, shown on the monitor's pages. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = UidTrafficStats.class)
 public class NetworkMonitorActivityTest {

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowTrafficStats;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-/** J8: latency and speed tests on the data page, and the apps using bandwidth stopped. */
+/** Latency and speed tests on the data page, and the apps using bandwidth stopped. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = UidTrafficStats.class)
 public class NetworkSpeedTest {

@@ -50,7 +50,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** J6: power boost; the test serves the running apps and plays the system's app info screens. */
+/** Power boost; the test serves the running apps and plays the system's app info screens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.quick.gamebooster.util", shadows = ShadowProcessUtil.class)
 public class PowerBoostTest {

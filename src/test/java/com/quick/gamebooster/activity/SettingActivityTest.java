@@ -33,7 +33,7 @@ import java.util.List;
 
 import de.greenrobot.event.EventBus;
 
-/** J16: the settings screen's switches, its language choice, and the about screen. */
+/** The settings screen's switches, its language choice, and the about screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = FreshStartApplication.class)
 public class SettingActivityTest {

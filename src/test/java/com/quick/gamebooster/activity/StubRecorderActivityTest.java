@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 /**
- * J15, capture: the in-game panel's controls reach StubRecorderActivity, the system's capture
+ * Capture: the in-game panel's controls reach StubRecorderActivity, the system's capture
  * prompt (its grant made here: a MediaProjection token) and the recorder.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.Collections;
 
-/** J19: what the system's broadcasts and the app's alarms start and do. */
+/** What the system's broadcasts and the app's alarms start and do. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = FreshStartApplication.class)
 public class BackgroundTest {
