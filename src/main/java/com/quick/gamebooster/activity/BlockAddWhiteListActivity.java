@@ -51,7 +51,7 @@ public class BlockAddWhiteListActivity
     adapter = new BlockAddWhiteListAdapter(this, this);
     listView = ((ListView)findViewById(R.id.list_view));
     // 0 is View.VISIBLE and 8 is View.GONE.
-    listView.setVisibility(0);
+    listView.setVisibility(View.VISIBLE);
     listView.setAdapter(adapter);
     viewQuery = new com.androidquery.AQuery(this);
     viewQuery.id(R.id.ll_back).clicked(this, "onReturn");
@@ -60,7 +60,7 @@ public class BlockAddWhiteListActivity
     viewQuery.id(R.id.img_right_titile).gone();
     viewQuery.id(R.id.txtIntro).gone();
     loadingView = findViewById(R.id.loading_view);
-    loadingView.setVisibility(0);
+    loadingView.setVisibility(View.VISIBLE);
     searchView = ((SearchView)findViewById(R.id.searchView));
     searchView.setSearchViewListener(new TextChangeListener()
     {
@@ -88,8 +88,8 @@ public class BlockAddWhiteListActivity
           public void run()
           {
             adapter.notifyDataSetChanged();
-            listView.setVisibility(0);
-            loadingView.setVisibility(8);
+            listView.setVisibility(View.VISIBLE);
+            loadingView.setVisibility(View.GONE);
           }
         });
       }

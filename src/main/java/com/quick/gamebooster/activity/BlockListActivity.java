@@ -78,10 +78,10 @@ public class BlockListActivity
               adManager.refreshAD();
               // This cast requires getBlockInfoList to return an ArrayList.
               notifyChange((ArrayList)blockInfoList);
-              ((TextView)ViewCache.get(getWindow().getDecorView(), R.id.loading_view)).setVisibility(8);
+              ((TextView)ViewCache.get(getWindow().getDecorView(), R.id.loading_view)).setVisibility(View.GONE);
               return;
             }
-            ((ListScrollView)ViewCache.get(getWindow().getDecorView(), R.id.gameboost_scrollview)).setVisibility(8);
+            ((ListScrollView)ViewCache.get(getWindow().getDecorView(), R.id.gameboost_scrollview)).setVisibility(View.GONE);
             ((TextView)ViewCache.get(getWindow().getDecorView(), R.id.loading_view)).setText(R.string.no_block_list_tips);
           }
         });
@@ -99,7 +99,7 @@ public class BlockListActivity
    */
   public void notifyChange(ArrayList items)
   {
-    viewQuery.id(R.id.loading_view).getView().setVisibility(8);
+    viewQuery.id(R.id.loading_view).getView().setVisibility(View.GONE);
     blockList.clear();
     blockList.addAll(items);
     adapter.notifyDataSetChanged();

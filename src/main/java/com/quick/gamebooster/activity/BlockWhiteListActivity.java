@@ -44,7 +44,7 @@ public class BlockWhiteListActivity
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_blocklist_whitelist);
     loadingView = findViewById(R.id.loading_view);
-    loadingView.setVisibility(0);
+    loadingView.setVisibility(View.VISIBLE);
     viewQuery = new com.androidquery.AQuery(this);
     viewQuery.id(R.id.ll_back).clicked(this, "onReturn");
     viewQuery.id(R.id.txt_title).text(R.string.block_white_list);
@@ -53,7 +53,7 @@ public class BlockWhiteListActivity
     adapter = new WhiteListAdapter(this, this);
     listView = ((ListView)findViewById(R.id.list_view));
     // Stays hidden until the first load triggered in onResume completes.
-    listView.setVisibility(8);
+    listView.setVisibility(View.GONE);
     listView.setAdapter(adapter);
     searchView = ((SearchView)findViewById(R.id.searchView));
     searchView.setSearchViewListener(new TextChangeListener()
@@ -100,8 +100,8 @@ public class BlockWhiteListActivity
         allWhiteList.clear();
         allWhiteList.addAll(whiteList);
         adapter.notifyDataSetChanged();
-        listView.setVisibility(0);
-        loadingView.setVisibility(8);
+        listView.setVisibility(View.VISIBLE);
+        loadingView.setVisibility(View.GONE);
       }
     });
   }

@@ -2,6 +2,7 @@ package com.quick.gamebooster.activity;
 
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.quick.gamebooster.R;
@@ -48,9 +49,9 @@ class PowerBoostActivity$2 implements Handler.Callback {
 					activity.saveBoostTime();
 					activity.iconDisappearAnim.cancel();
 					activity.overlayView.findViewById(R.id.image_cleanapp)
-							.setVisibility(4);
+							.setVisibility(View.INVISIBLE);
 					activity.overlayView.findViewById(R.id.gameboost_rocket)
-							.setVisibility(0);
+							.setVisibility(View.VISIBLE);
 					activity.uiHandler.postDelayed(new PowerBoostActivity$2$1(this), 500L);
 				} else {
 					AppItem nextItem = (AppItem) activity.appsToKill.get(0);
@@ -69,7 +70,7 @@ class PowerBoostActivity$2 implements Handler.Callback {
 					cleanItem.packageName));
 			imageview.startAnimation(activity.slideInAnim);
 			// 0 is VISIBLE.
-			imageview.setVisibility(0);
+			imageview.setVisibility(View.VISIBLE);
 			break;
 		}
 		return true;

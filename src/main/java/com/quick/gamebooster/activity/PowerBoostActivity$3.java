@@ -17,7 +17,7 @@ class PowerBoostActivity$3
     // The text is looked up in the activity's own content view, not the overlay, and may be null.
     TextView textview = (TextView)activity.findViewById(R.id.text_view);
     if (textview != null) {
-      textview.setVisibility(8);
+      textview.setVisibility(View.GONE);
     }
     TaskExecutor.scheduleTaskOnUiThread(100L, new PowerBoostActivity$3$1(this));
   }

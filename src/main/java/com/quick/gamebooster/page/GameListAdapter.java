@@ -84,9 +84,9 @@ class GameListAdapter extends BaseAdapter {
 			}
 			((TextView) ViewCache.get(itemView, R.id.tvTitle)).setText(gameInfo.name);
 			// Shown first to undo a hidden divider on a recycled row; only the last row hides it.
-			ViewCache.get(itemView, R.id.vLine).setVisibility(0);
+			ViewCache.get(itemView, R.id.vLine).setVisibility(View.VISIBLE);
 			if (n == this.items.size() - 1) {
-				ViewCache.get(itemView, R.id.vLine).setVisibility(8);
+				ViewCache.get(itemView, R.id.vLine).setVisibility(View.GONE);
 			}
 			((TextView) ViewCache.get(itemView, R.id.tvContent)).setText(gameInfo.description);
 			((TextView) ViewCache.get(itemView, R.id.tvDetail)).setText(gameInfo.description);
@@ -95,21 +95,21 @@ class GameListAdapter extends BaseAdapter {
 			if (this.textWidthMoreLine((TextView) ViewCache.get(itemView, R.id.tvDetail), gameInfo.description)) {
 				if (gameInfo.expanded) {
 					((ImageView) ViewCache.get(itemView, R.id.imgArrow)).setRotation(90.0f);
-					((TextView) ViewCache.get(itemView, R.id.tvContent)).setVisibility(0);
-					((TextView) ViewCache.get(itemView, R.id.tvDetail)).setVisibility(8);
+					((TextView) ViewCache.get(itemView, R.id.tvContent)).setVisibility(View.VISIBLE);
+					((TextView) ViewCache.get(itemView, R.id.tvDetail)).setVisibility(View.GONE);
 				} else {
 					((ImageView) ViewCache.get(itemView, R.id.imgArrow)).setRotation(0.0f);
-					((TextView) ViewCache.get(itemView, R.id.tvContent)).setVisibility(8);
-					((TextView) ViewCache.get(itemView, R.id.tvDetail)).setVisibility(0);
+					((TextView) ViewCache.get(itemView, R.id.tvContent)).setVisibility(View.GONE);
+					((TextView) ViewCache.get(itemView, R.id.tvDetail)).setVisibility(View.VISIBLE);
 				}
 				// Set only here and never cleared. The click handlers toggle only rows marked
 				// expandable, so a row has to be measured before it can expand.
 				gameInfo.expandable = true;
-				((ImageView) ViewCache.get(itemView, R.id.imgArrow)).setVisibility(0);
+				((ImageView) ViewCache.get(itemView, R.id.imgArrow)).setVisibility(View.VISIBLE);
 			} else {
-				((ImageView) ViewCache.get(itemView, R.id.imgArrow)).setVisibility(8);
-				((TextView) ViewCache.get(itemView, R.id.tvContent)).setVisibility(8);
-				((TextView) ViewCache.get(itemView, R.id.tvDetail)).setVisibility(0);
+				((ImageView) ViewCache.get(itemView, R.id.imgArrow)).setVisibility(View.GONE);
+				((TextView) ViewCache.get(itemView, R.id.tvContent)).setVisibility(View.GONE);
+				((TextView) ViewCache.get(itemView, R.id.tvDetail)).setVisibility(View.VISIBLE);
 			}
 			((TextView) ViewCache.get(itemView, R.id.tvEnter)).setTag(n);
 			// Positions go into tags because the click listeners are created once per row view and
