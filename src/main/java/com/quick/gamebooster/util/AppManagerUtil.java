@@ -410,7 +410,7 @@ public class AppManagerUtil {
         String topActivity = "";
         if (Build.VERSION.SDK_INT >= 21) {
             try {
-                UsageStatsManager usm = (UsageStatsManager) context.getSystemService("usagestats");
+                UsageStatsManager usm = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
                 long time = System.currentTimeMillis();
                 List<UsageStats> appList = usm.queryUsageStats(4, time - 200000, time);
                 if (appList == null) {
@@ -447,7 +447,7 @@ public class AppManagerUtil {
         if (Build.VERSION.SDK_INT >= 21) {
             if (UsageAccessPermission.isStatAccessPermissionAllow(context, false)) {
                 try {
-                    UsageStatsManager usm = (UsageStatsManager) context.getSystemService("usagestats");
+                    UsageStatsManager usm = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
                     long time = System.currentTimeMillis();
                     List<UsageStats> appList = usm.queryUsageStats(4, time - 200000, time);
                     if (appList == null) {
