@@ -50,7 +50,7 @@ public class GameProtectActivity extends BaseActivity {
 	 * Maps the "parent_type" launch extra to the event name logged on open; any other value logs
 	 * nothing.
 	 */
-	private static final Map reportTitles = new GameProtectActivity$1();
+	private static final Map reportTitles = new GameProtectReportTitles();
 	private Context context;
 	private NetworkStats protectData;
 	private AQuery query;
@@ -107,7 +107,7 @@ public class GameProtectActivity extends BaseActivity {
 		// updates to the UI thread.
 		timer = new Timer();
 		// refreshes temperature, memory and battery every two seconds
-		timer.schedule(new GameProtectActivity$2(this), 0, 2000);
+		timer.schedule(new GameProtectStatusTick(this), 0, 2000);
 	}
 
 	/**

@@ -47,7 +47,7 @@ public class GameProtectBatteryUsageRankActivity extends BaseActivity {
 				"YOUR_FB_PLACEMENT_ID_BATTERY_RANK", "",
 				"游戏保护报告耗电排行广告位", true));
 		// Loading and ranking run through TaskExecutor off the UI thread.
-		TaskExecutor.run(new GameProtectBatteryUsageRankActivity$1(this));
+		TaskExecutor.run(new BatteryUsageRankTask(this));
 	}
 
 

@@ -32,7 +32,7 @@ class GoldenEggAdListener implements AdListener {
 	public void onError(Ad ad, AdError error) {
 		Logger.logDebug("golden-egg", "onError");
 		// Closes the activity 2 seconds after a load error.
-		new Handler().postDelayed(new GoldenEggAdListener$1(this), 2000);
+		new Handler().postDelayed(new GoldenEggErrorCloser(this), 2000);
 	}
 	
 	@Override
@@ -61,7 +61,7 @@ class GoldenEggAdListener implements AdListener {
 			} catch (Exception e) {
 			}
 			// Runs even if binding threw: 1.5 seconds later the ad slides in.
-			new Handler().postDelayed(new GoldenEggAdListener$2(this), 1500);
+			new Handler().postDelayed(new GoldenEggAdSlideIn(this), 1500);
 		}
 	}
 
@@ -73,7 +73,7 @@ class GoldenEggAdListener implements AdListener {
 		Statistics.onStartSession(ApplicationEx.getInstance());
 		Statistics.logEvent("广告位被点击", map);
 		Statistics.onEndSession(ApplicationEx.getInstance());
-		TaskExecutor.scheduleTaskOnUiThread(1000, new GoldenEggAdListener$3(this));
+		TaskExecutor.scheduleTaskOnUiThread(1000, new GoldenEggClickCloser(this));
 	}
 	
 	@Override

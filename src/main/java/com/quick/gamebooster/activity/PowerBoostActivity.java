@@ -102,7 +102,7 @@ public class PowerBoostActivity extends AnimatedScanActivity implements View.OnC
 
 	PowerBoostRefresher killerTask = new PowerBoostRefresher(this);
 
-	BroadcastReceiver callbackReceiver = new PowerBoostActivity$1(this);
+	BroadcastReceiver callbackReceiver = new PowerBoostStopReceiver(this);
 
 	private List<String> packageNames = new ArrayList<String>();
 	/**
@@ -362,7 +362,7 @@ public class PowerBoostActivity extends AnimatedScanActivity implements View.OnC
 					R.anim.gameboost_rocket_fly);
 
 			rocketAnim.setInterpolator(new AccelerateInterpolator(3.0f));
-			rocketAnim.setAnimationListener(new PowerBoostActivity$3(this));
+			rocketAnim.setAnimationListener(new PowerBoostRocketListener(this));
 			// Slides from half the parent's width back to its own position in 400 ms, played once.
 			translateAnim = new TranslateAnimation(
 					Animation.RELATIVE_TO_PARENT, 0.5f,
@@ -473,7 +473,7 @@ public class PowerBoostActivity extends AnimatedScanActivity implements View.OnC
 		super.onDestroy();
 	}
 
-	Handler uiHandler = new Handler(Looper.getMainLooper(), new PowerBoostActivity$2(this));
+	Handler uiHandler = new Handler(Looper.getMainLooper(), new PowerBoostUiCallback(this));
 	
 	@TargetApi(16)
 	final void startBoostAnimation() {
@@ -488,7 +488,7 @@ public class PowerBoostActivity extends AnimatedScanActivity implements View.OnC
 		} catch (Exception e) {
 			// If the overlay can't be added, the activity tears down and finishes 200 ms later
 			// instead of boosting.
-			TaskExecutor.scheduleTaskOnUiThread(200, new PowerBoostActivity$4(this));
+			TaskExecutor.scheduleTaskOnUiThread(200, new PowerBoostOverlayRemover(this));
 			return;
 		}
 		Map<String, String> map = new HashMap<String, String>();
@@ -507,7 +507,7 @@ public class PowerBoostActivity extends AnimatedScanActivity implements View.OnC
 			overlayView.findViewById(R.id.gameboost_rocket).startAnimation(
 					rocketAnim);
 		} else {
-			uiHandler.postDelayed(new PowerBoostActivity$5(this), 0);
+			uiHandler.postDelayed(new PowerBoostKillStarter(this), 0);
 		}
 	}
 

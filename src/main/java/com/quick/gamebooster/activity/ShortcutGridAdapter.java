@@ -47,9 +47,9 @@ class ShortcutGridAdapter extends BaseAdapter {
 		if (null == convertView) {
 			convertView = activity.getLayoutInflater().inflate(
 					R.layout.shortcut_grid_item, parent, false);
-			View.OnClickListener cl = new ShortcutGridAdapter$1(this);
+			View.OnClickListener cl = new ShortcutGameClickListener(this);
 
-			View.OnLongClickListener lc = new ShortcutGridAdapter$2(this);
+			View.OnLongClickListener lc = new ShortcutGameLongClickListener(this);
 
 			ViewCache.get(convertView, R.id.layout_container).setOnClickListener(
 					cl);

@@ -87,7 +87,7 @@ public class PasswordLockController implements View.OnClickListener {
     public void hidePasswordView() {
         mode = LockMode.LOG_IN;
         setCoverVisible(false);
-        TaskExecutor.runOnUiThread(new PasswordLockController$1(PasswordLockController.this));
+        TaskExecutor.runOnUiThread(new PasswordViewHideNotifier(PasswordLockController.this));
     }
 
     private View findView(int res) {

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.quick.gamebooster.R;
 import com.quick.gamebooster.executor.TaskExecutor;
 
-class PowerBoostActivity$3
+class PowerBoostRocketListener
   implements Animation.AnimationListener
 {
 
@@ -19,7 +19,7 @@ class PowerBoostActivity$3
     if (textview != null) {
       textview.setVisibility(View.GONE);
     }
-    TaskExecutor.scheduleTaskOnUiThread(100L, new PowerBoostActivity$3$1(this));
+    TaskExecutor.scheduleTaskOnUiThread(100L, new PowerBoostFinisher(this));
   }
 
   public void onAnimationRepeat(Animation animation)
@@ -32,7 +32,7 @@ class PowerBoostActivity$3
     activity.animStartTime = System.currentTimeMillis();
   }
 
-  PowerBoostActivity$3(PowerBoostActivity boostActivity)
+  PowerBoostRocketListener(PowerBoostActivity boostActivity)
   {
     super();
     activity = boostActivity;

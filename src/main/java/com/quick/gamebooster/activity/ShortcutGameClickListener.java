@@ -7,11 +7,11 @@ import com.quick.gamebooster.model2.StringHolderB;
 
 import de.greenrobot.event.EventBus;
 
-class ShortcutGridAdapter$1 implements View.OnClickListener {
+class ShortcutGameClickListener implements View.OnClickListener {
     
     final ShortcutGridAdapter adapter;
         
-    ShortcutGridAdapter$1(ShortcutGridAdapter adapter) {
+    ShortcutGameClickListener(ShortcutGridAdapter adapter) {
         this.adapter = adapter;
     }
 

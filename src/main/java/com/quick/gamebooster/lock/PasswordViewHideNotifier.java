@@ -3,12 +3,12 @@ package com.quick.gamebooster.lock;
 /**
  * Tells the controller's listener that the password view was hidden.
  */
-class PasswordLockController$1
+class PasswordViewHideNotifier
   implements Runnable
 {
   final PasswordLockController controller;
 
-  PasswordLockController$1(PasswordLockController passwordLockController)
+  PasswordViewHideNotifier(PasswordLockController passwordLockController)
   {
     controller = passwordLockController;
   }

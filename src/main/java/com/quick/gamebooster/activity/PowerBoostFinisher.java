@@ -1,6 +1,6 @@
 package com.quick.gamebooster.activity;
 
-class PowerBoostActivity$3$1
+class PowerBoostFinisher
   implements Runnable
 {
 
@@ -10,11 +10,11 @@ class PowerBoostActivity$3$1
     listener.activity.finishBoost();
   }
 
-  PowerBoostActivity$3$1(PowerBoostActivity$3 animationListener)
+  PowerBoostFinisher(PowerBoostRocketListener animationListener)
   {
     super();
     listener = animationListener;
   }
 
-  final PowerBoostActivity$3 listener;
+  final PowerBoostRocketListener listener;
 }

@@ -11,10 +11,10 @@ import java.util.List;
  * Background loader: computes each record's share of peakTx, sorts, then posts the result to the
  * UI thread.
  */
-class GameProtectBatteryUsageRankActivity$1 implements Runnable {
+class BatteryUsageRankTask implements Runnable {
 	final GameProtectBatteryUsageRankActivity activity;
 
-	GameProtectBatteryUsageRankActivity$1(GameProtectBatteryUsageRankActivity rankActivity) {
+	BatteryUsageRankTask(GameProtectBatteryUsageRankActivity rankActivity) {
 		super();
 		activity=rankActivity;
 	}
@@ -48,6 +48,6 @@ class GameProtectBatteryUsageRankActivity$1 implements Runnable {
 		// Sorted only after shares are set, so the remainder stays on the last record in load
 		// order.
 		Collections.sort(rank, new UsageDescComparator(activity));
-		TaskExecutor.runOnUiThread(new GameProtectBatteryUsageRankActivity$1$1(this, rank));
+		TaskExecutor.runOnUiThread(new BatteryUsageRankApplier(this, rank));
 	}
 }

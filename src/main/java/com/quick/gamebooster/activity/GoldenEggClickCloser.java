@@ -1,10 +1,10 @@
 package com.quick.gamebooster.activity;
 
-class GoldenEggAdListener$3 implements Runnable {
+class GoldenEggClickCloser implements Runnable {
 	
 	final GoldenEggAdListener listener;
 	
-	GoldenEggAdListener$3(GoldenEggAdListener listener) {
+	GoldenEggClickCloser(GoldenEggAdListener listener) {
 		this.listener = listener;
 	}
 	

@@ -7,7 +7,7 @@ import android.content.Intent;
 import com.quick.gamebooster.util.Logger;
 import com.quick.gamebooster.util.TraceUtils;
 
-class PowerBoostActivity$1 extends BroadcastReceiver
+class PowerBoostStopReceiver extends BroadcastReceiver
 {
 
   /**
@@ -21,7 +21,7 @@ class PowerBoostActivity$1 extends BroadcastReceiver
     activity.uiHandler.obtainMessage(2, intent).sendToTarget();
   }
 
-  PowerBoostActivity$1(PowerBoostActivity boostActivity)
+  PowerBoostStopReceiver(PowerBoostActivity boostActivity)
   {
     super();
     activity = boostActivity;

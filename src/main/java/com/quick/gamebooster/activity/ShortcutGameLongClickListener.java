@@ -2,11 +2,11 @@ package com.quick.gamebooster.activity;
 
 import android.view.View;
 
-class ShortcutGridAdapter$2 implements View.OnLongClickListener {
+class ShortcutGameLongClickListener implements View.OnLongClickListener {
     
     final ShortcutGridAdapter adapter;
         
-    ShortcutGridAdapter$2(ShortcutGridAdapter adapter) {
+    ShortcutGameLongClickListener(ShortcutGridAdapter adapter) {
         this.adapter = adapter;
     }
     

@@ -1,10 +1,10 @@
 package com.quick.gamebooster.activity;
 
-class GoldenEggAdListener$2 implements Runnable {
+class GoldenEggAdSlideIn implements Runnable {
     
     final GoldenEggAdListener listener;
         
-    GoldenEggAdListener$2(GoldenEggAdListener listener) {
+    GoldenEggAdSlideIn(GoldenEggAdListener listener) {
         this.listener = listener;
     }
 

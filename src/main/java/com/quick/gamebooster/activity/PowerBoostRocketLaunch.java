@@ -2,7 +2,7 @@ package com.quick.gamebooster.activity;
 
 import com.quick.gamebooster.R;
 
-class PowerBoostActivity$2$1
+class PowerBoostRocketLaunch
   implements Runnable
 {
 
@@ -13,11 +13,11 @@ class PowerBoostActivity$2$1
     handlerCallback.activity.overlayView.findViewById(R.id.gameboost_rocket).startAnimation(handlerCallback.activity.rocketAnim);
   }
 
-  PowerBoostActivity$2$1(PowerBoostActivity$2 callback)
+  PowerBoostRocketLaunch(PowerBoostUiCallback callback)
   {
     super();
     handlerCallback = callback;
   }
 
-  final PowerBoostActivity$2 handlerCallback;
+  final PowerBoostUiCallback handlerCallback;
 }

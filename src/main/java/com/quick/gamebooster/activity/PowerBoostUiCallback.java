@@ -10,7 +10,7 @@ import com.quick.gamebooster.util.Logger;
 import com.quick.gamebooster.util.PackageUtil;
 import com.quick.gamebooster.util.TraceUtils;
 
-class PowerBoostActivity$2 implements Handler.Callback {
+class PowerBoostUiCallback implements Handler.Callback {
 
 	public boolean handleMessage(Message message) {
 		Logger.d("PowerBoostActivity", TraceUtils.getFileLineMethod()
@@ -52,7 +52,7 @@ class PowerBoostActivity$2 implements Handler.Callback {
 							.setVisibility(View.INVISIBLE);
 					activity.overlayView.findViewById(R.id.gameboost_rocket)
 							.setVisibility(View.VISIBLE);
-					activity.uiHandler.postDelayed(new PowerBoostActivity$2$1(this), 500L);
+					activity.uiHandler.postDelayed(new PowerBoostRocketLaunch(this), 500L);
 				} else {
 					AppItem nextItem = (AppItem) activity.appsToKill.get(0);
 					activity.killApp(nextItem);
@@ -76,7 +76,7 @@ class PowerBoostActivity$2 implements Handler.Callback {
 		return true;
 	}
 
-	PowerBoostActivity$2(PowerBoostActivity boostActivity) {
+	PowerBoostUiCallback(PowerBoostActivity boostActivity) {
 		super();
 		activity = boostActivity;
 	}

@@ -1,6 +1,6 @@
 package com.quick.gamebooster.activity;
 
-class PowerBoostActivity$5
+class PowerBoostKillStarter
   implements Runnable
 {
 
@@ -21,7 +21,7 @@ class PowerBoostActivity$5
     catch (Exception exception) { }
   }
 
-  PowerBoostActivity$5(PowerBoostActivity boostActivity)
+  PowerBoostKillStarter(PowerBoostActivity boostActivity)
   {
     super();
     activity = boostActivity;

@@ -1,6 +1,6 @@
 package com.quick.gamebooster.activity;
 
-class PowerBoostActivity$4
+class PowerBoostOverlayRemover
   implements Runnable
 {
 
@@ -22,7 +22,7 @@ class PowerBoostActivity$4
     }
   }
 
-  PowerBoostActivity$4(PowerBoostActivity boostActivity)
+  PowerBoostOverlayRemover(PowerBoostActivity boostActivity)
   {
     super();
     activity = boostActivity;

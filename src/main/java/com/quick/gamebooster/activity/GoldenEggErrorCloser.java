@@ -1,10 +1,10 @@
 package com.quick.gamebooster.activity;
 
-class GoldenEggAdListener$1 implements Runnable {
+class GoldenEggErrorCloser implements Runnable {
     
     final GoldenEggAdListener listener;
         
-    GoldenEggAdListener$1(GoldenEggAdListener listener) {
+    GoldenEggErrorCloser(GoldenEggAdListener listener) {
         this.listener = listener;
     }
 

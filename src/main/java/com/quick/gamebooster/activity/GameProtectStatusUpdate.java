@@ -7,11 +7,11 @@ import com.quick.gamebooster.traffic.BatteryMonitor;
 import com.quick.gamebooster.util.FileSizeFormatter;
 import com.quick.gamebooster.util.BoostAppStore;
 
-class GameProtectActivity$2$1 implements Runnable {
-	final GameProtectActivity$2 task;
+class GameProtectStatusUpdate implements Runnable {
+	final GameProtectStatusTick task;
 	final int temperature;
 	
-	GameProtectActivity$2$1(GameProtectActivity$2 timerTask, int deviceTemperature)
+	GameProtectStatusUpdate(GameProtectStatusTick timerTask, int deviceTemperature)
     {
         super();
         task=timerTask;

@@ -8,10 +8,10 @@ import java.util.TimerTask;
 /**
  * Timer tick: reads the temperature on the Timer thread, then hands it to the UI thread.
  */
-class GameProtectActivity$2 extends TimerTask {
+class GameProtectStatusTick extends TimerTask {
 	final GameProtectActivity activity;
 
-	GameProtectActivity$2(GameProtectActivity protectActivity) {
+	GameProtectStatusTick(GameProtectActivity protectActivity) {
 		super();
 		activity = protectActivity;
 	}
@@ -20,6 +20,6 @@ class GameProtectActivity$2 extends TimerTask {
 	public void run() {
 		final int temperature = ThermalHelper
 				.getDeviceTemperature(activity);
-		TaskExecutor.runOnUiThread(new GameProtectActivity$2$1(this, temperature));
+		TaskExecutor.runOnUiThread(new GameProtectStatusUpdate(this, temperature));
 	}
 }

@@ -14,11 +14,11 @@ import java.util.List;
 /**
  * Applies the computed ranking on the UI thread.
  */
-class GameProtectBatteryUsageRankActivity$1$1 implements Runnable {
+class BatteryUsageRankApplier implements Runnable {
 	final List list;
-	final GameProtectBatteryUsageRankActivity$1 activity;
+	final BatteryUsageRankTask activity;
 
-	GameProtectBatteryUsageRankActivity$1$1(GameProtectBatteryUsageRankActivity$1 task, List rank) {
+	BatteryUsageRankApplier(BatteryUsageRankTask task, List rank) {
 		super();
 		activity = task;
 		list = rank;
