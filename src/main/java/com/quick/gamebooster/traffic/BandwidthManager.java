@@ -66,7 +66,7 @@ public class BandwidthManager {
         return instance;
     }
 
-    static int access$000(BandwidthManager manager, String packageName) {
+    static int priorityOf(BandwidthManager manager, String packageName) {
         return manager.getPriority(packageName);
     }
 

@@ -15,14 +15,14 @@ class TrafficComparator implements Comparator<AppStat> {
     }
 
     /**
-     * Orders first by the value access$000 gives for each package, then by rx+tx bytes ascending.
+     * Orders first by each package's priority, then by rx+tx bytes ascending.
      * Full ties fall back to app name in reverse order.
      */
     public int compare(AppStat paramAppStat1, AppStat paramAppStat2) {
         long speed1 = paramAppStat1.foreground + paramAppStat1.background;
         long speed2 = paramAppStat2.foreground + paramAppStat2.background;
-        int i = BandwidthManager.access$000(this.monitor, paramAppStat1.packageName);
-        int j = BandwidthManager.access$000(this.monitor, paramAppStat2.packageName);
+        int i = BandwidthManager.priorityOf(this.monitor, paramAppStat1.packageName);
+        int j = BandwidthManager.priorityOf(this.monitor, paramAppStat2.packageName);
         if (i != j) {
             if (i > j)
                 return 1;
