@@ -61,7 +61,7 @@ import java.util.Map;
  * the page index: 0 is the boost page, 1 the game list and 2 the data page.
  */
 public class GameBoostActivity extends BaseActivity {
-	private ApplicationEx app2;
+	private ApplicationEx app;
 	private long lastBackPressTime = 0;
 	private boolean firstRun = true;
 	private boolean notFirstRun = false;
@@ -118,21 +118,21 @@ public class GameBoostActivity extends BaseActivity {
 		createTime = System.currentTimeMillis();
 		
 		setContentView(R.layout.activity_game_boost);
-		app2 = ApplicationEx.getInstance();
+		app = ApplicationEx.getInstance();
 		// Must exist before initPages, which binds every click handler through viewQuery.
 		viewQuery = new AQuery(this); 
-		app2 = ApplicationEx.getInstance();
+		app = ApplicationEx.getInstance();
 		// Pages must exist before selectTab(0) below, which indexes pages and the tab maps.
 		initPages();
 		// The first scan clears gameboost_firstrun soon after start, so the value the application
 		// read at its start counts, and the guide opens once.
-		firstRun = app2.firstRun;
-		app2.firstRun = false;
+		firstRun = app.firstRun;
+		app.firstRun = false;
 		notFirstRun = !firstRun; 
 		if (firstRun) {
 			startActivity(new Intent(this, FirstBootGuideActivity.class));
 		}
-		shortcutClicked = app2.getGlobalSettingPreference().getBoolean("createshortcutclicked", false); 
+		shortcutClicked = app.getGlobalSettingPreference().getBoolean("createshortcutclicked", false); 
 		//create shortcut animation 
 		shortcutAnimation = AnimationUtils.loadAnimation(this, R.anim.rotate_anim3);
 		LinearInterpolator lin = new LinearInterpolator();
@@ -181,7 +181,7 @@ public class GameBoostActivity extends BaseActivity {
 		refreshAd();
 		resumePage();
 		// Posted on every resume until "used_day" holds today's day-of-year value.
-		if (app2.getGlobalSettingPreference().getInt("used_day", 0) != CommonUtil
+		if (app.getGlobalSettingPreference().getInt("used_day", 0) != CommonUtil
 				.getTodayDayInYear()) {
 			EventBus.getDefault().post(new DailyUsageEvent());
 		}
@@ -497,7 +497,7 @@ public class GameBoostActivity extends BaseActivity {
 		
 		// Persisted so the hint animation stays off in later sessions.
 		shortcutClicked = true;
-		app2.getGlobalSettingPreference().edit().putBoolean("createshortcutclicked", shortcutClicked).commit();
+		app.getGlobalSettingPreference().edit().putBoolean("createshortcutclicked", shortcutClicked).commit();
 		viewQuery.id(R.id.ic_shortcut_bg).gone().getView().clearAnimation();
 		shortcutAnimation.cancel();
 		
@@ -533,7 +533,7 @@ public class GameBoostActivity extends BaseActivity {
 		// The same-named shortcut is removed first so the new icon reflects the current boost game
 		// list. "duplicate" false also asks the launcher not to add a second copy.
 		removeShortcut();
-		app2.getGlobalSettingPreference().edit()
+		app.getGlobalSettingPreference().edit()
 		.putBoolean("gameboost_shortcut_created", true).commit(); 
 		
 		Intent shortcut = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
@@ -589,7 +589,7 @@ public class GameBoostActivity extends BaseActivity {
 			return;
 		}
 		
-		SharedPreferences preferences = app2.getGlobalSettingPreference();
+		SharedPreferences preferences = app.getGlobalSettingPreference();
 		final Context context = getApplicationContext();
 		
 		// A flag is written only when its package is found. A package that is not installed is

@@ -58,7 +58,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 public class GameBoostShortcutActivity extends BaseActivity {
 
-    private ApplicationEx app3;
+    private ApplicationEx app;
     private MyGridView gameGrid;
     List<AppIconInfo> gameList;
     EditMode mode = EditMode.NORMAL;
@@ -105,7 +105,7 @@ public class GameBoostShortcutActivity extends BaseActivity {
     }
 
     private void applyLanguageSetting() {
-        app3 = ApplicationEx.getInstance();
+        app = ApplicationEx.getInstance();
         gameList = new ArrayList<>();
         viewFinder = new AQuery(this);
         adController = new AdController(this, new DefaultAdHost(getWindow().getDecorView(), "YOUR_AD_PLACEMENT_ID", "", "快捷菜单广告位", true));
@@ -392,7 +392,7 @@ public class GameBoostShortcutActivity extends BaseActivity {
     public void onAddGame(View view) {
         setMode(EditMode.NORMAL);
         Statistics.logAction(10);
-        app3.getGlobalSettingPreference().edit().putBoolean("addgameclicked", true).commit();
+        app.getGlobalSettingPreference().edit().putBoolean("addgameclicked", true).commit();
         Intent intent = new Intent(this, GameBoostListActivity.class);
         startActivity(intent);
     }
@@ -409,7 +409,7 @@ public class GameBoostShortcutActivity extends BaseActivity {
         if (ApplicationEx.getInstance().statsHelper != null && !ApplicationEx.getInstance().statsHelper.isRecording()) {
             EventBus.getDefault().post(new WindowConfig());
         }
-        int lastDay = app3.getGlobalSettingPreference().getInt("used_day", 0);
+        int lastDay = app.getGlobalSettingPreference().getInt("used_day", 0);
         if (lastDay != CommonUtil.getTodayDayInYear()) {
             EventBus.getDefault().post(new DailyUsageEvent());
         }

@@ -65,7 +65,7 @@ public class LionNetworkSpeedBoostActivity extends AnimatedScanActivity {
     private GridView gridView;
     NetSpeedStopAdapter adapter;
     Animation enterAnim, iconDisappearAnim;
-    private LinearLayout container2;
+    private LinearLayout container;
     PowerBoostProgressBar progressBar;
     Context context;
     Timer timer;
@@ -140,7 +140,7 @@ public class LionNetworkSpeedBoostActivity extends AnimatedScanActivity {
         coverView = (ViewGroup) getLayoutInflater().inflate(
                 R.layout.activity_netspeed_stop, null);
 
-        container2 = (LinearLayout) findViewById(R.id.lin_container);
+        container = (LinearLayout) findViewById(R.id.lin_container);
 
         windowManager = (WindowManager) getApplicationContext()
                 .getSystemService(Context.WINDOW_SERVICE);
@@ -194,8 +194,8 @@ public class LionNetworkSpeedBoostActivity extends AnimatedScanActivity {
     }
 
     public void addCoverView(View cover) {
-        container2.removeAllViews();
-        container2.addView(cover);
+        container.removeAllViews();
+        container.addView(cover);
     }
 
     /**
@@ -242,7 +242,7 @@ public class LionNetworkSpeedBoostActivity extends AnimatedScanActivity {
             // Keep a snapshot in the activity and show the live layout as an overlay window
             addCoverView(captureViewAsImage(coverView));
             // This must follow addCoverView: that call's removeAllViews detaches coverView from
-            // container2, and a view that still has a parent cannot be added to a window.
+            // container, and a view that still has a parent cannot be added to a window.
             windowManager.addView(coverView, layoutParams);
         } catch (Exception e) {
             addCoverView(coverView);
@@ -311,7 +311,7 @@ public class LionNetworkSpeedBoostActivity extends AnimatedScanActivity {
         Logger.d("LionNetworkSpeedBoostActivity", TraceUtils.getFileLineMethod());
         // Pending UI messages are dropped so no view is touched after destroy. The worker looper
         // is then quit.
-        handler2.removeCallbacksAndMessages(null);
+        uiHandler.removeCallbacksAndMessages(null);
         try {
             windowManager.removeViewImmediate(coverView);
         } catch (Exception ignored) {
@@ -352,7 +352,7 @@ public class LionNetworkSpeedBoostActivity extends AnimatedScanActivity {
                         @Override
                         public void run() {
                             workThread.interrupt();
-                            handler2.obtainMessage(2, intent).sendToTarget();
+                            uiHandler.obtainMessage(2, intent).sendToTarget();
                         }
                     });
                 } catch (Exception ignored) {
@@ -379,7 +379,7 @@ public class LionNetworkSpeedBoostActivity extends AnimatedScanActivity {
         if (stopList.size() == 0) {
             showResult();
         } else {
-            handler2.postDelayed(new Runnable() {
+            uiHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     TrafficRecord info = (TrafficRecord) stopList.get(0);
@@ -404,7 +404,7 @@ public class LionNetworkSpeedBoostActivity extends AnimatedScanActivity {
         Logger.d("LionNetworkSpeedBoostActivity", TraceUtils.getFileLineMethod());
         // The accessibility service flag is set before the force-stop request is issued.
         PowerAccessibilityService.setCando(this, true);
-        handler2.obtainMessage(3, info).sendToTarget();
+        uiHandler.obtainMessage(3, info).sendToTarget();
         // cachedInfo tells message 2 which record has just been stopped.
         processLock.cachedInfo = info;
         AppManagerUtil.forceStopApp(this, info.name, false);
@@ -412,7 +412,7 @@ public class LionNetworkSpeedBoostActivity extends AnimatedScanActivity {
     }
 
     final void restartAppPackage(final TrafficRecord info) {
-        handler2.obtainMessage(3, info).sendToTarget();
+        uiHandler.obtainMessage(3, info).sendToTarget();
         // No completion callback comes from this call; the record is treated as done after a fixed
         // 1000 ms.
         activityManager.restartPackage(info.name);
@@ -421,7 +421,7 @@ public class LionNetworkSpeedBoostActivity extends AnimatedScanActivity {
             @Override
             public void run() {
                 workThread.interrupt();
-                handler2.obtainMessage(2, null).sendToTarget();
+                uiHandler.obtainMessage(2, null).sendToTarget();
             }
         });
     }
@@ -479,12 +479,12 @@ public class LionNetworkSpeedBoostActivity extends AnimatedScanActivity {
                 if (progress >= 100) {
                     timer.cancel();
                 }
-                handler2.sendEmptyMessage(1);
+                uiHandler.sendEmptyMessage(1);
             }
         }, 500, 5);
     }
 
-    Handler handler2 = new Handler(Looper.getMainLooper(), new Handler.Callback() {
+    Handler uiHandler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
             Logger.d("LionNetworkSpeedBoostActivity", TraceUtils.getFileLineMethod() + msg.what);

@@ -103,7 +103,7 @@ public class PowerBoostCommonActivity extends AnimatedScanActivity {
 	private ActivityManager activityManager = (ActivityManager) ApplicationEx
 			.getInstance().getSystemService(ACTIVITY_SERVICE);
 	public String whitelistPackage = "";
-	private LinearLayout container3;
+	private LinearLayout container;
 
 	static {
 		dialogTypeNames = new HashMap() {
@@ -152,7 +152,7 @@ public class PowerBoostCommonActivity extends AnimatedScanActivity {
 		if (time > 0)
 			SystemClock.sleep(time);
 
-		handler3.obtainMessage(0).sendToTarget();
+		uiHandler.obtainMessage(0).sendToTarget();
 	}
 
 	private void applyLanguageSetting() {
@@ -185,7 +185,7 @@ public class PowerBoostCommonActivity extends AnimatedScanActivity {
 		rootView = (ViewGroup) getLayoutInflater().inflate(
 				R.layout.activity_boost_common, null);
 
-		container3 = (LinearLayout) findViewById(R.id.lin_container);
+		container = (LinearLayout) findViewById(R.id.lin_container);
 		windowManager = (WindowManager) getApplicationContext().getSystemService(
 				Context.WINDOW_SERVICE);
 
@@ -234,8 +234,8 @@ public class PowerBoostCommonActivity extends AnimatedScanActivity {
 	}
 
 	public void addCoverView(View view) {
-		container3.removeAllViews();
-		container3.addView(view);
+		container.removeAllViews();
+		container.addView(view);
 	}
 
 	public void setDataByType() {
@@ -363,7 +363,7 @@ public class PowerBoostCommonActivity extends AnimatedScanActivity {
 				stopQueue.add(info);
 			}
 		}
-		// addCoverView first detaches rootView from container3 and puts a bitmap snapshot in its
+		// addCoverView first detaches rootView from container and puts a bitmap snapshot in its
 		// place. The detach is required because a view that still has a parent cannot be added to
 		// the window manager.
 		try {
@@ -457,7 +457,7 @@ public class PowerBoostCommonActivity extends AnimatedScanActivity {
 	@Override
 	protected void onDestroy() {
 		Logger.logDebug(TAG, TraceUtils.getFileLineMethod());
-		handler3.removeCallbacksAndMessages(null);
+		uiHandler.removeCallbacksAndMessages(null);
 		try {
 			windowManager.removeViewImmediate(rootView);
 		} catch (Exception ignored) {
@@ -502,7 +502,7 @@ public class PowerBoostCommonActivity extends AnimatedScanActivity {
 						@Override
 						public void run() {
 							workThread.interrupt();
-							handler3.obtainMessage(2, intent).sendToTarget();
+							uiHandler.obtainMessage(2, intent).sendToTarget();
 						}
 					});
 
@@ -523,11 +523,11 @@ public class PowerBoostCommonActivity extends AnimatedScanActivity {
 		if (stopQueue.size() == 0) {
 			showResult();
 		} else {
-			handler3.postDelayed(new Runnable() {
+			uiHandler.postDelayed(new Runnable() {
 
 				@Override
 				public void run() {
-					// Peeks rather than removes. Case 2 of handler3 removes the entry once it has
+					// Peeks rather than removes. Case 2 of uiHandler removes the entry once it has
 					// been stopped.
 					TrafficRecord info = (TrafficRecord) stopQueue.get(0);
 					stopApp(info);
@@ -547,7 +547,7 @@ public class PowerBoostCommonActivity extends AnimatedScanActivity {
 	private void stopApp(TrafficRecord info) {
 		Logger.logDebug(TAG, TraceUtils.getFileLineMethod());
 		PowerAccessibilityService.setCando(this, true);
-		handler3.obtainMessage(3, info).sendToTarget();
+		uiHandler.obtainMessage(3, info).sendToTarget();
 		stopTask.info = info;
 		AppManagerUtil.forceStopApp(this, info.name, false);
 	}
@@ -600,7 +600,7 @@ public class PowerBoostCommonActivity extends AnimatedScanActivity {
 				if (progressCount >= 100) {
 					progressTimer.cancel();
 				}
-				handler3.sendEmptyMessage(1);
+				uiHandler.sendEmptyMessage(1);
 			}
 
 		}, 500, 5);
@@ -777,7 +777,7 @@ public class PowerBoostCommonActivity extends AnimatedScanActivity {
 		}
 	}
 
-	Handler handler3 = new Handler(Looper.getMainLooper(),
+	Handler uiHandler = new Handler(Looper.getMainLooper(),
 			new Handler.Callback() {
 
 				@Override

@@ -52,7 +52,7 @@ public class SettingActivity
   private FrameLayout backLayout;
   ListView languageList;
   LocaleManager languageManager;
-  ApplicationEx app4;
+  ApplicationEx app;
   private AQuery query;
   private FeatureDialog powerGuideDialog;
   /**
@@ -83,7 +83,7 @@ protected void onCreate(Bundle paramBundle)
     super.onCreate(paramBundle);
     setContentView(R.layout.activity_setting);
     this.query = new AQuery(this);
-    this.app4 = ApplicationEx.getInstance();
+    this.app = ApplicationEx.getInstance();
     this.languageChanged = getIntent().getBooleanExtra("langchanged", false);
     
     Statistics.logAction(14);
@@ -560,7 +560,7 @@ protected void onCreate(Bundle paramBundle)
 		              localDialog.dismiss();
 		              // The choice is compared with the stored "lion_language" value, so picking
 		              // the current language only closes the dialog.
-		              String oldLanguage = SettingActivity.this.app4.getGlobalSettingPreference().getString("lion_language", "");
+		              String oldLanguage = SettingActivity.this.app.getGlobalSettingPreference().getString("lion_language", "");
 		              String newLanguage = ((LanguageItem)SettingActivity.this.languages.get(paramAnonymousInt)).getShortName();
 		              if(!oldLanguage.equals(newLanguage)) {//判断是否真正修改过语言
 		              Statistics.logAction(26);
@@ -568,7 +568,7 @@ protected void onCreate(Bundle paramBundle)
 		              SettingActivity.this.languageManager.saveLanguage(((LanguageItem)SettingActivity.this.languages.get(paramAnonymousInt)).getShortName());
 		              LocaleManager.get().refreshLanguage();
 		              //更新语言
-		              SettingActivity.this.app4.getGlobalSettingPreference().edit().putString("lion_language", newLanguage).commit();
+		              SettingActivity.this.app.getGlobalSettingPreference().edit().putString("lion_language", newLanguage).commit();
 		             
 		                // The screen is relaunched so its layout is inflated again under the new
 		                // locale. The extra carries the changed flag into the new instance.
