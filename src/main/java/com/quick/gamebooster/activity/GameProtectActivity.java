@@ -64,19 +64,19 @@ public class GameProtectActivity extends BaseActivity {
 		context = this;
 		query = new AQuery(this);
 
-		((AQuery) query.id(R.id.txt_title)).text(getResources()
+		query.id(R.id.txt_title).text(getResources()
 				.getString(R.string.protect_title));
-		((AQuery) query.id(R.id.tvCoolDevice)).clicked(this, "coolDevice");
-		((AQuery) query.id(R.id.tvOptimize)).clicked(this, "optimize");
-		((AQuery) query.id(R.id.tvNetSpeed)).clicked(this, "netSpeed");
-		((AQuery) query.id(R.id.tvCloseOption))
+		query.id(R.id.tvCoolDevice).clicked(this, "coolDevice");
+		query.id(R.id.tvOptimize).clicked(this, "optimize");
+		query.id(R.id.tvNetSpeed).clicked(this, "netSpeed");
+		query.id(R.id.tvCloseOption)
 				.clicked(this, "closeOption");
-		((AQuery) query.id(R.id.imgArrowRank)).clicked(this, "netWorkRank");
-		((AQuery) query.id(R.id.imgArrowBlockTimes)).clicked(this,
+		query.id(R.id.imgArrowRank).clicked(this, "netWorkRank");
+		query.id(R.id.imgArrowBlockTimes).clicked(this,
 				"blockTimes");
-		((AQuery) query.id(R.id.tvBatteryListEntry)).clicked(this,
+		query.id(R.id.tvBatteryListEntry).clicked(this,
 				"consumptionElectricRank");
-		((AQuery) query.id(R.id.ll_back)).clicked(this, "onFinish");
+		query.id(R.id.ll_back).clicked(this, "onFinish");
 		// This call creates the ad controller, starts the refresh timer and fills the report, all
 		// before EventBus registration.
 		applyLanguageSetting();
@@ -148,7 +148,7 @@ public class GameProtectActivity extends BaseActivity {
 			long rxStartAt = protectData.rxBytes;
 			long txStartAt = protectData.txBytes;
 			if ((rxStartAt == 0) || (txStartAt == 0)) {
-				((AQuery) query.id(R.id.tv_protect_time)).text("");
+				query.id(R.id.tv_protect_time).text("");
 			} else {
 				Calendar clsStart = Calendar.getInstance();
 				clsStart.setTimeInMillis(rxStartAt);
@@ -159,14 +159,14 @@ public class GameProtectActivity extends BaseActivity {
 				if (clsStart.get(Calendar.YEAR) == clsStop.get(Calendar.YEAR)
 						&& clsStart.get(Calendar.DAY_OF_YEAR) == clsStop
 								.get(Calendar.DAY_OF_YEAR)) {
-					((AQuery) query.id(R.id.tv_protect_time))
+					query.id(R.id.tv_protect_time)
 							.text(TimeUtils.dateTimeFormat.format(new Date(
 									rxStartAt))
 									+ " - "
 									+ TimeUtils.timeFormat.format(new Date(
 											txStartAt)));
 				} else {
-					((AQuery) query.id(R.id.tv_protect_time))
+					query.id(R.id.tv_protect_time)
 							.text(TimeUtils.dateTimeFormat.format(new Date(
 									rxStartAt))
 									+ " - "
@@ -174,7 +174,7 @@ public class GameProtectActivity extends BaseActivity {
 											txStartAt)));
 				}
 			}
-			((AQuery) query.id(R.id.tv_protect_duration)).text(TimeUtils
+			query.id(R.id.tv_protect_duration).text(TimeUtils
 					.formatMsTime(context, txStartAt - rxStartAt));
 			// Cleared first so a repeated load does not append the icons twice.
 			LinearLayout llProtectGames = (LinearLayout) findViewById(R.id.lin_protect_games);
@@ -205,13 +205,13 @@ public class GameProtectActivity extends BaseActivity {
 				llProtectGames.setOrientation(LinearLayout.HORIZONTAL);
 				llProtectGames.setGravity(Gravity.CENTER);
 			}
-			((AQuery) query.id(R.id.tvAverageSpeed)).text(SpeedFormatter
+			query.id(R.id.tvAverageSpeed).text(SpeedFormatter
 					.speedToString(protectData.rxTotal));
 			// A zero or negative count hides the arrow into the block list.
 			int blockCount = protectData.sampleCount;
-			((AQuery) query.id(R.id.tvBlockTimes)).text(blockCount + "");
+			query.id(R.id.tvBlockTimes).text(blockCount + "");
 			if (blockCount <= 0) {
-				((AQuery) query.id(R.id.imgArrowBlockTimes)).gone();
+				query.id(R.id.imgArrowBlockTimes).gone();
 			}
 
 			LinearLayout lin_speed_rank = (LinearLayout) findViewById(R.id.lin_speed_rank);
@@ -220,7 +220,7 @@ public class GameProtectActivity extends BaseActivity {
 			List<AppStat> netWorkRank = (List<AppStat>) protectData.txSamples;
 			totalSize = netWorkRank.size();
 			if (totalSize == 0) {
-				((AQuery) query.id(R.id.imgArrowRank)).gone();
+				query.id(R.id.imgArrowRank).gone();
 			}
 			size = netWorkRank.size();
 			if (netWorkRank.size() > 3) {
@@ -243,7 +243,7 @@ public class GameProtectActivity extends BaseActivity {
 				lin_speed_rank.setGravity(Gravity.CENTER);
 			}
 
-			((AQuery) query.id(R.id.tvTotalData))
+			query.id(R.id.tvTotalData)
 					.text(FileSizeFormatter.formatFileSize(this,
 							protectData.peakRx, true, "0B"));
 			((TextView) findViewById(TextView.class,
@@ -271,9 +271,9 @@ public class GameProtectActivity extends BaseActivity {
 				llBatteryUsageRank.setGravity(Gravity.CENTER);
 			}
 
-			((AQuery) query.id(R.id.tvCPUAverageTemperatrue))
+			query.id(R.id.tvCPUAverageTemperatrue)
 					.text(protectData.startHour + "℃");
-			((AQuery) query.id(R.id.tvBatteryAverageTemperature))
+			query.id(R.id.tvBatteryAverageTemperature)
 					.text(protectData.endHour + "℃");
 		}
 	}

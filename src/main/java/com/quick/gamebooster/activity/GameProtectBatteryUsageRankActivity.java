@@ -36,9 +36,9 @@ public class GameProtectBatteryUsageRankActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.activity_common_list_page);
 		query = new AQuery(this);
-		((AQuery) query.id(R.id.ll_back)).clicked(this, "onReturn");
-		((AQuery) query.id(R.id.txtIntro)).text(R.string.battery_usage_rank);
-		((AQuery) query.id(R.id.txt_title)).text(getResources().getString(R.string.battery_usage_rank));
+		query.id(R.id.ll_back).clicked(this, "onReturn");
+		query.id(R.id.txtIntro).text(R.string.battery_usage_rank);
+		query.id(R.id.txt_title).text(getResources().getString(R.string.battery_usage_rank));
 		adapter = new BatteryUsageRankAdapter(this, this, rankList);
 		listView = (ListView) this.findViewById(R.id.data_list);
 		listView.setAdapter(adapter);
@@ -56,7 +56,7 @@ public class GameProtectBatteryUsageRankActivity extends BaseActivity {
 	 * this same list instance.
 	 */
 	public void notifyChange(ArrayList<SpeedRecord> appPkgList) {
-		((AQuery) query.id(R.id.loading_view)).getView()
+		query.id(R.id.loading_view).getView()
 				.setVisibility(View.GONE);
 		rankList.clear();
 		rankList.addAll(appPkgList);

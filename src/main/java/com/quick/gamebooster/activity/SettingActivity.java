@@ -152,25 +152,25 @@ protected void onCreate(Bundle paramBundle)
 		this.languageLabel = findViewById(R.id.tv_language);
 		this.backLayout = (FrameLayout) findViewById(R.id.ll_back);
 		
-		((AQuery)this.query.id(R.id.ll_back)).clicked(this, "onBack");
-		((AQuery)this.query.id(R.id.txt_title)).clicked(this, "onBack");
+		this.query.id(R.id.ll_back).clicked(this, "onBack");
+		this.query.id(R.id.txt_title).clicked(this, "onBack");
 		
-		((AQuery)this.query.id(R.id.txt_title)).text(getResources().getString(R.string.menu_setting));
-		((AQuery)this.query.id(R.id.txtEnableSound)).text(ApplicationEx.getInstance().soundEffectEnabled ? R.string.soundon : R.string.soundoff);
+		this.query.id(R.id.txt_title).text(getResources().getString(R.string.menu_setting));
+		this.query.id(R.id.txtEnableSound).text(ApplicationEx.getInstance().soundEffectEnabled ? R.string.soundon : R.string.soundoff);
 
-		((AQuery)this.query.id(R.id.tv_float_bubble_status)).text(ApplicationEx.getInstance().floatBubbleEnabled ? R.string.floating_bubble_show : R.string.floating_bubble_hide);
+		this.query.id(R.id.tv_float_bubble_status).text(ApplicationEx.getInstance().floatBubbleEnabled ? R.string.floating_bubble_show : R.string.floating_bubble_hide);
 
-		((AQuery)this.query.id(R.id.tv_power_boost_status)).text(ApplicationEx.getInstance().powerBoostEnabled ? R.string.power_boost_enable : R.string.power_boost_disable);
+		this.query.id(R.id.tv_power_boost_status).text(ApplicationEx.getInstance().powerBoostEnabled ? R.string.power_boost_enable : R.string.power_boost_disable);
 
-        ((AQuery)this.query.id(R.id.tv_network_protect_status)).text(ApplicationEx.getInstance().networkProtectEnabled ? R.string.network_protect_on : R.string.network_protect_off);
+        this.query.id(R.id.tv_network_protect_status).text(ApplicationEx.getInstance().networkProtectEnabled ? R.string.network_protect_on : R.string.network_protect_off);
 
-        ((AQuery)this.query.id(R.id.tv_auto_clean_status)).text(ApplicationEx.getInstance().autoCleanEnabled ? R.string.auto_clean_on : R.string.auto_clean_off);
+        this.query.id(R.id.tv_auto_clean_status).text(ApplicationEx.getInstance().autoCleanEnabled ? R.string.auto_clean_on : R.string.auto_clean_off);
 
         // The traffic view flag lives only in preferences, not in ApplicationEx, and is read again
         // in initData. It defaults to off.
         boolean enable = ApplicationEx.getInstance().getGlobalSettingPreference().getBoolean("network_monitor_traffic_view", false);
         //默认为关闭
-        ((AQuery)this.query.id(R.id.tv_network_float_bubble_status)).text(enable?R.string.network_float_bubble_on: R.string.network_float_bubble_off);
+        this.query.id(R.id.tv_network_float_bubble_status).text(enable?R.string.network_float_bubble_on: R.string.network_float_bubble_off);
 
     }
 	
@@ -197,52 +197,52 @@ protected void onCreate(Bundle paramBundle)
 		    if (this.languageManager.getLanguage().equals("en"))
 		    {
 		   
-		      ((AQuery)this.query.id(R.id.txtCurrentLanguage)).text("English");
+		      this.query.id(R.id.txtCurrentLanguage).text("English");
 		    }
 		    else if (this.languageManager.getLanguage().equals("zh"))
 		    {
 		    
-		      ((AQuery)this.query.id(R.id.txtCurrentLanguage)).text("中文");
+		      this.query.id(R.id.txtCurrentLanguage).text("中文");
 		    }
 		    
 		    else if (this.languageManager.getLanguage().equals("in"))
 		    {
 		    
-		      ((AQuery)this.query.id(R.id.txtCurrentLanguage)).text("Indonesia");
+		      this.query.id(R.id.txtCurrentLanguage).text("Indonesia");
 		    }
 		    
 		    
 		    
-		    ((AQuery)((AQuery)this.query.id(R.id.checkSoundEffect)).checked(ApplicationEx.getInstance().soundEffectEnabled)).clicked(this, "onSoundEffect");
-		    ((AQuery)this.query.id(R.id.prefSound)).clicked(this, "onToggleSound");
-		    ((AQuery)this.query.id(R.id.pnlSound)).clicked(this, "onToggleSound");
+		    this.query.id(R.id.checkSoundEffect).checked(ApplicationEx.getInstance().soundEffectEnabled).clicked(this, "onSoundEffect");
+		    this.query.id(R.id.prefSound).clicked(this, "onToggleSound");
+		    this.query.id(R.id.pnlSound).clicked(this, "onToggleSound");
 
-			((AQuery)this.query.id(R.id.prefFloatBubble)).clicked(this, "onToggleFloatBubble");
-			((AQuery)this.query.id(R.id.pnlFloatBubble)).clicked(this, "onToggleFloatBubble");
-			((AQuery)((AQuery)this.query.id(R.id.checkFloatBubble)).checked(ApplicationEx.getInstance().floatBubbleEnabled)).clicked(this, "onToggleFloatBubble");
-            ((AQuery)this.query.id(R.id.question_float_bubble)).clicked(this, "onQuestionClicked");
+			this.query.id(R.id.prefFloatBubble).clicked(this, "onToggleFloatBubble");
+			this.query.id(R.id.pnlFloatBubble).clicked(this, "onToggleFloatBubble");
+			this.query.id(R.id.checkFloatBubble).checked(ApplicationEx.getInstance().floatBubbleEnabled).clicked(this, "onToggleFloatBubble");
+            this.query.id(R.id.question_float_bubble).clicked(this, "onQuestionClicked");
 
-			((AQuery)this.query.id(R.id.prefPowerBoost)).clicked(this, "onTogglePowerBoost");
-			((AQuery)this.query.id(R.id.pnlPowerBoost)).clicked(this, "onTogglePowerBoost");
-			((AQuery)((AQuery)this.query.id(R.id.checkPowerBoost)).checked(ApplicationEx.getInstance().powerBoostEnabled)).clicked(this, "onTogglePowerBoost");
+			this.query.id(R.id.prefPowerBoost).clicked(this, "onTogglePowerBoost");
+			this.query.id(R.id.pnlPowerBoost).clicked(this, "onTogglePowerBoost");
+			this.query.id(R.id.checkPowerBoost).checked(ApplicationEx.getInstance().powerBoostEnabled).clicked(this, "onTogglePowerBoost");
 
-            ((AQuery)this.query.id(R.id.prefNetworkProtect)).clicked(this, "onToggleNetworkProtect");
-            ((AQuery)this.query.id(R.id.pnlNetworkProtect)).clicked(this, "onToggleNetworkProtect");
-            ((AQuery)((AQuery)this.query.id(R.id.checkNetworkProtect)).checked(ApplicationEx.getInstance().networkProtectEnabled)).clicked(this, "onToggleNetworkProtect");
-            ((AQuery)this.query.id(R.id.question_network_protect)).clicked(this, "onQuestionClicked");
+            this.query.id(R.id.prefNetworkProtect).clicked(this, "onToggleNetworkProtect");
+            this.query.id(R.id.pnlNetworkProtect).clicked(this, "onToggleNetworkProtect");
+            this.query.id(R.id.checkNetworkProtect).checked(ApplicationEx.getInstance().networkProtectEnabled).clicked(this, "onToggleNetworkProtect");
+            this.query.id(R.id.question_network_protect).clicked(this, "onQuestionClicked");
 
-            ((AQuery)this.query.id(R.id.prefAutoClean)).clicked(this, "onToggleAutoClean");
-            ((AQuery)this.query.id(R.id.pnlAutoClean)).clicked(this, "onToggleAutoClean");
-            ((AQuery)((AQuery)this.query.id(R.id.checkAutoClean)).checked(ApplicationEx.getInstance().autoCleanEnabled)).clicked(this, "onToggleAutoClean");
-            ((AQuery)this.query.id(R.id.question_auto_clean)).clicked(this, "onQuestionClicked");
+            this.query.id(R.id.prefAutoClean).clicked(this, "onToggleAutoClean");
+            this.query.id(R.id.pnlAutoClean).clicked(this, "onToggleAutoClean");
+            this.query.id(R.id.checkAutoClean).checked(ApplicationEx.getInstance().autoCleanEnabled).clicked(this, "onToggleAutoClean");
+            this.query.id(R.id.question_auto_clean).clicked(this, "onQuestionClicked");
 
 
             // 流量浮窗，默认关闭
             boolean enable = ApplicationEx.getInstance().getGlobalSettingPreference().getBoolean("network_monitor_traffic_view", false);
-            ((AQuery)this.query.id(R.id.prefNetworkFloatBubble)).clicked(this, "onToggleNetworkFloatBubble");
-            ((AQuery)this.query.id(R.id.pnlNetworkFloatBubble)).clicked(this, "onToggleNetworkFloatBubble");
-            ((AQuery)((AQuery)this.query.id(R.id.checkNetworkFloatBubble)).checked(enable)).clicked(this, "onToggleNetworkFloatBubble");
-            ((AQuery)this.query.id(R.id.question_network_float_bubble)).clicked(this, "onQuestionClicked");
+            this.query.id(R.id.prefNetworkFloatBubble).clicked(this, "onToggleNetworkFloatBubble");
+            this.query.id(R.id.pnlNetworkFloatBubble).clicked(this, "onToggleNetworkFloatBubble");
+            this.query.id(R.id.checkNetworkFloatBubble).checked(enable).clicked(this, "onToggleNetworkFloatBubble");
+            this.query.id(R.id.question_network_float_bubble).clicked(this, "onQuestionClicked");
 
 		  }
 
@@ -285,14 +285,14 @@ protected void onCreate(Bundle paramBundle)
 
     public void onToggleNetworkFloatBubble(View view) {
 
-        boolean state = ((AQuery)this.query.id(R.id.checkNetworkFloatBubble)).isChecked();
+        boolean state = this.query.id(R.id.checkNetworkFloatBubble).isChecked();
         // A click on the checkbox has already flipped its checked state, so only clicks on the row
         // or panel invert it here. The other toggles follow the same pattern.
         if((view.getId()!=R.id.checkNetworkFloatBubble)){
             state = !state;
         }
-        ((AQuery)this.query.id(R.id.checkNetworkFloatBubble)).checked(state);
-        ((AQuery)this.query.id(R.id.tv_network_float_bubble_status)).text(state?R.string.network_float_bubble_on: R.string.network_float_bubble_off);
+        this.query.id(R.id.checkNetworkFloatBubble).checked(state);
+        this.query.id(R.id.tv_network_float_bubble_status).text(state?R.string.network_float_bubble_on: R.string.network_float_bubble_off);
 
         // Unlike the other toggles, this one needs no accessibility service and keeps no copy in
         // ApplicationEx.
@@ -314,12 +314,12 @@ protected void onCreate(Bundle paramBundle)
 
 
     public void onToggleAutoClean(View view) {
-        boolean state = ((AQuery)this.query.id(R.id.checkAutoClean)).isChecked();
+        boolean state = this.query.id(R.id.checkAutoClean).isChecked();
         if((view.getId()!=R.id.checkAutoClean)){
             state = !state;
         }
-        ((AQuery)this.query.id(R.id.checkAutoClean)).checked(state);
-        ((AQuery)this.query.id(R.id.tv_auto_clean_status)).text(state?R.string.auto_clean_on: R.string.auto_clean_off);
+        this.query.id(R.id.checkAutoClean).checked(state);
+        this.query.id(R.id.tv_auto_clean_status).text(state?R.string.auto_clean_on: R.string.auto_clean_off);
         // ApplicationEx is updated before the SettingItem is posted, so subscribers that read it
         // see the new value.
         ApplicationEx.getInstance().autoCleanEnabled = state;
@@ -333,12 +333,12 @@ protected void onCreate(Bundle paramBundle)
 
     public void onToggleNetworkProtect(View view) {
 
-        boolean state = ((AQuery)this.query.id(R.id.checkNetworkProtect)).isChecked();
+        boolean state = this.query.id(R.id.checkNetworkProtect).isChecked();
         if((view.getId()!=R.id.checkNetworkProtect)){
             state = !state;
         }
-        ((AQuery)this.query.id(R.id.checkNetworkProtect)).checked(state);
-        ((AQuery)this.query.id(R.id.tv_network_protect_status)).text(state?R.string.network_protect_on: R.string.network_protect_off);
+        this.query.id(R.id.checkNetworkProtect).checked(state);
+        this.query.id(R.id.tv_network_protect_status).text(state?R.string.network_protect_on: R.string.network_protect_off);
 
         if(state) {
             // Network protect needs the accessibility service only from API 21. Below that it is
@@ -360,8 +360,8 @@ protected void onCreate(Bundle paramBundle)
      */
     private void applyNetworkProtect(boolean enable){
         Statistics.logAction(22);
-        ((AQuery)this.query.id(R.id.checkNetworkProtect)).checked(enable);
-        ((AQuery)this.query.id(R.id.tv_network_protect_status)).text(enable ? R.string.network_protect_on : R.string.network_protect_off);
+        this.query.id(R.id.checkNetworkProtect).checked(enable);
+        this.query.id(R.id.tv_network_protect_status).text(enable ? R.string.network_protect_on : R.string.network_protect_off);
         // This compares against the stored value before it is overwritten below, so the tip shows
         // only on an off-to-on change. Moving the assignment up would silence it.
         if(!ApplicationEx.getInstance().networkProtectEnabled && enable){
@@ -393,7 +393,7 @@ protected void onCreate(Bundle paramBundle)
 				boolean autoBoost = getIntent().getBooleanExtra("auto_run_power_boost_guide", false);
 				if(autoBoost){
 					
-					((AQuery)this.query.id(R.id.checkPowerBoost)).checked(true);
+					this.query.id(R.id.checkPowerBoost).checked(true);
 					onTogglePowerBoost(findViewById(R.id.checkPowerBoost));
 					
 				}
@@ -401,13 +401,13 @@ protected void onCreate(Bundle paramBundle)
     public void onTogglePowerBoost(View view) {
 
         Statistics.logAction(21);
-        boolean state = ((AQuery)this.query.id(R.id.checkPowerBoost)).isChecked();
+        boolean state = this.query.id(R.id.checkPowerBoost).isChecked();
         //如果不是点击复选框，则会相应取反
         if((view.getId()!=R.id.checkPowerBoost)){
             state = !state;
         }
-        ((AQuery)this.query.id(R.id.checkPowerBoost)).checked(state);
-        ((AQuery)this.query.id(R.id.tv_power_boost_status)).text(state?R.string.power_boost_enable: R.string.power_boost_disable);
+        this.query.id(R.id.checkPowerBoost).checked(state);
+        this.query.id(R.id.tv_power_boost_status).text(state?R.string.power_boost_enable: R.string.power_boost_disable);
 
         // The checkbox stays checked while the guide is shown. The guide's cancel or the settings
         // result decides the final value.
@@ -423,8 +423,8 @@ protected void onCreate(Bundle paramBundle)
     }
     
     final void applyPowerBoost(boolean show){
-    	  ((AQuery)this.query.id(R.id.checkPowerBoost)).checked(show);
-          ((AQuery)this.query.id(R.id.tv_power_boost_status)).text(show? R.string.power_boost_enable : R.string.power_boost_disable);
+    	  this.query.id(R.id.checkPowerBoost).checked(show);
+          this.query.id(R.id.tv_power_boost_status).text(show? R.string.power_boost_enable : R.string.power_boost_disable);
           // Both tips depend on the value before the assignment below, so the order of these lines
           // must be kept.
           if(ApplicationEx.getInstance().powerBoostEnabled && !show){
@@ -460,14 +460,14 @@ protected void onCreate(Bundle paramBundle)
     public void onToggleFloatBubble(View view) {
 
         Statistics.logAction(20);
-        boolean show = ((AQuery)this.query.id(R.id.checkFloatBubble)).isChecked();
+        boolean show = this.query.id(R.id.checkFloatBubble).isChecked();
         //如果不是点击复选框，则会相应取反
         if((view.getId()!=R.id.checkFloatBubble)){
             show = !show;
         }
-        ((AQuery)this.query.id(R.id.checkFloatBubble)).checked(show);
+        this.query.id(R.id.checkFloatBubble).checked(show);
 
-        ((AQuery)this.query.id(R.id.tv_float_bubble_status)).text(show? R.string.floating_bubble_show : R.string.floating_bubble_hide);
+        this.query.id(R.id.tv_float_bubble_status).text(show? R.string.floating_bubble_show : R.string.floating_bubble_hide);
         // Power boost and float bubble need the accessibility service on every API level, unlike
         // network protect.
         if(!show){
@@ -485,8 +485,8 @@ protected void onCreate(Bundle paramBundle)
     }
     
   final void applyFloatBubble(boolean show){
-    	 ((AQuery)this.query.id(R.id.checkFloatBubble)).checked(show);
-         ((AQuery)this.query.id(R.id.tv_float_bubble_status)).text(show? R.string.floating_bubble_show : R.string.floating_bubble_hide);
+    	 this.query.id(R.id.checkFloatBubble).checked(show);
+         this.query.id(R.id.tv_float_bubble_status).text(show? R.string.floating_bubble_show : R.string.floating_bubble_hide);
          // The tip shows on every enable, even if the bubble was already on, since no previous
          // value is compared.
          if(show){
@@ -506,21 +506,21 @@ protected void onCreate(Bundle paramBundle)
      * SettingItem.
      */
     public void onToggleSound(View view) {
-        boolean state = !(((AQuery)this.query.id(R.id.checkSoundEffect)).isChecked());
-        ((AQuery)this.query.id(R.id.checkSoundEffect)).checked(state);
+        boolean state = !(this.query.id(R.id.checkSoundEffect).isChecked());
+        this.query.id(R.id.checkSoundEffect).checked(state);
         ApplicationEx.getInstance().soundEffectEnabled = state;
         ApplicationEx.getInstance().getGlobalSettingPreference().edit().putBoolean("soundeffect", state).commit();
-        ((AQuery)this.query.id(R.id.txtEnableSound)).text(state ? R.string.soundon : R.string.soundoff);
+        this.query.id(R.id.txtEnableSound).text(state ? R.string.soundon : R.string.soundoff);
 
         Statistics.logAction(19);
     }
 
 	  public void onSoundEffect(View view)
 	  {
-	    boolean tState = ((AQuery)this.query.id(R.id.checkSoundEffect)).isChecked();
+	    boolean tState = this.query.id(R.id.checkSoundEffect).isChecked();
 	    ApplicationEx.getInstance().soundEffectEnabled = tState;
 	    ApplicationEx.getInstance().getGlobalSettingPreference().edit().putBoolean("soundeffect", tState).commit();
-	    ((AQuery)this.query.id(R.id.txtEnableSound)).text(tState ? R.string.soundon : R.string.soundoff);
+	    this.query.id(R.id.txtEnableSound).text(tState ? R.string.soundon : R.string.soundoff);
         SettingItem settingItem = new SettingItem(SettingKey.SETTING_SOUND, tState);
         EventBus.getDefault().post(settingItem);
     }
