@@ -43,7 +43,6 @@ public class AssetsDatabase {
                     if (read != -1) {
                         fileOutputStream.write(bArr, 0, read);
                     } else {
-                        fileOutputStream.close();
                         fileInputStream.close();
                         file2.delete();
                         return;

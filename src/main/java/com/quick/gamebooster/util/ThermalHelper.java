@@ -70,9 +70,6 @@ public class ThermalHelper {
                 while ((str = bufferedReader.readLine()) != null) {
                     stringBuffer.append(str + "\n");
                 }
-                if (bufferedReader != null) {
-                    bufferedReader.close();
-                }
             } catch (IOException ignored) {
             } finally {
                 if (bufferedReader != null) {
