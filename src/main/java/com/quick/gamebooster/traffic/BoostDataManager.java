@@ -1098,8 +1098,10 @@ public class BoostDataManager {
 			// errors other than exceptions still go on to remove the file
 			result = true;
 		} finally {
-			if (db != null) db.endTransaction();
-			if (db != null) db.close();
+			if (db != null) {
+				db.endTransaction();
+				db.close();
+			}
 			dbHelper.close();
 		}
 		if (!result) {
