@@ -18,16 +18,22 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class BatteryRankTest {
 
-    @Test
-    public void batteryRankSharesTheDrainAndListsLargestFirst() throws Exception {
+    /** Stores a session's report, as BatteryMonitor does when one is saved, and opens the rank. */
+    private static GameProtectBatteryUsageRankActivity rankOf(long peakTx, SpeedRecord... records) throws Exception {
         NetworkStats stored = new NetworkStats();
-        stored.peakTx = 25;
-        stored.records = new ArrayList(Arrays.asList(new SpeedRecord("com.example.light", 30), new SpeedRecord("com.example.heavy", 70)));
+        stored.peakTx = peakTx;
+        stored.records = new ArrayList(Arrays.asList(records));
         ProtectDataStore.instance().saveData(stored);
         BatteryMonitor.instance().needsLoad.set(true);   // as after a session is saved
 
         final GameProtectBatteryUsageRankActivity rank = Robolectric.buildActivity(GameProtectBatteryUsageRankActivity.class).setup().get();
-        GameProtectTest.waitFor(() -> rank.rankList.size() == 2);
+        GameProtectTest.waitFor(() -> rank.rankList.size() == records.length);
+        return rank;
+    }
+
+    @Test
+    public void batteryRankSharesTheDrainAndListsLargestFirst() throws Exception {
+        GameProtectBatteryUsageRankActivity rank = rankOf(25, new SpeedRecord("com.example.light", 30), new SpeedRecord("com.example.heavy", 70));
         assertEquals("com.example.heavy", rank.rankList.get(0).name);
         assertEquals(17.5, rank.rankList.get(0).percent, 0.001);
         assertEquals(7.5, rank.rankList.get(1).percent, 0.001);
@@ -35,14 +41,7 @@ public class BatteryRankTest {
 
     @Test
     public void lastShareIsTheRoundedRemainder() throws Exception {
-        NetworkStats stored = new NetworkStats();
-        stored.peakTx = 1;
-        stored.records = new ArrayList(Arrays.asList(new SpeedRecord("com.example.heavy", 80), new SpeedRecord("com.example.light", 20)));
-        ProtectDataStore.instance().saveData(stored);
-        BatteryMonitor.instance().needsLoad.set(true);
-
-        final GameProtectBatteryUsageRankActivity rank = Robolectric.buildActivity(GameProtectBatteryUsageRankActivity.class).setup().get();
-        GameProtectTest.waitFor(() -> rank.rankList.size() == 2);
+        GameProtectBatteryUsageRankActivity rank = rankOf(1, new SpeedRecord("com.example.heavy", 80), new SpeedRecord("com.example.light", 20));
         // 1 - 0.8 is a hair below 0.2 in binary.
         assertEquals(0.8, rank.rankList.get(0).percent, 0.001);
         assertEquals(0.2, rank.rankList.get(1).percent, 0.001);
