@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.Process;
 import android.text.format.Formatter;
 import android.view.View;
 import android.view.WindowManager;
@@ -49,7 +50,8 @@ import java.util.function.BooleanSupplier;
 public class NetworkMonitorActivityTest {
 
     private static final String VIDEO = "com.example.video";
-    private static final int UID = 10123;
+    /** Robolectric gives this app a random uid; the video app's differs, or both would count its bytes. */
+    private static final int UID = Process.myUid() + 1;
 
     private Application app;
 

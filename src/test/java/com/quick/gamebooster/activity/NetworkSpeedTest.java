@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Process;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -47,7 +48,8 @@ import java.util.function.BooleanSupplier;
 public class NetworkSpeedTest {
 
     private static final String VIDEO = "com.example.video";
-    private static final int UID = 10123;
+    /** Robolectric gives this app a random uid; the video app's differs, or both would count its bytes. */
+    private static final int UID = Process.myUid() + 1;
 
     private Application app;
     private volatile boolean traffic = true;
