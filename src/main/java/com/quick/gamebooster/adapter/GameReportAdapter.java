@@ -50,15 +50,14 @@ public class GameReportAdapter extends BaseAdapter {
                 this.items.add(perApp);
             }
         }
-        // The list is cut before sorting, so the first eight qualifying entries in input order are
-        // kept. Sorting only orders those eight.
-        if (this.items.size() > 8) {
-            this.items.subList(8, this.items.size()).clear();
-        }
         // The comparator sorts by ascending runtime and then by name. Reversing gives descending
         // runtime, with equal runtimes in reverse case-insensitive name order.
         Collections.sort(this.items, new RuntimeComparator(this));
         Collections.reverse(this.items);
+        // The list is cut after sorting, so the eight longest-running apps are kept.
+        if (this.items.size() > 8) {
+            this.items.subList(8, this.items.size()).clear();
+        }
     }
 
     @Override

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.quick.gamebooster.R;
+import com.quick.gamebooster.adapter.GameReportAdapter;
 import com.quick.gamebooster.lock.RuntimeStatsStore;
 import com.quick.gamebooster.model.AppWeekStats;
 import com.quick.gamebooster.service.lionmobiService;
@@ -25,6 +26,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -82,5 +84,20 @@ public class GameReportTest {
         assertEquals(game, played.name);
         assertEquals(1, played.totalStats.count);
         assertTrue(played.totalStats.bytes >= 1000);
+    }
+
+    @Test
+    public void gridKeepsTheEightLongestRunningGames() {
+        ArrayList<AppWeekStats> week = new ArrayList<AppWeekStats>();
+        for (int i = 1; i <= 9; i++) {
+            AppWeekStats stats = new AppWeekStats("com.game" + i);
+            stats.rxStats.bytes = i * 1000L;
+            week.add(stats);
+        }
+        GameReportAdapter grid = new GameReportAdapter(app);
+        grid.setList(week);
+        assertEquals(8, grid.getCount());
+        assertEquals("com.game9", ((AppWeekStats) grid.getItem(0)).name);
+        assertEquals("com.game2", ((AppWeekStats) grid.getItem(7)).name);
     }
 }
