@@ -31,13 +31,11 @@ class PowerBoostCommonAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Contents change at once. The refresh is posted to the UI thread, so this may be called from
-	 * a worker thread.
+	 * The list is copied at once, and the contents change on the UI thread together with the
+	 * refresh, so this may be called from a worker thread.
 	 */
 	public void setData(List<TrafficRecord> newItems) {
-		this.items.clear();
-		this.items.addAll(newItems);
-		TaskExecutor.runOnUiThread(new AdapterRefreshTask(this));
+		TaskExecutor.runOnUiThread(new AdapterRefreshTask(this, new ArrayList<TrafficRecord>(newItems)));
 	}
 
 	public int getCount() {

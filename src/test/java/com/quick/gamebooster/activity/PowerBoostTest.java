@@ -255,4 +255,15 @@ public class PowerBoostTest {
         Intent details = Shadows.shadowOf(boost).getNextStartedActivityForResult().intent;
         assertEquals("com.example.chat", details.getData().getSchemeSpecificPart());
     }
+
+    @Test
+    public void scanListChangesOnTheUiThreadOnly() throws Exception {
+        final PowerBoostCommonAdapter adapter = new PowerBoostCommonAdapter(null, new ArrayList<TrafficRecord>());
+        Thread worker = new Thread(() -> adapter.setData(Collections.singletonList(new TrafficRecord())));
+        worker.start();
+        worker.join();
+        assertEquals(0, adapter.getCount());
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, adapter.getCount());
+    }
 }
