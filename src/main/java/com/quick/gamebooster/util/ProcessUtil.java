@@ -36,8 +36,8 @@ public class ProcessUtil {
 			in = new BufferedReader(new InputStreamReader(p.getInputStream()));
 
 			dos.flush();
-			// Output is read only after ps has exited, in the finally block below.
-			p.waitFor();
+			// Output is read in the finally block below, and ps is waited for only after that,
+			// so a full pipe can't keep it from exiting.
 
 		} catch (Exception e) {
 		} finally {
@@ -52,6 +52,7 @@ public class ProcessUtil {
 					}
 				}
 				p.destroy();
+				p.waitFor();
 			} catch (Exception e1) {
 			} finally {
 				try {
@@ -90,7 +91,6 @@ public class ProcessUtil {
 			in = new BufferedReader(new InputStreamReader(p.getInputStream()));
 
 			dos.flush();
-			p.waitFor();
 
 		} catch (Exception e) {
 		} finally {
@@ -106,6 +106,7 @@ public class ProcessUtil {
 					}
 				}
 				p.destroy();
+				p.waitFor();
 			} catch (Exception e1) {
 			} finally {
 				try {
@@ -141,7 +142,6 @@ public class ProcessUtil {
 			in = new BufferedReader(new InputStreamReader(p.getInputStream()));
 
 			dos.flush();
-			p.waitFor();
 
 		} catch (Exception e) {
 		} finally {
@@ -179,6 +179,7 @@ public class ProcessUtil {
 
 				}
 				p.destroy();
+				p.waitFor();
 			} catch (Exception e) {
 			} finally {
 				// whatever was collected is returned, even after a failure
