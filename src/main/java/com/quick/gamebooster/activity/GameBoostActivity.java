@@ -221,6 +221,12 @@ public class GameBoostActivity extends BaseActivity {
 			updateDialog = null;
 		}
 		EventBus.getDefault().unregister(this);
+		// A page unregisters when its view leaves the window, but one the pager never showed
+		// is still registered from its constructor.
+		for (Object page : pages) {
+			if (EventBus.getDefault().isRegistered(page))
+				EventBus.getDefault().unregister(page);
+		}
 		Statistics.endTimedEvent("主页广告位展现");
 	}
 

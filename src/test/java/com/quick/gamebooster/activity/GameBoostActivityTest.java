@@ -195,6 +195,16 @@ public class GameBoostActivityTest {
         }
     }
 
+    @Test
+    public void closedMainScreenLeavesNoPageOnTheBus() {
+        ActivityController<GameBoostActivity> main = Robolectric.buildActivity(GameBoostActivity.class).setup();
+        List<Object> pages = new ArrayList<Object>(main.get().pages);
+        main.pause().stop().destroy();
+        for (Object page : pages) {
+            assertFalse(page.getClass().getSimpleName(), EventBus.getDefault().isRegistered(page));
+        }
+    }
+
     public static class ExitListener {
         final List<ExitAppEvent> exits = new ArrayList<>();
 
