@@ -17,6 +17,7 @@ import com.quick.gamebooster.ApplicationEx;
 import com.quick.gamebooster.FreshStartApplication;
 import com.quick.gamebooster.R;
 import com.quick.gamebooster.model2.SettingItem;
+import com.quick.gamebooster.view.dialog.TextShowDialog;
 import com.quick.gamebooster.view.webviewprogress.WebViewHorizontal;
 
 import org.junit.Before;
@@ -130,5 +131,13 @@ public class SettingActivityTest {
         ViewGroup screen = (ViewGroup) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
         assertTrue(privacy.getStringExtra("url").endsWith("/privacypolicy.html"));
         assertEquals(privacy.getStringExtra("url"), Shadows.shadowOf((WebView) screen.getChildAt(2)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void textDialogCancelButtonClosesIt() {
+        TextShowDialog dialog = new TextShowDialog(settings);
+        dialog.show();
+        dialog.findViewById(R.id.dialog_cancel_button).performClick();
+        assertFalse(dialog.isShowing());
     }
 }

@@ -48,6 +48,7 @@ public class TextShowDialog extends Dialog implements View.OnClickListener {
         setContentView(R.layout.layout_common_text_show);
 
         findViewById(R.id.dialog_ok_button).setOnClickListener(this);
+        findViewById(R.id.dialog_cancel_button).setOnClickListener(this);
 
         ((TextView) findViewById(R.id.dialog_header_text)).setText(titleText);
         ((TextView) findViewById(R.id.contentText)).setText(contentText);
@@ -69,9 +70,10 @@ public class TextShowDialog extends Dialog implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            // Only the OK button is registered with this listener. hide() keeps the dialog
-            // instance so it can be shown again.
+            // Both buttons close the dialog. hide() keeps the dialog instance so it can be shown
+            // again.
             case R.id.dialog_ok_button:
+            case R.id.dialog_cancel_button:
                 hide();
                 break;
         }
