@@ -26,6 +26,13 @@ public class TaskQueueThread extends Thread {
         setName(name);
     }
 
+    /**
+     * Queues a task for this thread. Any object that is not a Runnable ends the loop once taken.
+     */
+    public void addTask(Object task) {
+        taskQueue.add(task);
+    }
+
     @Override
     public void run() {
         while (true) {

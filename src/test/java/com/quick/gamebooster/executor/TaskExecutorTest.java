@@ -1,6 +1,7 @@
 package com.quick.gamebooster.executor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -27,5 +28,18 @@ public class TaskExecutorTest {
         TaskExecutor.schedule(100, quit);
         Thread.sleep(600);
         assertEquals(1, runs.get());
+    }
+
+    @Test
+    public void queueThreadRunsItsTasksInOrderUntilAStopItem() throws Exception {
+        final StringBuilder order = new StringBuilder();
+        TaskQueueThread thread = new TaskQueueThread("queue");
+        thread.start();
+        thread.addTask((Runnable) () -> order.append("a"));
+        thread.addTask((Runnable) () -> order.append("b"));
+        thread.addTask("stop");
+        thread.join(2000);
+        assertEquals("ab", order.toString());
+        assertFalse(thread.isAlive());
     }
 }
