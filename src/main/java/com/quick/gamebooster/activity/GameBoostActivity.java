@@ -224,8 +224,7 @@ public class GameBoostActivity extends BaseActivity {
 		// A page unregisters when its view leaves the window, but one the pager never showed
 		// is still registered from its constructor.
 		for (Object page : pages) {
-			if (EventBus.getDefault().isRegistered(page))
-				EventBus.getDefault().unregister(page);
+			((Page) page).onDestroy();
 		}
 		Statistics.endTimedEvent("主页广告位展现");
 	}

@@ -128,7 +128,7 @@ public abstract class Page {
 		}
 	}
 
-	protected void onDestroy() {
+	public void onDestroy() {
 		if (EventBus.getDefault().isRegistered(this)) {
 			EventBus.getDefault().unregister(this);
 		}
